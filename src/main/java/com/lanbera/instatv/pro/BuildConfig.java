@@ -1,0 +1,5 @@
+package com.lanbera.instatv.pro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

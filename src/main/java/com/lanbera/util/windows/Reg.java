@@ -1,0 +1,30 @@
+package com.lanbera.util.windows;
+
+import com.lanbera.util.ExternalProcess;
+import com.lanbera.util.Log;
+
+public class Reg {
+	public static Boolean regsvr(String fullDllPath) {
+		ExternalProcess p = new ExternalProcess("regsvr32"); //$NON-NLS-1$
+		// /s runs silently so no dialog blocks the call.
+		p.addArg("/s"); //$NON-NLS-1$
+		p.addArg(fullDllPath);
+		if (!p.run()) {
+			Log.error("Failed to run process: " + p.getArg());
+			return false;
+		}
+		return true;
+	}
+	
+	public static Boolean unregsvr(String fullDllPath) {
+		ExternalProcess p = new ExternalProcess("regsvr32"); //$NON-NLS-1$
+		// Unregisters the DLL; unlike regsvr, /s is not passed, so regsvr32 may show a dialog.
+		p.addArg("/u"); //$NON-NLS-1$
+		p.addArg(fullDllPath);
+		if (!p.run()) {
+			Log.error("Failed to run process: " + p.getArg());
+			return false;
+		}
+		return true;
+	}	
+}
