@@ -1,0 +1,72 @@
+package com.lanbera.util;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Platform-neutral static logger. Writes to stdout until initWithLogger() hands it a sink and a log file.
+ */
+public class Log {
+    public static boolean ShowDebug = false;
+
+    private static Logger _logger = null;
+    private static String _logFile = null;
+    private static boolean _slowMode = false;
+
+    public static synchronized void initWithLogger(Logger logger, String logFile, boolean verbose) {
+        _logger = logger;
+        _logFile = logFile;
+        ShowDebug = verbose;
+    }
+
+    public static void painfullySlowMode(boolean on) {
+        _slowMode = on;
+    }
+
+    public static void trace(String msg) {
+        if (ShowDebug) {
+            write(Logger.TRACE, "T", msg);
+        }
+    }
+
+    public static void debug(String msg) {
+        write(Logger.DEBUG, "D", msg);
+    }
+
+    public static void info(String msg) {
+        write(Logger.INFO, "I", msg);
+    }
+
+    public static void error(String msg) {
+        write(Logger.ERROR, "E", msg);
+    }
+
+    public static void exception(Throwable e) {
+        write(Logger.ERROR, "E", Utils.exceptionBacktraceToString(e));
+    }
+
+    private static synchronized void write(int level, String tag, String msg) {
+        if (_slowMode) {
+            StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+            if (stack.length > 3) {
+                msg = stack[3].getClassName() + "." + stack[3].getMethodName() + ": " + msg;
+            }
+        }
+        String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()) + " " + tag + " " + msg;
+        if (_logger == null) {
+            System.out.println(line);
+        } else {
+            _logger.log(level, msg);
+        }
+        if (_logFile != null) {
+            try (PrintWriter out = new PrintWriter(new FileWriter(_logFile, true))) {
+                out.println(line);
+            } catch (IOException e) {
+                System.err.println("Log file " + _logFile + ": " + e.getMessage());
+            }
+        }
+    }
+}
