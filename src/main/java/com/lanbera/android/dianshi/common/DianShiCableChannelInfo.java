@@ -28,7 +28,7 @@ public class DianShiCableChannelInfo {
         this.Category = category;
     }
 
-    public DianShiCableChannelInfo(String fullName, String logo, ChannelCategory category, String[] signs) {
+    public DianShiCableChannelInfo(String fullName, String logo, ChannelCategory category, String... signs) {
         this.FullName = fullName;
         this.Logo = "us" + File.separator + logo;
 
@@ -47,7 +47,7 @@ public class DianShiCableChannelInfo {
         this.Category = category;
     }
 
-    public DianShiCableChannelInfo(String fullName, String logo, String[] signs) {
+    public DianShiCableChannelInfo(String fullName, String logo, String... signs) {
         this(fullName, logo, ChannelCategory.Undefined, signs);
     }
 
