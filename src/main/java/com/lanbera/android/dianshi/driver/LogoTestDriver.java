@@ -54,7 +54,8 @@ public class LogoTestDriver {
 		Map<String, Integer> UnmatchedChannelStat = new HashMap<String, Integer>();
 		Map<String, Integer> MatchedUnknownChannelStat = new HashMap<String, Integer>();
 
-		String test = "/Users/someuser/src/dianshi-test/instatv-logo-20140131";
+		// The folder of saved requests; -Dlogo.test.folder points it elsewhere.
+		String test = System.getProperty("logo.test.folder", "/Users/someuser/src/dianshi-test/instatv-logo-20140131");
 		// Takes every .json file found under the test folder.
 		List<String> files = Utils.recursivelyGetFileName(test, "[^^]+.json");
 		
