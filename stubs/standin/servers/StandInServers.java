@@ -1,0 +1,248 @@
+// Stand-in for the internet hosts the app calls (my.hdhomerun.com, service.example,
+// uploads.example, changelog.example): one in-process HTTP server on 127.0.0.1 that answers
+// for each host by its Host header, an HTTPS server with its own certificate for the same
+// handlers, and a proxy front that answers CONNECT by tunnelling to it. start() points the JVM's
+// standard proxy properties at them and makes the JVM trust that certificate, so the app's own
+// URL literals reach the stand-ins unchanged. Loopback addresses (the device stand-in, port
+// 22202) stay direct.
+package standin.servers;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+public class StandInServers {
+    private static final char[] PASSWORD = "standin".toCharArray();
+    private static StandInServers _instance;
+
+    private final Map<String, HttpHandler> _hosts = new HashMap<String, HttpHandler>();
+    public final int HttpPort;
+    public final int HttpsPort;
+    public final int ProxyPort;
+
+    /**
+     * Starts the servers once per JVM (later calls return the running set) and sets
+     * http.proxyHost/http.proxyPort, https.proxyHost/https.proxyPort and http.nonProxyHosts, and
+     * the default SSLContext / HttpsURLConnection socket factory that trusts the stand-in
+     * certificate.
+     */
+    public static synchronized StandInServers start() {
+        if (_instance == null) {
+            try {
+                _instance = new StandInServers();
+            } catch (Exception e) {
+                throw new IllegalStateException("Stand-in servers failed to start", e);
+            }
+        }
+        return _instance;
+    }
+
+    private StandInServers() throws Exception {
+        GuideServer guide = new GuideServer();
+        MakerServices maker = new MakerServices();
+        _hosts.put(GuideServer.HOST, guide);
+        _hosts.put(MakerServices.SERVICE_HOST, maker);
+        _hosts.put(MakerServices.UPLOADS_HOST, maker);
+        _hosts.put(MakerServices.CHANGELOG_HOST, maker);
+
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        HttpHandler byHost = new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                dispatch(exchange);
+            }
+        };
+
+        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        http.createContext("/", byHost);
+        http.setExecutor(Executors.newCachedThreadPool(daemon()));
+        http.start();
+        HttpPort = http.getAddress().getPort();
+
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = StandInServers.class.getResourceAsStream("data/standin.p12")) {
+            keys.load(in, PASSWORD);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, PASSWORD);
+        KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
+        trust.load(null, null);
+        trust.setCertificateEntry("standin", keys.getCertificate("standin"));
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(context));
+        https.createContext("/", byHost);
+        https.setExecutor(Executors.newCachedThreadPool(daemon()));
+        https.start();
+        HttpsPort = https.getAddress().getPort();
+
+        final ServerSocket proxy = new ServerSocket(0, 50, loopback);
+        ProxyPort = proxy.getLocalPort();
+        Thread accept = daemon().newThread(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    try {
+                        final Socket client = proxy.accept();
+                        daemon().newThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                tunnel(client);
+                            }
+                        }).start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        accept.start();
+
+        SSLContext.setDefault(context);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(HttpPort));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(ProxyPort));
+        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        try {
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
+            HttpHandler handler = _hosts.get(host);
+            if (handler == null) {
+                reply(exchange, 502, "text/plain", ("No stand-in for host " + host).getBytes(StandardCharsets.UTF_8));
+            } else {
+                handler.handle(exchange);
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /**
+     * Answers "CONNECT host:port" with 200 and then relays bytes between the client and the
+     * HTTPS server, which terminates TLS with the stand-in certificate. Other methods get 405.
+     */
+    private void tunnel(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            int c;
+            while ((c = in.read()) >= 0) {
+                head.write(c);
+                byte[] h = head.toByteArray();
+                int n = h.length;
+                if (n >= 4 && h[n - 4] == '\r' && h[n - 3] == '\n' && h[n - 2] == '\r' && h[n - 1] == '\n') {
+                    break;
+                }
+            }
+            OutputStream out = client.getOutputStream();
+            if (!head.toString("US-ASCII").startsWith("CONNECT ")) {
+                out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                client.close();
+                return;
+            }
+            final Socket server = new Socket("127.0.0.1", HttpsPort);
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            daemon().newThread(new Runnable() {
+                @Override
+                public void run() {
+                    relay(server, client);
+                }
+            }).start();
+            relay(client, server);
+        } catch (IOException e) {
+            close(client);
+        }
+    }
+
+    private static void relay(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // the other side closed
+        } finally {
+            close(from);
+            close(to);
+        }
+    }
+
+    private static void close(Socket s) {
+        try {
+            s.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    private static java.util.concurrent.ThreadFactory daemon() {
+        return new java.util.concurrent.ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "standin-servers");
+                t.setDaemon(true);
+                return t;
+            }
+        };
+    }
+
+    static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            exchange.getResponseBody().write(body);
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static byte[] resource(String name) throws IOException {
+        try (InputStream in = StandInServers.class.getResourceAsStream("data/" + name)) {
+            return in == null ? null : readAll(in);
+        }
+    }
+}
