@@ -1,6 +1,7 @@
 // Stand-in for the HDHomeRun guide server (my.hdhomerun.com). Each device's guide is computed
 // from data/schedule.json, laid out around the current time so that a current and a next program
-// exist, for the channels that data/guide-devices.json lists for that device.
+// exist, for the channels that the device stand-in's data file (standin/hdhr/devices.txt) lists for
+// that device.
 // GET /api/guide.php?DeviceID=..   -> {"Lineup":{"Channels":[...]}} (old format, plain http)
 // GET /api/guide.php?DeviceAuth=.. -> [...] (new format, https)
 // An unknown DeviceID or DeviceAuth gets an error status. The images the guide names are served
@@ -10,10 +11,14 @@ package standin.servers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.codehaus.jackson.JsonNode;
@@ -26,16 +31,37 @@ public class GuideServer implements HttpHandler {
     private static final String IMAGES = "http://" + HOST + "/images/";
 
     private final ObjectMapper _mapper = new ObjectMapper();
-    private final JsonNode _devices;
+    private static final String DEVICES = "/standin/hdhr/devices.txt";
+
+    /** A device of the device stand-in's data: id, DeviceAuth (null if none), channels. */
+    private static class Device {
+        String Id;
+        String Auth;
+        List<String[]> Channels = new ArrayList<String[]>(); // guide number, guide name
+    }
+
+    private final List<Device> _devices = new ArrayList<Device>();
     private final JsonNode _schedule;
     private final Set<String> _images = new HashSet<String>();
 
     public GuideServer() throws IOException {
-        _devices = _mapper.readTree(new String(StandInServers.resource("guide-devices.json"), StandardCharsets.UTF_8));
         _schedule = _mapper.readTree(new String(StandInServers.resource("schedule.json"), StandardCharsets.UTF_8));
-        for (JsonNode device : _devices) {
-            for (JsonNode channel : device.path("Channels")) {
-                _images.add("ch-" + channel.path("GuideNumber").getTextValue() + ".png");
+        // "device <id> <model> <tuners> <transcoder> <lineup> <auth or -> <maps>" and
+        // "ch <number> <map> <flags> <video> <audio> <name>" lines.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                GuideServer.class.getResourceAsStream(DEVICES), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                String[] f = line.trim().split("\\s+", 7);
+                if (f[0].equals("device")) {
+                    Device device = new Device();
+                    device.Id = f[1];
+                    device.Auth = f[6].startsWith("- ") ? null : f[6].split(" ")[0];
+                    _devices.add(device);
+                } else if (f[0].equals("ch")) {
+                    _devices.get(_devices.size() - 1).Channels.add(new String[] { f[1], f[6] });
+                    _images.add("ch-" + f[1] + ".png");
+                }
             }
         }
         for (int i = 0; i < _schedule.path("Programs").size(); i++) {
@@ -56,10 +82,9 @@ public class GuideServer implements HttpHandler {
         }
         String id = query(exchange, "DeviceID");
         String auth = query(exchange, "DeviceAuth");
-        JsonNode device = null;
-        for (JsonNode d : _devices) {
-            if (auth != null ? auth.equals(d.path("DeviceAuth").getTextValue())
-                    : id != null && id.equalsIgnoreCase(d.path("DeviceID").getTextValue())) {
+        Device device = null;
+        for (Device d : _devices) {
+            if (auth != null ? auth.equals(d.Auth) : id != null && id.equalsIgnoreCase(d.Id)) {
                 device = d;
             }
         }
@@ -84,18 +109,18 @@ public class GuideServer implements HttpHandler {
      * Programs run back to back from HoursBefore before the current slot to HoursAfter after now;
      * each channel starts at its own place in the program list.
      */
-    private ArrayNode guide(JsonNode device, long now) {
+    private ArrayNode guide(Device device, long now) {
         long slot = _schedule.path("SlotMinutes").getIntValue() * 60L;
         long start = now / slot * slot - _schedule.path("HoursBefore").getIntValue() * 3600L;
         long end = now + _schedule.path("HoursAfter").getIntValue() * 3600L;
         JsonNode programs = _schedule.path("Programs");
 
         ArrayNode result = _mapper.createArrayNode();
-        for (JsonNode c : device.path("Channels")) {
-            String number = c.path("GuideNumber").getTextValue();
+        for (String[] c : device.Channels) {
+            String number = c[0];
             ObjectNode channel = result.addObject();
             channel.put("GuideNumber", number);
-            channel.put("GuideName", c.path("GuideName").getTextValue());
+            channel.put("GuideName", c[1]);
             channel.put("ImageURL", IMAGES + "ch-" + number + ".png");
             ArrayNode guide = channel.putArray("Guide");
             int k = Math.abs(number.hashCode()) % programs.size();
