@@ -82,12 +82,14 @@ public class NativeLibraryAudioVideoPlayer {
         s.Muted = hasNoPurchase;
         s.Target = surface;
         _sessions.put(s.Id, s);
-        new Thread("avp-session-" + s.Id) {
+        Thread reader = new Thread("avp-session-" + s.Id) {
             @Override
             public void run() {
                 read(s);
             }
-        }.start();
+        };
+        reader.setDaemon(true);
+        reader.start();
         return s.Id;
     }
 

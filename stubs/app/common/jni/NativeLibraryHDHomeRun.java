@@ -94,7 +94,7 @@ public class NativeLibraryHDHomeRun {
         // Physical channels of the US maps: broadcast 2-36, cable 1-135
         final int first = channelMap.equals("us-bcast") ? 2 : 1;
         final int last = channelMap.equals("us-bcast") ? 36 : 135;
-        new Thread("hdhr-scan-" + deviceIndex) {
+        Thread scanner = new Thread("hdhr-scan-" + deviceIndex) {
             @Override
             public void run() {
                 for (int physical = first; physical <= last; physical++) {
@@ -124,7 +124,9 @@ public class NativeLibraryHDHomeRun {
                 }
                 scan.State = KY_HDHR_SCAN_COMPLETED;
             }
-        }.start();
+        };
+        scanner.setDaemon(true);
+        scanner.start();
         return true;
     }
 
