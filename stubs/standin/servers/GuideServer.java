@@ -1,0 +1,158 @@
+// Stand-in for the HDHomeRun guide server (my.hdhomerun.com). Each device's guide is computed
+// from data/schedule.json, laid out around the current time so that a current and a next program
+// exist, for the channels that the device stand-in's data file (standin/hdhr/devices.txt) lists for
+// that device.
+// GET /api/guide.php?DeviceID=..   -> {"Lineup":{"Channels":[...]}} (old format, plain http)
+// GET /api/guide.php?DeviceAuth=.. -> [...] (new format, https)
+// An unknown DeviceID or DeviceAuth gets an error status. The images the guide names are served
+// under /images/ as placeholder PNGs.
+package standin.servers;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
+
+public class GuideServer implements HttpHandler {
+    public static final String HOST = "my.hdhomerun.com";
+    private static final String IMAGES = "http://" + HOST + "/images/";
+
+    private final ObjectMapper _mapper = new ObjectMapper();
+    private static final String DEVICES = "/standin/hdhr/devices.txt";
+
+    /** A device of the device stand-in's data: id, DeviceAuth (null if none), channels. */
+    private static class Device {
+        String Id;
+        String Auth;
+        List<String[]> Channels = new ArrayList<String[]>(); // guide number, guide name
+    }
+
+    private final List<Device> _devices = new ArrayList<Device>();
+    private final JsonNode _schedule;
+    private final Set<String> _images = new HashSet<String>();
+
+    public GuideServer() throws IOException {
+        _schedule = _mapper.readTree(new String(StandInServers.resource("schedule.json"), StandardCharsets.UTF_8));
+        // "device <id> <model> <tuners> <transcoder> <lineup> <auth or -> <maps>" and
+        // "ch <number> <map> <flags> <video> <audio> <name>" lines.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                GuideServer.class.getResourceAsStream(DEVICES), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                String[] f = line.trim().split("\\s+", 7);
+                if (f[0].equals("device")) {
+                    Device device = new Device();
+                    device.Id = f[1];
+                    device.Auth = f[6].startsWith("- ") ? null : f[6].split(" ")[0];
+                    _devices.add(device);
+                } else if (f[0].equals("ch")) {
+                    _devices.get(_devices.size() - 1).Channels.add(new String[] { f[1], f[6] });
+                    _images.add("ch-" + f[1] + ".png");
+                }
+            }
+        }
+        for (int i = 0; i < _schedule.path("Programs").size(); i++) {
+            _images.add("program-" + i + ".png");
+        }
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/images/") && _images.contains(path.substring(8))) {
+            StandInServers.reply(exchange, 200, "image/png", Png.shape(path.substring(8), 64));
+            return;
+        }
+        if (!path.equals("/api/guide.php")) {
+            StandInServers.reply(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        String id = query(exchange, "DeviceID");
+        String auth = query(exchange, "DeviceAuth");
+        Device device = null;
+        for (Device d : _devices) {
+            if (auth != null ? auth.equals(d.Auth) : id != null && id.equalsIgnoreCase(d.Id)) {
+                device = d;
+            }
+        }
+        if (device == null) {
+            ObjectNode error = _mapper.createObjectNode();
+            error.put("Error", auth != null ? "invalid DeviceAuth" : "unknown DeviceID");
+            StandInServers.reply(exchange, auth != null ? 403 : 404, "application/json", _mapper.writeValueAsBytes(error));
+            return;
+        }
+
+        ArrayNode channels = guide(device, System.currentTimeMillis() / 1000);
+        JsonNode body = channels;
+        if (auth == null) {
+            ObjectNode root = _mapper.createObjectNode();
+            root.putObject("Lineup").put("Channels", channels);
+            body = root;
+        }
+        StandInServers.reply(exchange, 200, "application/json", _mapper.writeValueAsBytes(body));
+    }
+
+    /**
+     * Programs run back to back from HoursBefore before the current slot to HoursAfter after now;
+     * each channel starts at its own place in the program list.
+     */
+    private ArrayNode guide(Device device, long now) {
+        long slot = _schedule.path("SlotMinutes").getIntValue() * 60L;
+        long start = now / slot * slot - _schedule.path("HoursBefore").getIntValue() * 3600L;
+        long end = now + _schedule.path("HoursAfter").getIntValue() * 3600L;
+        JsonNode programs = _schedule.path("Programs");
+
+        ArrayNode result = _mapper.createArrayNode();
+        for (String[] c : device.Channels) {
+            String number = c[0];
+            ObjectNode channel = result.addObject();
+            channel.put("GuideNumber", number);
+            channel.put("GuideName", c[1]);
+            channel.put("ImageURL", IMAGES + "ch-" + number + ".png");
+            ArrayNode guide = channel.putArray("Guide");
+            int k = Math.abs(number.hashCode()) % programs.size();
+            for (long t = start; t < end; k = (k + 1) % programs.size()) {
+                JsonNode p = programs.get(k);
+                ObjectNode program = guide.addObject();
+                program.put("StartTime", t);
+                t += p.path("Slots").getIntValue() * slot;
+                program.put("EndTime", t);
+                for (String field : new String[] { "Title", "EpisodeTitle", "EpisodeNumber", "Synopsis" }) {
+                    if (p.has(field)) {
+                        program.put(field, p.get(field).getTextValue());
+                    }
+                }
+                if (p.has("OriginalAirdate")) {
+                    program.put("OriginalAirdate", p.get("OriginalAirdate").getLongValue());
+                }
+                program.put("ImageURL", IMAGES + "program-" + k + ".png");
+            }
+        }
+        return result;
+    }
+
+    private static String query(HttpExchange exchange, String name) {
+        String q = exchange.getRequestURI().getRawQuery();
+        if (q != null) {
+            for (String pair : q.split("&")) {
+                if (pair.startsWith(name + "=")) {
+                    return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        return null;
+    }
+}
