@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -76,7 +77,7 @@ public class ActivityStartupTest {
         startUp("Use recommended");
         DianShiClient before = DianShiClient.getExistingInstance();
         AppDriver.forgetClient();
-        DianShiClient saved = DianShiClient.getInstance(Robolectric.setupActivity(Activity.class));
+        DianShiClient saved = DianShiClient.getInstance(RuntimeEnvironment.getApplication());
         assertEquals("10A3C5E1", saved.EnabledDeviceIDs.trim());
         assertNotNull(saved.VideoDecoderString);
         assertEquals(before.VideoDecoderString, saved.VideoDecoderString);
