@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,9 +93,9 @@ public class AppDriver {
         return false;
     }
 
-    /** Texts of the shown TextViews (buttons and list rows included), in view order. */
+    /** Texts of the TextViews on screen (buttons and list rows included), in view order. */
     public static List<String> texts(View v, List<String> out) {
-        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        if (v.isShown() && v.getGlobalVisibleRect(new Rect()) && v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.add(((TextView) v).getText().toString());
         }
         if (v instanceof ViewGroup) {
