@@ -1,0 +1,192 @@
+package com.lanbera.android.dianshi.core;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.lanbera.android.common.AndroidUtils;
+import com.lanbera.android.common.InAppPurchaseManager;
+import com.lanbera.android.dianshi.core.hdhr.HDHomeRunDevice;
+import com.lanbera.util.Utils;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.billing.PlayBilling;
+import standin.servers.MakerServices;
+import standin.servers.StandInServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class DianShiClientTest {
+    private final Context _ctx = RuntimeEnvironment.getApplication();
+
+    // A new start of the app: the process-wide instance is dropped and created again.
+    private DianShiClient restart() throws Exception {
+        Field f = DianShiClient.class.getDeclaredField("_instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        return DianShiClient.getInstance(_ctx);
+    }
+
+    private static HDHomeRunDevice device(String id, String... numbers) {
+        HDHomeRunDevice d = new HDHomeRunDevice(0, id, "127.0.0.1", false, true);
+        List<DianShiChannel> channels = new ArrayList<DianShiChannel>();
+        for (String n : numbers) {
+            String[] p = n.split("\\.");
+            channels.add(new DianShiChannel(id + n, -1, -1, Integer.parseInt(p[0]), Integer.parseInt(p[1]), "virtual"));
+        }
+        d.setChannel(channels);
+        return d;
+    }
+
+    @Test
+    public void settingsAreReadBackAfterRestart() throws Exception {
+        DianShiClient c = restart();
+        List<HDHomeRunDevice> devices = Arrays.asList(device("A", "5.1"), device("B", "7.1"), device("C", "9.1"));
+        c.setAvailableDevice(devices);
+        c.setEnabledDevices(c.getUsableDevices("A,B", false));
+        c.EnabledDeviceIDs = c.getEnabledDevicesString();
+        c.VideoDecoderString = DianShiClient.DECODER_TYPE_HARDWARE_TYPE_B;
+        c.GuideSource = DianShiClient.GuideSourceType.InstaTV;
+        c.Transcoder = "480p";
+        c.DisableDeinterlace = true;
+        c.VerboseLog = true;
+        c.OneTimSetup = true;
+        c.save(_ctx);
+
+        c = restart();
+        c.setAvailableDevice(devices);
+        assertEquals(2, c.getUsableDevices(c.EnabledDeviceIDs, false).size());
+        assertEquals(DianShiClient.DECODER_TYPE_HARDWARE_TYPE_B, c.VideoDecoderString);
+        assertEquals(DianShiClient.GuideSourceType.InstaTV, c.GuideSource);
+        assertEquals("480p", c.Transcoder);
+        assertTrue(c.DisableDeinterlace && c.VerboseLog && c.OneTimSetup);
+
+        // FragmentSetting's form: ids joined by spaces with a trailing space.
+        c.EnabledDeviceIDs = "B C ";
+        c.save(_ctx);
+        c = restart();
+        c.setAvailableDevice(devices);
+        c.setEnabledDevices(c.getUsableDevices(c.EnabledDeviceIDs, false));
+        assertEquals("B C", c.getEnabledDevicesString());
+    }
+
+    @Test
+    public void enabledDevicesMergeChannelsByNumber() throws Exception {
+        DianShiClient c = restart();
+        HDHomeRunDevice a = device("A", "5.1", "7.1");
+        HDHomeRunDevice b = device("B", "5.1", "9.1");
+        c.setAvailableDevice(Arrays.asList(a, b));
+        c.setEnabledDevices(c.getUsableDevices(null, false));
+        assertEquals(3, c.Channels.size());
+        assertEquals(Arrays.asList(a, b), c.Channels.get("5.1").Devices);
+
+        c.setEnabledDevices(c.getUsableDevices("B", false));
+        assertEquals(2, c.Channels.size());
+        assertNull(c.Channels.get("7.1"));
+        assertEquals(Arrays.asList(b), c.Channels.get("5.1").Devices);
+        assertEquals(Arrays.asList(b), c.getChannels(DianShiClient.CATEGORY_ALL).get(0).Devices);
+    }
+
+    @Test
+    public void categoriesFollowChannelProperties() throws Exception {
+        DianShiClient c = restart();
+        String[] numbers = new String[25];
+        for (int i = 0; i < numbers.length; i++) {
+            numbers[i] = (i + 2) + ".1";
+        }
+        c.setAvailableDevice(Arrays.asList(device("A", numbers)));
+        c.setEnabledDevices(c.getUsableDevices(null, false));
+        DianShiChannelProperty fav = c.ChannelPropertyManager.getProperty("7.1");
+        fav.Favorite = true;
+        c.ChannelPropertyManager.updateChannelProperty(fav);
+        for (int i = 0; i < numbers.length; i++) {
+            DianShiChannelProperty p = c.ChannelPropertyManager.getProperty(numbers[i]);
+            p.Timestamp = 1000 + i;
+            c.ChannelPropertyManager.updateChannelProperty(p);
+        }
+
+        List<DianShiChannel> favorites = c.getChannels(DianShiClient.CATEGORY_FAVORITES);
+        assertEquals(1, favorites.size());
+        assertEquals("7.1", favorites.get(0).getChannelNumber());
+        List<DianShiChannel> recent = c.getChannels(DianShiClient.CATEGORY_RECENT);
+        assertEquals(21, recent.size());
+        assertEquals("26.1", recent.get(0).getChannelNumber());
+        assertEquals("25.1", recent.get(1).getChannelNumber());
+
+        assertTrue(c.getChannelAdapterForCategory(DianShiClient.CATEGORY_SETTINGS, _ctx).getItem(0).Special);
+    }
+
+    @Test
+    public void premiumPurchaseFollowsSku() throws Exception {
+        DianShiClient c = restart();
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        AndroidUtils.enableSKU(activity, DianShiClient.SKU_ALL);
+        assertTrue(c.hasPremiumPurchase());
+        AndroidUtils.disableSKU(activity, DianShiClient.SKU_ALL);
+        assertFalse(c.hasPremiumPurchase());
+    }
+
+    @Test
+    public void googlePlayResultsReachPurchaseFlag() throws Exception {
+        DianShiClient c = restart();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] changes = { 0 };
+        InAppPurchaseManager iap = new InAppPurchaseManager(activity, false, false, DianShiClient.SKU_ALL,
+                () -> changes[0]++);
+        iap.purchase();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(c.hasPremiumPurchase());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        PlayBilling.grantEntitlement(DianShiClient.SKU_ALL);
+        iap.restore();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(c.hasPremiumPurchase());
+        assertEquals(1, changes[0]);
+    }
+
+    @Test
+    public void crashTagUploadsLogOnNextStart() throws Exception {
+        DianShiClient c = restart();
+        String tag = c.getRunTimeInfo().getCrashTagFileFullName();
+        // The handler getInstance installed leaves the tag.
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException());
+        assertTrue(new File(tag).exists());
+        StandInServers.start();
+        MakerServices.Uploads.clear();
+        restart();
+        for (int i = 0; i < 100 && new File(tag).exists(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, MakerServices.Uploads.size());
+        assertEquals("/cgi-bin/upload/", MakerServices.Uploads.get(0).Path);
+        assertFalse(new File(tag).exists());
+    }
+
+    @Test
+    public void resetTagRestoresDefaults() throws Exception {
+        DianShiClient c = restart();
+        c.EnabledDeviceIDs = "A";
+        c.VideoDecoderString = DianShiClient.DECODER_TYPE_HARDWARE_TYPE_A;
+        c.save(_ctx);
+        c.createResetTag();
+        c = restart();
+        assertNull(c.EnabledDeviceIDs);
+        assertEquals(DianShiClient.DECODER_TYPE_SOFTWARE, c.VideoDecoderString);
+    }
+}
