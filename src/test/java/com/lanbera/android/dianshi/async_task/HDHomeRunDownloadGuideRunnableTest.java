@@ -1,0 +1,98 @@
+package com.lanbera.android.dianshi.async_task;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lanbera.android.dianshi.AppDriver;
+import com.lanbera.android.dianshi.core.DianShiClient;
+import com.lanbera.android.dianshi.core.hdhr.HDHomeRunDevice;
+import com.lanbera.android.dianshi.core.json.JsonHDHomeRunGuideChannel;
+import com.lanbera.android.dianshi.core.json.JsonHDHomeRunGuideProgram;
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.hdhr.DeviceStandIn;
+import standin.servers.StandInServers;
+
+/** The guide download against the guide server stand-in, reached through the proxy settings. */
+@RunWith(RobolectricTestRunner.class)
+public class HDHomeRunDownloadGuideRunnableTest {
+    private static List<String> _hosts;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandInServers.start();
+        _hosts = DeviceStandIn.start();
+    }
+
+    private JsonHDHomeRunGuideChannel[] download(HDHomeRunDevice device) throws Exception {
+        AppDriver.forgetClient();
+        DianShiClient.getInstance(RuntimeEnvironment.getApplication());
+        Method m = HDHomeRunDownloadGuideRunnable.class.getDeclaredMethod("downloadGuide", HDHomeRunDevice.class);
+        m.setAccessible(true);
+        return (JsonHDHomeRunGuideChannel[]) m.invoke(new HDHomeRunDownloadGuideRunnable(null, null, null), device);
+    }
+
+    private static String[] numbers(JsonHDHomeRunGuideChannel[] guide) {
+        String[] n = new String[guide.length];
+        for (int i = 0; i < guide.length; i++) {
+            n[i] = guide[i].GuideNumber;
+        }
+        return n;
+    }
+
+    @Test
+    public void newFormatWithDeviceAuthHasNowAndNext() throws Exception {
+        HDHomeRunDevice device = new HDHomeRunDevice(0, "1040A2B7", _hosts.get(0), false, true);
+        JsonHDHomeRunGuideChannel[] guide = download(device);
+        assertArrayEquals(new String[] { "2.1", "2.2", "4.1", "7.1", "9.3" }, numbers(guide));
+        assertTrue(device.AuthId != null);
+        assertEquals(1, DianShiClient.getExistingInstance().TotalDownloadRequest);
+        long now = System.currentTimeMillis() / 1000;
+        JsonHDHomeRunGuideProgram[] programs = guide[2].Guide;
+        int current = -1;
+        for (int i = 0; i < programs.length; i++) {
+            if (programs[i].StartTime < now && now <= programs[i].EndTime) {
+                current = i;
+            }
+        }
+        assertTrue(current >= 0 && current < programs.length - 1 && programs[current].Title != null);
+    }
+
+    @Test
+    public void oldFormatWithoutDeviceAuth() throws Exception {
+        HDHomeRunDevice device = new HDHomeRunDevice(2, "131B2D4F", _hosts.get(2), false, false);
+        JsonHDHomeRunGuideChannel[] guide = download(device);
+        assertNull(device.AuthId);
+        assertArrayEquals(new String[] { "20.1", "20.2", "26.1", "81.1" }, numbers(guide));
+    }
+
+    @Test
+    public void unknownDeviceAuthGivesNoGuide() throws Exception {
+        HttpServer device = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        device.createContext("/discover.json", ex -> {
+            byte[] b = "{\"DeviceID\":\"1040A2B7\",\"DeviceAuth\":\"expired\"}".getBytes();
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        device.start();
+        try {
+            assertNull(download(new HDHomeRunDevice(0, "1040A2B7", "127.0.0.1:" + device.getAddress().getPort(), false, true)));
+            assertEquals(0, DianShiClient.getExistingInstance().TotalDownloadRequest);
+        } finally {
+            device.stop(0);
+        }
+    }
+}
