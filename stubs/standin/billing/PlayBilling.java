@@ -8,6 +8,7 @@
 //   purchase(Activity activity, String sku, Listener listener)  buy: unpaid -> owned false
 //   queryOwned(Context context, String sku, Listener listener)  restore: owned or not
 //   grantEntitlement(String sku)                                 tests only: the SKU counts as bought
+//   revokeEntitlement(String sku)                                tests only: unpaid again
 package standin.billing;
 
 import android.app.Activity;
@@ -28,6 +29,10 @@ public final class PlayBilling {
 
     public static void grantEntitlement(String sku) {
         _granted.add(sku);
+    }
+
+    public static void revokeEntitlement(String sku) {
+        _granted.remove(sku);
     }
 
     public static void purchase(Activity activity, String sku, Listener listener) {

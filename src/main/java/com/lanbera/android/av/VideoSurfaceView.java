@@ -12,16 +12,8 @@ public class VideoSurfaceView extends SurfaceView {
     private float _ratio = 0;
     private boolean _zoom = false;
 
-    public VideoSurfaceView(Context context) {
-        super(context);
-    }
-
     public VideoSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VideoSurfaceView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setVideoWidthHeightRatio(float ratio) {

@@ -20,10 +20,6 @@ public class DialogChanges extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            Title = savedInstanceState.getString("Title");
-            Content = savedInstanceState.getString("Content");
-        }
         View view = AndroidUtils.inflateView(getActivity(), R.layout.dialog_changes);
         TextView text = (TextView) view.findViewById(R.id.dialog_changes_textview);
         text.setText(Html.fromHtml(String.valueOf(Content)));
@@ -33,12 +29,5 @@ public class DialogChanges extends DialogFragment {
         builder.setView(view);
         builder.setPositiveButton("OK", null);
         return builder.create();
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString("Title", Title);
-        outState.putString("Content", Content);
     }
 }

@@ -16,6 +16,7 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.List;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class HDHomeRunDownloadGuideRunnableTest {
     public static void servers() throws Exception {
         StandInServers.start();
         _hosts = DeviceStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopDevices() {
+        DeviceStandIn.stop();
     }
 
     private JsonHDHomeRunGuideChannel[] download(HDHomeRunDevice device) throws Exception {

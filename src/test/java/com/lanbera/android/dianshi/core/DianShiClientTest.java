@@ -153,8 +153,12 @@ public class DianShiClientTest {
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 
         PlayBilling.grantEntitlement(DianShiClient.SKU_ALL);
-        iap.restore();
-        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            iap.restore();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            PlayBilling.revokeEntitlement(DianShiClient.SKU_ALL);
+        }
         assertTrue(c.hasPremiumPurchase());
         assertEquals(1, changes[0]);
     }
