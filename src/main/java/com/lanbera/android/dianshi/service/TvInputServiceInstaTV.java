@@ -47,6 +47,7 @@ public class TvInputServiceInstaTV extends TvInputService {
     private ContentResolver _contentResolver;
     private String _workingDir;
     private Thread _threadGuide = null;
+    private HDHomeRunDownloadGuideRunnable _guideTask = null;
     private DianShiClient _client;
     
     /**
@@ -120,7 +121,7 @@ public class TvInputServiceInstaTV extends TvInputService {
 		// attach programs to this input's channels.
 		String inputId = AndroidUtils.getInputIdFromComponentName(this, new ComponentName(this.getPackageName(), TvInputServiceInstaTV.class.getName())); // <package>/<service>
 		// Guide download runs on a separate thread so onCreate returns without waiting for it.
-		HDHomeRunDownloadGuideRunnable task = new HDHomeRunDownloadGuideRunnable(null, this, inputId);
+		HDHomeRunDownloadGuideRunnable task = _guideTask = new HDHomeRunDownloadGuideRunnable(null, this, inputId);
             _threadGuide  = new Thread(task);
             _threadGuide.start();
         }
@@ -130,6 +131,9 @@ public class TvInputServiceInstaTV extends TvInputService {
     @Override
     public void onDestroy() {
         Log.debug("onDestroy()");
+        if ( _guideTask != null ) {
+            _guideTask.StopRequested = true;
+        }
         super.onDestroy();
     }
     
