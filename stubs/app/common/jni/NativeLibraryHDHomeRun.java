@@ -4,6 +4,7 @@
 // NativeLibraryAudioVideoPlayer, which reports what it carries.
 // Broadcast discovery has no peer here: discover(false, null) probes the host:port entries of the
 // system property "hdhr.devices" (comma-separated); discover(true, ip) probes that one address.
+// A device's one port also stands for the stream port 5004: http://host:port:5004/x is read as http://host:port/x.
 package app.common.jni;
 
 import android.view.Surface;
@@ -159,6 +160,7 @@ public class NativeLibraryHDHomeRun {
 
     public static int startHttpStreamThread(String workingDir, int audioStreamId, boolean hasNoPurchase, String url,
             Surface surface, int decoderType, boolean disableDeinterlace, boolean verboseLog) {
+        url = url.replaceFirst("^(http://[^/:]+:\\d+):5004/", "$1/");
         return NativeLibraryAudioVideoPlayer.start(url, audioStreamId, hasNoPurchase, surface);
     }
 
