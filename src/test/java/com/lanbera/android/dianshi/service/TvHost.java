@@ -77,7 +77,8 @@ public class TvHost {
         final Activity a = c.setup().get();
         AppDriver.pumpUntil(() -> {
             AlertDialog d = AppDriver.dialog();
-            for (int i = 0; d != null && i < answers.length && !AppDriver.click(d, answers[i]); i++) {
+            if (d != null) {
+                Arrays.stream(answers).anyMatch(answer -> AppDriver.click(d, answer));
             }
             return a.isFinishing();
         }, 30000);
