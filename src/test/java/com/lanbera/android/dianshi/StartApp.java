@@ -68,6 +68,9 @@ public class StartApp {
         File png = new File("target/start-app.png");
         AppDriver.screenshot(activity.getWindow().getDecorView(), png);
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        if (System.getProperty("startapp.settings") != null) {
+            com.lanbera.android.dianshi.fragment.SettingsDriver.walk(activity, System.getProperty("startapp.settings"));
+        }
         controller.pause().stop().destroy();
         DeviceStandIn.stop();
     }

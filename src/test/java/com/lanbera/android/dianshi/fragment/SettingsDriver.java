@@ -1,0 +1,148 @@
+package com.lanbera.android.dianshi.fragment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.preference.Preference;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanbera.android.dianshi.AppDriver;
+import com.lanbera.android.dianshi.activity.ActivityDianShi;
+import com.lanbera.android.dianshi.activity.ActivitySetting;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.Predicate;
+
+import standin.hdhr.DeviceStandIn;
+import standin.servers.StandInServers;
+
+/** Starts the app on the stand-ins up to the main screen, then opens Settings as its Settings tile does. */
+public class SettingsDriver {
+
+    /** Startup from the launcher on those stand-in devices, up to its first dialog or the main screen. */
+    public static Activity launch(String devices) throws Exception {
+        AppDriver.forgetClient();
+        DeviceStandIn.start(devices);
+        StandInServers.start();
+        Activity startup = AppDriver.launch();
+        assertTrue(AppDriver.pumpUntil(() -> AppDriver.dialog() != null || AppDriver.started(startup, ActivityDianShi.class) != null, 20000));
+        return startup;
+    }
+
+    /** Startup with the bundled devices ("Use all devices"), then the Settings tile's ActivitySetting. */
+    public static ActivitySetting open() throws Exception {
+        Activity startup = launch("devices.txt");
+        press("Use all devices");
+        assertTrue(AppDriver.pumpUntil(() -> AppDriver.started(startup, ActivityDianShi.class) != null, 20000));
+        return Robolectric.buildActivity(ActivitySetting.class).setup().get();
+    }
+
+    public static FragmentSetting fragment(Activity a) {
+        return (FragmentSetting) a.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @SuppressWarnings("deprecation")
+    public static Preference pref(Activity a, String key) {
+        return fragment(a).findPreference(key);
+    }
+
+    /** A click on the preference, as the preference screen hands it to the fragment. */
+    @SuppressWarnings("deprecation")
+    public static void click(Activity a, String key) throws Exception {
+        FragmentSetting f = fragment(a);
+        f.onPreferenceTreeClick(f.getPreferenceScreen(), f.findPreference(key));
+        AppDriver.pumpUntil(() -> false, 50);
+    }
+
+    /** A choice in the preference's dialog: the change listener decides whether it is kept. */
+    public static boolean change(Activity a, String key, Object value) {
+        Preference p = pref(a, key);
+        return p.getOnPreferenceChangeListener().onPreferenceChange(p, value);
+    }
+
+    /** Presses that button of the dialog shown last. */
+    public static void press(String button) throws Exception {
+        assertTrue(AppDriver.click(AppDriver.dialog(), button));
+        AppDriver.pumpUntil(() -> false, 50);
+    }
+
+    /** The message of the dialog shown last, once one with a message is up (null if none comes). */
+    public static String message() throws Exception {
+        AppDriver.pumpUntil(() -> message(AppDriver.dialog()).length() > 0, 20000);
+        return message(AppDriver.dialog());
+    }
+
+    private static String message(AlertDialog d) {
+        return d == null || d instanceof ProgressDialog || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
+    }
+
+    /**
+     * StartApp -Dstartapp.settings="Title;#n;Button;...": on the main screen, the Settings page and
+     * its tile, then the preference row of that title (or key), then per step the dialog's list item
+     * n or its button of that text, as a user taps them. Prints each dialog and the settings screen.
+     */
+    public static void walk(Activity main, String steps) throws Exception {
+        tap(main.getWindow().getDecorView(), v -> v instanceof TextView && v.isClickable() && "Settings".contentEquals(((TextView) v).getText()));
+        AppDriver.pumpUntil(() -> false, 500);
+        tap(main.getWindow().getDecorView(), v -> v instanceof GridView && ((GridView) v).getChildCount() == 1
+                && AppDriver.texts(v, new ArrayList<String>()).contains("Settings"));
+        Intent intent = AppDriver.started(main, ActivitySetting.class);
+        if (intent == null) {
+            System.out.println("The Settings tile did not open the settings screen");
+            return;
+        }
+        Activity a = AppDriver.start(intent);
+        AppDriver.pumpUntil(() -> false, 200);
+        for (String step : steps.split(";")) {
+            AlertDialog before = AppDriver.dialog();
+            if (before == null) {
+                ListView list = (ListView) fragment(a).getView().findViewById(android.R.id.list);
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    Preference p = (Preference) list.getAdapter().getItem(i);
+                    if (step.equals(p.getKey()) || step.contentEquals(String.valueOf(p.getTitle()))) {
+                        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                    }
+                }
+            } else if (step.startsWith("#")) {
+                shadowOf(before).clickOnItem(Integer.parseInt(step.substring(1)));
+            } else {
+                AppDriver.click(before, step);
+            }
+            // Each dialog that follows (progress, then result), until none comes for 3 s
+            AlertDialog[] seen = { before };
+            while (AppDriver.pumpUntil(() -> AppDriver.dialog() != seen[0], 3000)) {
+                AlertDialog d = seen[0] = AppDriver.dialog();
+                System.out.println("After '" + step + "': " + (d == null ? "no dialog"
+                        : "dialog " + shadowOf(d).getTitle() + " " + AppDriver.texts(d.getWindow().getDecorView(), new ArrayList<String>())));
+            }
+        }
+        Intent next = shadowOf(a).peekNextStartedActivity();
+        System.out.println((next == null ? "" : "Started: " + next + "\n") + "Settings screen: " + AppDriver.texts(a));
+        AppDriver.screenshot(a.getWindow().getDecorView(), new File("target/start-app-settings.png"));
+    }
+
+    private static void tap(View root, Predicate<View> which) {
+        if (which.test(root)) {
+            if (root instanceof GridView) {
+                ((GridView) root).performItemClick(((GridView) root).getChildAt(0), 0, 0);
+            } else {
+                root.performClick();
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                tap(((ViewGroup) root).getChildAt(i), which);
+            }
+        }
+    }
+}
