@@ -212,7 +212,7 @@ public class FragmentSettingTest {
         try {
             purchasePaid("google");
         } finally {
-            ((Set<?>) field(PlayBilling.class, "_granted")).clear();
+            PlayBilling.revokeEntitlement(DianShiClient.SKU_ALL);
         }
     }
 
@@ -224,13 +224,9 @@ public class FragmentSettingTest {
             purchasePaid("amazon");
         } finally {
             BuildConfig.Distribution = BuildConfig.DistributionType.GooglePlay;
-            ((Set<?>) field(PurchasingService.class, "_granted")).clear();
+            java.lang.reflect.Field granted = PurchasingService.class.getDeclaredField("_granted");
+            granted.setAccessible(true);
+            ((Set<?>) granted.get(null)).clear();
         }
-    }
-
-    private static Object field(Class<?> c, String name) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
     }
 }

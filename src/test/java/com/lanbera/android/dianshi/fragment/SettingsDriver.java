@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lanbera.android.dianshi.AppDriver;
@@ -21,7 +24,10 @@ import com.lanbera.android.dianshi.activity.ActivitySetting;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.Predicate;
 
 import standin.hdhr.DeviceStandIn;
@@ -88,21 +94,28 @@ public class SettingsDriver {
     }
 
     /**
-     * StartApp -Dstartapp.settings="Title;#n;Button;...": on the main screen, the Settings page and
-     * its tile, then the preference row of that title (or key), then per step the dialog's list item
-     * n or its button of that text, as a user taps them. Prints each dialog and the settings screen.
+     * StartApp -Dstartapp.settings="Title;#n;~Item;Button;...": on the main screen, the Settings page and
+     * its tile, then per step as a user taps: with no dialog up, the preference row of that title (or
+     * key); else the dialog's list item n, the item of its first spinner, or its button of that text.
+     * Prints each dialog that follows and the settings screen.
      */
     public static void walk(Activity main, String steps) throws Exception {
         tap(main.getWindow().getDecorView(), v -> v instanceof TextView && v.isClickable() && "Settings".contentEquals(((TextView) v).getText()));
-        AppDriver.pumpUntil(() -> false, 500);
-        tap(main.getWindow().getDecorView(), v -> v instanceof GridView && ((GridView) v).getChildCount() == 1
-                && AppDriver.texts(v, new ArrayList<String>()).contains("Settings"));
-        Intent intent = AppDriver.started(main, ActivitySetting.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pager's page turn
+        AppDriver.pumpUntil(() -> tap(main.getWindow().getDecorView(), v -> v instanceof GridView && ((GridView) v).getChildCount() == 1
+                && hasText(v, "Settings")), 10000);
+        Intent intent;
+        do {
+            intent = shadowOf(main).getNextStartedActivity();
+        } while (intent != null && !intent.getComponent().getClassName().equals(ActivitySetting.class.getName()));
         if (intent == null) {
             System.out.println("The Settings tile did not open the settings screen");
             return;
         }
         Activity a = AppDriver.start(intent);
+        while (shadowOf(a).getNextStartedActivity() != null) {
+            // only what the steps start is shown at the end
+        }
         AppDriver.pumpUntil(() -> false, 200);
         for (String step : steps.split(";")) {
             AlertDialog before = AppDriver.dialog();
@@ -112,6 +125,13 @@ public class SettingsDriver {
                     Preference p = (Preference) list.getAdapter().getItem(i);
                     if (step.equals(p.getKey()) || step.contentEquals(String.valueOf(p.getTitle()))) {
                         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                    }
+                }
+            } else if (step.startsWith("~")) {
+                Spinner spinner = (Spinner) find(before.getWindow().getDecorView(), Spinner.class);
+                for (int i = 0; i < spinner.getCount(); i++) {
+                    if (step.substring(1).equals(spinner.getItemAtPosition(i))) {
+                        spinner.setSelection(i);
                     }
                 }
             } else if (step.startsWith("#")) {
@@ -127,22 +147,44 @@ public class SettingsDriver {
                         : "dialog " + shadowOf(d).getTitle() + " " + AppDriver.texts(d.getWindow().getDecorView(), new ArrayList<String>())));
             }
         }
-        Intent next = shadowOf(a).peekNextStartedActivity();
-        System.out.println((next == null ? "" : "Started: " + next + "\n") + "Settings screen: " + AppDriver.texts(a));
+        System.out.println("Settings screen: " + AppDriver.texts(a));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) { // the log viewer
+            a = AppDriver.start(next);
+            String data = shadowOf((WebView) find(a.getWindow().getDecorView(), WebView.class)).getLastLoadData().data;
+            String[] lines = URLDecoder.decode(data, "utf-8").split("\n");
+            System.out.println(a.getClass().getSimpleName() + ", last lines:\n  " + String.join("\n  ", Arrays.copyOfRange(lines, Math.max(0, lines.length - 5), lines.length)));
+        } else if (next != null) {
+            System.out.println("Started: " + next + " " + next.getExtras());
+        }
         AppDriver.screenshot(a.getWindow().getDecorView(), new File("target/start-app-settings.png"));
     }
 
-    private static void tap(View root, Predicate<View> which) {
-        if (which.test(root)) {
-            if (root instanceof GridView) {
-                ((GridView) root).performItemClick(((GridView) root).getChildAt(0), 0, 0);
-            } else {
-                root.performClick();
-            }
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                tap(((ViewGroup) root).getChildAt(i), which);
+    private static View find(View v, Class<?> c) {
+        for (int i = 0; !c.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), c);
+            if (found != null) {
+                return found;
             }
         }
+        return c.isInstance(v) ? v : null;
+    }
+
+    private static boolean hasText(View v, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        v.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    private static boolean tap(View root, Predicate<View> which) {
+        if (which.test(root)) {
+            return root instanceof GridView ? ((GridView) root).performItemClick(((GridView) root).getChildAt(0), 0, 0) : root.performClick();
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (tap(((ViewGroup) root).getChildAt(i), which)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
