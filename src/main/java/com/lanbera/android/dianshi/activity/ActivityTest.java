@@ -324,6 +324,7 @@ public class ActivityTest extends Activity implements SurfaceHolder.Callback {
         _rootView = getWindow().findViewById(android.R.id.content);
 
         _videoView = (VideoView)_rootView.findViewById(R.id.activity_test_video_view); 
+        _videoView.getHolder().addCallback(this);
 
         Intent intent     = getIntent();
         if (intent != null) {

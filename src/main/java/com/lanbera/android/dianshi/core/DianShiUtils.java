@@ -239,9 +239,8 @@ public class DianShiUtils {
 						DianShiChannel channel = map.get(property.Channel);
 						result.add(channel);
 
-						// The check runs after the add, so the list can hold up to 21 channels,
-						// one more than maximum_number_of_recents.
-						if (result.size() > maximum_number_of_recents) {
+						// The check runs after the add, so the list stops at maximum_number_of_recents.
+						if (result.size() >= maximum_number_of_recents) {
 							Log.debug("Found a fullscreen of entries");
 							break;
 						}

@@ -1,0 +1,112 @@
+package com.lanbera.android.dianshi.async_task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ShapeDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanbera.android.dianshi.AppDriver;
+import com.lanbera.android.dianshi.PlayDriver;
+import com.lanbera.android.dianshi.activity.ActivityDianShi;
+import com.lanbera.android.dianshi.core.DianShiChannel;
+import com.lanbera.android.dianshi.core.DianShiClient;
+import com.lanbera.android.dianshi.core.json.JsonHDHomeRunGuideChannel;
+import com.lanbera.android.dianshi.fragment.FragmentPlay;
+import com.lanbera.instatv.pro.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import standin.hdhr.DeviceStandIn;
+import standin.servers.StandInServers;
+
+/** The HDHomeRun guide on the main screen: download, tiles, play overlay, reload and failure. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class HDHomeRunDownloadGuideRunnableTest {
+    private ActivityController<ActivityDianShi> _controller;
+
+    @After
+    public void tearDown() {
+        _controller.pause().stop().destroy();
+        DeviceStandIn.stop();
+    }
+
+    private ActivityDianShi start() throws Exception {
+        _controller = PlayDriver.start();
+        assertEquals(DianShiClient.GuideSourceType.HDHomeRun, PlayDriver.client().GuideSource);
+        return _controller.get();
+    }
+
+    private static boolean guideOnTiles(ActivityDianShi a) {
+        return AppDriver.texts(a).stream().anyMatch(t -> t.startsWith("Next: "));
+    }
+
+    @Test
+    public void guideReachesTilesAndPlayOverlay() throws Exception {
+        ActivityDianShi a = start();
+        assertTrue(AppDriver.pumpUntil(() -> guideOnTiles(a), 15000));
+        assertTrue(PlayDriver.client().TotalDownloadRequest >= 2 && PlayDriver.client().TotalDownloadSize > 0);
+        ImageView pie = (ImageView) PlayDriver.grid(a).getChildAt(0).findViewById(R.id.item_channel_2_current_program_progress);
+        assertTrue(pie.getDrawable() instanceof ShapeDrawable);
+
+        FragmentPlay play = PlayDriver.tap(a, "2.1");
+        JsonHDHomeRunGuideChannel guide = play.getSession().Channel.getGuide();
+        TextView title = (TextView) play.getView().findViewById(R.id.fragment_overlay_guide_current_program_title);
+        TextView next = (TextView) play.getView().findViewById(R.id.fragment_overlay_guide_next_program_title);
+        assertTrue(title.isShown());
+        assertEquals(guide.CurrentProgram.getFriendlyTitle(), title.getText().toString());
+        assertEquals("Next: " + guide.NextProgram.getFriendlyTitle(), next.getText().toString());
+    }
+
+    @Test
+    public void outOfSyncGuideIsDownloadedAgain() throws Exception {
+        ActivityDianShi a = start();
+        assertTrue(AppDriver.pumpUntil(() -> guideOnTiles(a), 15000));
+        int requests = PlayDriver.client().TotalDownloadRequest;
+        DianShiChannel channel = PlayDriver.client().Channels.get("2.1");
+        JsonHDHomeRunGuideChannel stale = channel.getGuide();
+        // As after an old download: the guide ends with the program before the current one.
+        int current = Arrays.asList(stale.Guide).indexOf(stale.CurrentProgram);
+        stale.Guide = Arrays.copyOf(stale.Guide, current);
+        stale.CurrentProgram = stale.Guide[current - 1];
+        channel.setGuide(stale);
+        // Away from the app for a moment and back: the guide thread makes a pass at once.
+        _controller.pause();
+        AppDriver.pumpUntil(() -> false, 1500);
+        _controller.resume();
+        assertTrue(AppDriver.pumpUntil(() -> channel.getGuide() != stale, 15000));
+        assertTrue(PlayDriver.client().TotalDownloadRequest > requests);
+        assertNotNull(channel.getGuide().CurrentProgram);
+    }
+
+    @Test
+    public void failedDownloadLeavesTilesWithoutGuide() throws Exception {
+        StandInServers.start();
+        String port = System.getProperty("https.proxyPort");
+        // No way to the internet: the proxy port is closed.
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            ActivityDianShi a = start();
+            AppDriver.pumpUntil(() -> false, 3000);
+            assertFalse(guideOnTiles(a));
+            assertEquals(0, PlayDriver.client().TotalDownloadRequest);
+            assertTrue(Thread.getAllStackTraces().values().stream().anyMatch(s -> Arrays.toString(s)
+                    .contains(HDHomeRunDownloadGuideRunnable.class.getName() + ".run")));
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(StandInServers.start().HttpPort));
+            System.setProperty("https.proxyPort", port);
+        }
+    }
+}

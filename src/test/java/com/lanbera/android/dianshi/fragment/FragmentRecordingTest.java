@@ -1,0 +1,70 @@
+package com.lanbera.android.dianshi.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.common.jni.NativeLibraryAudioVideoPlayer;
+
+import com.lanbera.android.dianshi.AppDriver;
+import com.lanbera.android.dianshi.PlayDriver;
+import com.lanbera.android.dianshi.activity.ActivityDianShi;
+import com.lanbera.android.dianshi.core.BuildConfig;
+import com.lanbera.instatv.pro.R;
+import com.lanbera.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import standin.hdhr.DeviceStandIn;
+
+/** Recordings in the Movies folder, shown on the main screen when the build flag is set. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class FragmentRecordingTest {
+
+    private static String rows(ListView list) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            s.append(((File) list.getItemAtPosition(i)).getName()).append(";");
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void listsMoviesAndPlaysAFile() throws Exception {
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        new File(movies, "News").mkdirs();
+        Utils.writeByteArrayToFile(new File(movies, "News/evening.ts").getPath(), new byte[188 * 700]);
+        Utils.writeByteArrayToFile(new File(movies, "late.ts").getPath(), new byte[188 * 700]);
+        BuildConfig.DebugShowRecordings = true;
+        ActivityController<ActivityDianShi> controller;
+        try {
+            controller = PlayDriver.start();
+        } finally {
+            BuildConfig.DebugShowRecordings = false;
+        }
+        ActivityDianShi a = controller.get();
+        ListView list = (ListView) a.findViewById(R.id.fragment_recording_listView);
+        assertEquals("<- Back;News;late.ts;", rows(list));
+        list.performItemClick(null, 1, 1);
+        assertEquals("<- Back;evening.ts;", rows(list));
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 2, 2);
+
+        FragmentPlay play = PlayDriver.next(a, null);
+        assertEquals("Local", ((TextView) play.getView().findViewById(R.id.fragment_play_device)).getText().toString());
+        int id = play.getSession().NativeSessionId;
+        assertTrue(AppDriver.pumpUntil(() -> NativeLibraryAudioVideoPlayer.getPlayerStatus(id).endsWith("," + 188 * 700), 5000));
+        controller.pause().stop().destroy();
+        DeviceStandIn.stop();
+    }
+}
