@@ -147,6 +147,10 @@ public class StartJobs {
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
+        ListView recordings = (ListView) a.findViewById(R.id.fragment_recording_listView);
+        for (int i = 0; recordings != null && i < recordings.getCount(); i++) {
+            System.out.println("  recordings row " + i + ": " + ((File) recordings.getItemAtPosition(i)).getName());
+        }
         FragmentPlay play = a instanceof ActivityDianShi ? PlayDriver.play((ActivityDianShi) a) : null;
         if (play != null && play.getView() != null) {
             DianShiSession s = play.getSession();

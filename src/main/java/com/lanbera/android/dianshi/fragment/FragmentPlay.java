@@ -527,6 +527,7 @@ public class FragmentPlay extends Fragment implements SurfaceHolder.Callback {
 				_session.FileName, false, _surface, _session.DecoderType.ordinal(),
 				_client.DisableDeinterlace);
 		Log.debug("HDHR File stream session started with native id: " + _session.NativeSessionId);
+		startPeriodicThreadSoftware(_session);
 	}
 
 	/**

@@ -63,6 +63,7 @@ public class FragmentRecordingTest {
         FragmentPlay play = PlayDriver.next(a, null);
         assertEquals("Local", ((TextView) play.getView().findViewById(R.id.fragment_play_device)).getText().toString());
         int id = play.getSession().NativeSessionId;
+        assertTrue(PlayDriver.playing(a, 5000));
         assertTrue(AppDriver.pumpUntil(() -> NativeLibraryAudioVideoPlayer.getPlayerStatus(id).endsWith("," + 188 * 700), 5000));
         controller.pause().stop().destroy();
         DeviceStandIn.stop();
