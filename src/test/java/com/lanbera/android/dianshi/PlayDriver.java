@@ -14,6 +14,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.lanbera.android.dianshi.activity.ActivityDianShi;
@@ -110,6 +111,13 @@ public class PlayDriver {
             }
         }
         return null;
+    }
+
+    /** Clicks the category's label above the pages. */
+    public static void page(ActivityDianShi a, String category) {
+        ViewGroup labels = (ViewGroup) a.findViewById(R.id.tv_category_container);
+        labels.getChildAt(Arrays.asList(DianShiClient.Categories).indexOf(category)).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Position of the channel's tile on the page in front, or -1. */

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Arrays;
 
 import standin.hdhr.DeviceStandIn;
 
@@ -97,7 +96,7 @@ public class StartJobs {
         } else if (verb.equals("hold")) {
             PlayDriver.hold(a, arg);
         } else if (verb.equals("page")) {
-            ((android.support.v4.view.ViewPager) a.findViewById(R.id.tv_pager)).setCurrentItem(Arrays.asList(DianShiClient.Categories).indexOf(arg));
+            PlayDriver.page(a, arg);
         } else if (verb.equals("key")) {
             PlayDriver.key(a, KeyEvent.keyCodeFromString("KEYCODE_" + arg));
         } else if (verb.equals("click")) {

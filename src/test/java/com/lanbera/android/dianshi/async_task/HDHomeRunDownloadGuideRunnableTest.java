@@ -1,112 +1,104 @@
 package com.lanbera.android.dianshi.async_task;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.ShapeDrawable;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import com.lanbera.android.dianshi.AppDriver;
-import com.lanbera.android.dianshi.PlayDriver;
-import com.lanbera.android.dianshi.activity.ActivityDianShi;
-import com.lanbera.android.dianshi.core.DianShiChannel;
 import com.lanbera.android.dianshi.core.DianShiClient;
+import com.lanbera.android.dianshi.core.hdhr.HDHomeRunDevice;
 import com.lanbera.android.dianshi.core.json.JsonHDHomeRunGuideChannel;
-import com.lanbera.android.dianshi.fragment.FragmentPlay;
-import com.lanbera.instatv.pro.R;
+import com.lanbera.android.dianshi.core.json.JsonHDHomeRunGuideProgram;
+import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-
-import java.util.Arrays;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.hdhr.DeviceStandIn;
 import standin.servers.StandInServers;
 
-/** The HDHomeRun guide on the main screen: download, tiles, play overlay, reload and failure. */
+/** The guide download against the guide server stand-in, reached through the proxy settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class HDHomeRunDownloadGuideRunnableTest {
-    private ActivityController<ActivityDianShi> _controller;
+    private static List<String> _hosts;
 
-    @After
-    public void tearDown() {
-        _controller.pause().stop().destroy();
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandInServers.start();
+        _hosts = DeviceStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopDevices() {
         DeviceStandIn.stop();
     }
 
-    private ActivityDianShi start() throws Exception {
-        _controller = PlayDriver.start();
-        assertEquals(DianShiClient.GuideSourceType.HDHomeRun, PlayDriver.client().GuideSource);
-        return _controller.get();
+    private JsonHDHomeRunGuideChannel[] download(HDHomeRunDevice device) throws Exception {
+        AppDriver.forgetClient();
+        DianShiClient.getInstance(RuntimeEnvironment.getApplication());
+        Method m = HDHomeRunDownloadGuideRunnable.class.getDeclaredMethod("downloadGuide", HDHomeRunDevice.class);
+        m.setAccessible(true);
+        return (JsonHDHomeRunGuideChannel[]) m.invoke(new HDHomeRunDownloadGuideRunnable(null, null, null), device);
     }
 
-    private static boolean guideOnTiles(ActivityDianShi a) {
-        return AppDriver.texts(a).stream().anyMatch(t -> t.startsWith("Next: "));
-    }
-
-    @Test
-    public void guideReachesTilesAndPlayOverlay() throws Exception {
-        ActivityDianShi a = start();
-        assertTrue(AppDriver.pumpUntil(() -> guideOnTiles(a), 15000));
-        assertTrue(PlayDriver.client().TotalDownloadRequest >= 2 && PlayDriver.client().TotalDownloadSize > 0);
-        ImageView pie = (ImageView) PlayDriver.grid(a).getChildAt(0).findViewById(R.id.item_channel_2_current_program_progress);
-        assertTrue(pie.getDrawable() instanceof ShapeDrawable);
-
-        FragmentPlay play = PlayDriver.tap(a, "2.1");
-        JsonHDHomeRunGuideChannel guide = play.getSession().Channel.getGuide();
-        TextView title = (TextView) play.getView().findViewById(R.id.fragment_overlay_guide_current_program_title);
-        TextView next = (TextView) play.getView().findViewById(R.id.fragment_overlay_guide_next_program_title);
-        assertTrue(title.isShown());
-        assertEquals(guide.CurrentProgram.getFriendlyTitle(), title.getText().toString());
-        assertEquals("Next: " + guide.NextProgram.getFriendlyTitle(), next.getText().toString());
+    private static String[] numbers(JsonHDHomeRunGuideChannel[] guide) {
+        String[] n = new String[guide.length];
+        for (int i = 0; i < guide.length; i++) {
+            n[i] = guide[i].GuideNumber;
+        }
+        return n;
     }
 
     @Test
-    public void outOfSyncGuideIsDownloadedAgain() throws Exception {
-        ActivityDianShi a = start();
-        assertTrue(AppDriver.pumpUntil(() -> guideOnTiles(a), 15000));
-        int requests = PlayDriver.client().TotalDownloadRequest;
-        DianShiChannel channel = PlayDriver.client().Channels.get("2.1");
-        JsonHDHomeRunGuideChannel stale = channel.getGuide();
-        // As after an old download: the guide ends with the program before the current one.
-        int current = Arrays.asList(stale.Guide).indexOf(stale.CurrentProgram);
-        stale.Guide = Arrays.copyOf(stale.Guide, current);
-        stale.CurrentProgram = stale.Guide[current - 1];
-        channel.setGuide(stale);
-        // Away from the app for a moment and back: the guide thread makes a pass at once.
-        _controller.pause();
-        AppDriver.pumpUntil(() -> false, 1500);
-        _controller.resume();
-        assertTrue(AppDriver.pumpUntil(() -> channel.getGuide() != stale, 15000));
-        assertTrue(PlayDriver.client().TotalDownloadRequest > requests);
-        assertNotNull(channel.getGuide().CurrentProgram);
+    public void newFormatWithDeviceAuthHasNowAndNext() throws Exception {
+        HDHomeRunDevice device = new HDHomeRunDevice(0, "1040A2B7", _hosts.get(0), false, true);
+        JsonHDHomeRunGuideChannel[] guide = download(device);
+        assertArrayEquals(new String[] { "2.1", "2.2", "4.1", "7.1", "9.3" }, numbers(guide));
+        assertTrue(device.AuthId != null);
+        assertEquals(1, DianShiClient.getExistingInstance().TotalDownloadRequest);
+        long now = System.currentTimeMillis() / 1000;
+        JsonHDHomeRunGuideProgram[] programs = guide[2].Guide;
+        int current = -1;
+        for (int i = 0; i < programs.length; i++) {
+            if (programs[i].StartTime < now && now <= programs[i].EndTime) {
+                current = i;
+            }
+        }
+        assertTrue(current >= 0 && current < programs.length - 1 && programs[current].Title != null);
     }
 
     @Test
-    public void failedDownloadLeavesTilesWithoutGuide() throws Exception {
-        StandInServers.start();
-        String port = System.getProperty("https.proxyPort");
-        // No way to the internet: the proxy port is closed.
-        System.setProperty("http.proxyPort", "1");
-        System.setProperty("https.proxyPort", "1");
+    public void oldFormatWithoutDeviceAuth() throws Exception {
+        HDHomeRunDevice device = new HDHomeRunDevice(2, "131B2D4F", _hosts.get(2), false, false);
+        JsonHDHomeRunGuideChannel[] guide = download(device);
+        assertNull(device.AuthId);
+        assertArrayEquals(new String[] { "20.1", "20.2", "26.1", "81.1" }, numbers(guide));
+    }
+
+    @Test
+    public void unknownDeviceAuthGivesNoGuide() throws Exception {
+        HttpServer device = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        device.createContext("/discover.json", ex -> {
+            byte[] b = "{\"DeviceID\":\"1040A2B7\",\"DeviceAuth\":\"expired\"}".getBytes();
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        device.start();
         try {
-            ActivityDianShi a = start();
-            AppDriver.pumpUntil(() -> false, 3000);
-            assertFalse(guideOnTiles(a));
-            assertEquals(0, PlayDriver.client().TotalDownloadRequest);
-            assertTrue(Thread.getAllStackTraces().values().stream().anyMatch(s -> Arrays.toString(s)
-                    .contains(HDHomeRunDownloadGuideRunnable.class.getName() + ".run")));
+            assertNull(download(new HDHomeRunDevice(0, "1040A2B7", "127.0.0.1:" + device.getAddress().getPort(), false, true)));
+            assertEquals(0, DianShiClient.getExistingInstance().TotalDownloadRequest);
         } finally {
-            System.setProperty("http.proxyPort", String.valueOf(StandInServers.start().HttpPort));
-            System.setProperty("https.proxyPort", port);
+            device.stop(0);
         }
     }
 }

@@ -51,8 +51,7 @@ public class FragmentTVGridTest {
         d.dismiss();
 
         for (String page : new String[] { DianShiClient.CATEGORY_FAVORITES, DianShiClient.CATEGORY_RECENT }) {
-            ((android.support.v4.view.ViewPager) a.findViewById(R.id.tv_pager)).setCurrentItem(java.util.Arrays.asList(DianShiClient.Categories).indexOf(page));
-            AppDriver.pumpUntil(() -> PlayDriver.grid(a) != null, 2000);
+            PlayDriver.page(a, page);
             assertEquals(page, 0, PlayDriver.tile(a, "2.2"));
         }
         controller.pause().stop().destroy();
