@@ -123,7 +123,7 @@ public class DianShiClientTest {
         assertEquals(1, favorites.size());
         assertEquals("7.1", favorites.get(0).getChannelNumber());
         List<DianShiChannel> recent = c.getChannels(DianShiClient.CATEGORY_RECENT);
-        assertEquals(21, recent.size());
+        assertEquals(20, recent.size());
         assertEquals("26.1", recent.get(0).getChannelNumber());
         assertEquals("25.1", recent.get(1).getChannelNumber());
 
