@@ -1,6 +1,7 @@
 // Stand-in for the Amazon Appstore IAP SDK (not served by any registry). There is no store here:
 // it answers UNPAID (a purchase FAILS, purchase updates hold no receipt). Only a test's own call
-// to grantEntitlement(sku) makes it answer paid. Answers reach the listener on the main looper.
+// to grantEntitlement(sku) makes it answer paid (revokeEntitlement: unpaid again). Answers reach the
+// listener on the main looper.
 package com.amazon.device.iap;
 
 import android.content.Context;
@@ -28,6 +29,10 @@ public final class PurchasingService {
     /** For tests only: the store answers that this SKU is bought. */
     public static void grantEntitlement(String sku) {
         _granted.add(sku);
+    }
+
+    public static void revokeEntitlement(String sku) {
+        _granted.remove(sku);
     }
 
     public static void registerListener(Context context, PurchasingListener listener) {

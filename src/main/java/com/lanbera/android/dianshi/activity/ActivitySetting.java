@@ -3,6 +3,10 @@ package com.lanbera.android.dianshi.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
+import java.util.List;
+
+import com.lanbera.android.dianshi.core.DianShiClient;
+import com.lanbera.android.dianshi.core.hdhr.HDHomeRunDevice;
 import com.lanbera.android.dianshi.fragment.FragmentSetting;
 import com.lanbera.util.Log;
 
@@ -24,8 +28,17 @@ public class ActivitySetting extends Activity {
 		}
 	}
 
-	/** Called after the enabled devices change and after a legacy channel scan. */
+	/**
+	 * Called after the enabled devices change and after a legacy channel scan: the grid takes the
+	 * devices' channels as they are now.
+	 */
 	public void refresh() {
+		DianShiClient client = DianShiClient.getExistingInstance();
+		List<HDHomeRunDevice> devices = client.getUsableDevices(client.EnabledDeviceIDs, false);
+		if (devices.size() > 0) {
+			client.setEnabledDevices(devices);
+			client.refreshAllChannelAdapter();
+		}
 		_fragment.refresh();
 	}
 }

@@ -9,11 +9,11 @@ import android.os.Looper;
 
 import com.lanbera.android.common.AndroidUtils;
 import com.lanbera.android.common.InAppPurchaseManager;
+import com.lanbera.android.dianshi.AppDriver;
 import com.lanbera.android.dianshi.core.hdhr.HDHomeRunDevice;
 import com.lanbera.util.Utils;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,9 +35,7 @@ public class DianShiClientTest {
 
     // A new start of the app: the process-wide instance is dropped and created again.
     private DianShiClient restart() throws Exception {
-        Field f = DianShiClient.class.getDeclaredField("_instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        AppDriver.forgetClient();
         return DianShiClient.getInstance(_ctx);
     }
 

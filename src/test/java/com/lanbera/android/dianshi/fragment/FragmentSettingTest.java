@@ -42,7 +42,6 @@ import org.robolectric.annotation.Config;
 import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Set;
 import java.util.zip.ZipInputStream;
 
 import standin.billing.PlayBilling;
@@ -224,9 +223,7 @@ public class FragmentSettingTest {
             purchasePaid("amazon");
         } finally {
             BuildConfig.Distribution = BuildConfig.DistributionType.GooglePlay;
-            java.lang.reflect.Field granted = PurchasingService.class.getDeclaredField("_granted");
-            granted.setAccessible(true);
-            ((Set<?>) granted.get(null)).clear();
+            PurchasingService.revokeEntitlement(DianShiClient.SKU_ALL);
         }
     }
 }
