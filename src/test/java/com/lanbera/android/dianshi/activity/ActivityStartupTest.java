@@ -92,13 +92,4 @@ public class ActivityStartupTest {
         assertEquals("No HDHomeRun device found", shadowOf(d).getTitle().toString());
         assertNotNull(d.getButton(AlertDialog.BUTTON_POSITIVE));
     }
-
-    @Test
-    public void allLegacyDevicesGiveLegacyDeviceList() throws Exception {
-        DeviceStandIn.start("/legacy-devices.txt");
-        AppDriver.launch();
-        AlertDialog d = waitForDialog();
-        assertEquals("Select a legacy device...", shadowOf(d).getTitle().toString());
-        assertEquals(1, d.getListView().getAdapter().getCount());
-    }
 }

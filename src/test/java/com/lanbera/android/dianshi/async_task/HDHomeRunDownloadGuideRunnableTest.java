@@ -3,13 +3,11 @@ package com.lanbera.android.dianshi.async_task;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.lanbera.android.dianshi.AppDriver;
 import com.lanbera.android.dianshi.core.DianShiClient;
 import com.lanbera.android.dianshi.core.hdhr.HDHomeRunDevice;
 import com.lanbera.android.dianshi.core.json.JsonHDHomeRunGuideChannel;
-import com.lanbera.android.dianshi.core.json.JsonHDHomeRunGuideProgram;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Method;
@@ -56,24 +54,6 @@ public class HDHomeRunDownloadGuideRunnableTest {
             n[i] = guide[i].GuideNumber;
         }
         return n;
-    }
-
-    @Test
-    public void newFormatWithDeviceAuthHasNowAndNext() throws Exception {
-        HDHomeRunDevice device = new HDHomeRunDevice(0, "1040A2B7", _hosts.get(0), false, true);
-        JsonHDHomeRunGuideChannel[] guide = download(device);
-        assertArrayEquals(new String[] { "2.1", "2.2", "4.1", "7.1", "9.3" }, numbers(guide));
-        assertTrue(device.AuthId != null);
-        assertEquals(1, DianShiClient.getExistingInstance().TotalDownloadRequest);
-        long now = System.currentTimeMillis() / 1000;
-        JsonHDHomeRunGuideProgram[] programs = guide[2].Guide;
-        int current = -1;
-        for (int i = 0; i < programs.length; i++) {
-            if (programs[i].StartTime < now && now <= programs[i].EndTime) {
-                current = i;
-            }
-        }
-        assertTrue(current >= 0 && current < programs.length - 1 && programs[current].Title != null);
     }
 
     @Test

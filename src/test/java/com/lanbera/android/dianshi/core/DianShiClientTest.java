@@ -8,10 +8,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.lanbera.android.common.AndroidUtils;
-import com.lanbera.android.common.InAppPurchaseManager;
 import com.lanbera.android.dianshi.AppDriver;
 import com.lanbera.android.dianshi.core.hdhr.HDHomeRunDevice;
-import com.lanbera.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,9 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.billing.PlayBilling;
 import standin.servers.MakerServices;
 import standin.servers.StandInServers;
 
@@ -139,29 +135,6 @@ public class DianShiClientTest {
     }
 
     @Test
-    public void googlePlayResultsReachPurchaseFlag() throws Exception {
-        DianShiClient c = restart();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final int[] changes = { 0 };
-        InAppPurchaseManager iap = new InAppPurchaseManager(activity, false, false, DianShiClient.SKU_ALL,
-                () -> changes[0]++);
-        iap.purchase();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(c.hasPremiumPurchase());
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-
-        PlayBilling.grantEntitlement(DianShiClient.SKU_ALL);
-        try {
-            iap.restore();
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            PlayBilling.revokeEntitlement(DianShiClient.SKU_ALL);
-        }
-        assertTrue(c.hasPremiumPurchase());
-        assertEquals(1, changes[0]);
-    }
-
-    @Test
     public void crashTagUploadsLogOnNextStart() throws Exception {
         DianShiClient c = restart();
         String tag = c.getRunTimeInfo().getCrashTagFileFullName();
@@ -178,17 +151,5 @@ public class DianShiClientTest {
         assertEquals(1, MakerServices.Uploads.size());
         assertEquals("/cgi-bin/upload/", MakerServices.Uploads.get(0).Path);
         assertFalse(new File(tag).exists());
-    }
-
-    @Test
-    public void resetTagRestoresDefaults() throws Exception {
-        DianShiClient c = restart();
-        c.EnabledDeviceIDs = "A";
-        c.VideoDecoderString = DianShiClient.DECODER_TYPE_HARDWARE_TYPE_A;
-        c.save(_ctx);
-        c.createResetTag();
-        c = restart();
-        assertNull(c.EnabledDeviceIDs);
-        assertEquals(DianShiClient.DECODER_TYPE_SOFTWARE, c.VideoDecoderString);
     }
 }

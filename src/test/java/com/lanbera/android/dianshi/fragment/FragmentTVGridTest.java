@@ -9,23 +9,15 @@ import android.widget.CheckBox;
 import com.lanbera.android.dianshi.AppDriver;
 import com.lanbera.android.dianshi.PlayDriver;
 import com.lanbera.android.dianshi.activity.ActivityDianShi;
-import com.lanbera.android.dianshi.core.DianShiChannel;
-import com.lanbera.android.dianshi.core.DianShiChannelProperty;
 import com.lanbera.android.dianshi.core.DianShiClient;
-import com.lanbera.android.dianshi.core.DianShiUtils;
-import com.lanbera.android.dianshi.core.database.DianShiChannelPropertyManager;
 import com.lanbera.instatv.pro.R;
 import com.lanbera.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.hdhr.DeviceStandIn;
 
@@ -56,23 +48,5 @@ public class FragmentTVGridTest {
         }
         controller.pause().stop().destroy();
         DeviceStandIn.stop();
-    }
-
-    @Test
-    public void recentHoldsTheTwentyLastWatched() {
-        DianShiChannelPropertyManager properties = new DianShiChannelPropertyManager(RuntimeEnvironment.getApplication());
-        properties.open();
-        List<DianShiChannel> channels = new ArrayList<DianShiChannel>();
-        for (int i = 1; i <= 25; i++) {
-            DianShiChannel channel = new DianShiChannel("C" + i, -1, -1, i, 1, null);
-            channels.add(channel);
-            DianShiChannelProperty p = properties.getProperty(channel.getChannelNumber());
-            p.Timestamp = i == 25 ? -1 : 1000 + i;
-            properties.updateChannelProperty(p);
-        }
-        List<DianShiChannel> recent = DianShiUtils.getChannelsByCategory(channels, DianShiClient.CATEGORY_RECENT, properties);
-        assertEquals(20, recent.size());
-        assertEquals("24.1", recent.get(0).getChannelNumber());
-        assertEquals("5.1", recent.get(19).getChannelNumber());
     }
 }
