@@ -38,6 +38,8 @@ public class DeviceStandIn {
     public static final String PROPERTY = "hdhr.devices";
 
     private static final List<DeviceStandIn> _running = new ArrayList<DeviceStandIn>();
+    /** The stream requests the devices were sent (path and query), since start. */
+    public static final List<String> Streamed = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
     private String _id;
     private String _model;
@@ -58,6 +60,7 @@ public class DeviceStandIn {
     /** Starts the devices of a data file found as a resource next to this class, or by absolute resource name. */
     public static synchronized List<String> start(String resource) throws IOException {
         stop();
+        Streamed.clear();
         InputStream in = DeviceStandIn.class.getResourceAsStream(resource);
         if (in == null) {
             throw new IOException("No device data: " + resource);
@@ -215,6 +218,7 @@ public class DeviceStandIn {
             reply(ex, 403, "text/plain", "Copy protected channel");
             return;
         }
+        Streamed.add(query == null ? path : path + "?" + query);
         String video = channel[3];
         if (_transcoder && query != null && query.startsWith("transcode=")) {
             video = transcode(video, query.substring(10));

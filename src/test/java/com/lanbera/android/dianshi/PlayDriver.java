@@ -117,7 +117,10 @@ public class PlayDriver {
     public static void page(ActivityDianShi a, String category) {
         ViewGroup labels = (ViewGroup) a.findViewById(R.id.tv_category_container);
         labels.getChildAt(Arrays.asList(DianShiClient.Categories).indexOf(category)).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50; i++) { // the frames that draw the pager's page turn
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            a.findViewById(R.id.tv_pager).computeScroll();
+        }
     }
 
     /** Position of the channel's tile on the page in front, or -1. */
@@ -161,7 +164,12 @@ public class PlayDriver {
 
     /** The host's window: the view's surface is created and sized, as after its first layout. */
     public static void surface(View view) {
-        final Surface surface = new Surface(new SurfaceTexture(0));
+        final Surface surface = new Surface(new SurfaceTexture(0)) {
+            @Override
+            public boolean isValid() { // a texture's surface holds no native window under NATIVE graphics
+                return true;
+            }
+        };
         SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
             @Override
             public Surface getSurface() {

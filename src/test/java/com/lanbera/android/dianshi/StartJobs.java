@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,7 +42,7 @@ import standin.hdhr.DeviceStandIn;
 
 /**
  * Start command for the main-screen jobs (not a test: surefire's default includes skip it):
- *   mvn -B -o -q test -Dtest=StartJobs -Dsurefire.failIfNoSpecifiedTests=false -Djobs='tap 2.1; key DPAD_CENTER'
+ *   mvn -B -o -q test -Dtest='StartJobs#main' -Dsurefire.failIfNoSpecifiedTests=false -Djobs='tap 2.1; key DPAD_CENTER'
  * Starts the app as StartApp does (stand-ins, launcher, "Use all devices"), does each step of -Djobs
  * (";" between steps) as a user would, and prints the screen after each:
  *   decoder Software|HW Type A|HW Type B|HW Type C, transcoder Mobile|720p|...  (as Settings saves them)
@@ -52,6 +53,7 @@ import standin.hdhr.DeviceStandIn;
  * StartJobs#testPlayer starts ActivityTest with the url extra -Durl (default: channel 2.1 of the stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device, so the overlay's three status lines fit
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class StartJobs {
 
@@ -157,7 +159,7 @@ public class StartJobs {
                     + (s.Device == null ? "file" : s.Device.DeviceId) + ", " + DianShiUtils.getFriendlyVideoDecoderType(s.DecoderType)
                     + ", native session " + s.NativeSessionId + ", audio tracks " + s.AudioStreams.size()
                     + (s.SystemMediaPlayer == null ? "" : ", system player " + shadowOf(s.SystemMediaPlayer).getState()
-                    + " on " + PlayDriver.Opened) + ", loading " + play.getView().findViewById(R.id.livetv_playback_progressbar_loading).isShown());
+                    + " on " + PlayDriver.Opened) + ", device asked for " + DeviceStandIn.Streamed + ", loading " + play.getView().findViewById(R.id.livetv_playback_progressbar_loading).isShown());
         }
     }
 

@@ -104,6 +104,7 @@ public class FragmentPlayTest {
         int id = play.getSession().NativeSessionId;
         assertEquals("http://localhost:22202/hls/" + id + "/index.m3u8", started(play));
         assertEquals("Mobile", text(play, R.id.fragment_play_transcoder));
+        assertTrue(DeviceStandIn.Streamed.contains("/auto/v5.1?transcode=mobile"));
         assertEquals("h264,1280,720", NativeLibraryAudioVideoPlayer.getVideoStream(id));
     }
 

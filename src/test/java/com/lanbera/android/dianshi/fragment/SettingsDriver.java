@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.lanbera.android.dianshi.AppDriver;
 import com.lanbera.android.dianshi.activity.ActivityDianShi;
 import com.lanbera.android.dianshi.activity.ActivitySetting;
+import com.lanbera.android.dianshi.core.DianShiChannel;
+import com.lanbera.android.dianshi.core.DianShiClient;
 
 import org.robolectric.Robolectric;
 
@@ -134,20 +136,32 @@ public class SettingsDriver {
                         spinner.setSelection(i);
                     }
                 }
+                System.out.println("After '" + step + "': picked " + spinner.getSelectedItem());
             } else if (step.startsWith("#")) {
                 shadowOf(before).clickOnItem(Integer.parseInt(step.substring(1)));
             } else {
                 AppDriver.click(before, step);
             }
-            // Each dialog that follows (progress, then result), until none comes for 3 s
+            // Each dialog that follows (progress, then result), until none comes for 3 s (a progress: 60 s)
             AlertDialog[] seen = { before };
-            while (AppDriver.pumpUntil(() -> AppDriver.dialog() != seen[0], 3000)) {
+            while (AppDriver.pumpUntil(() -> AppDriver.dialog() != seen[0], seen[0] instanceof ProgressDialog ? 60000 : 3000)) {
                 AlertDialog d = seen[0] = AppDriver.dialog();
                 System.out.println("After '" + step + "': " + (d == null ? "no dialog"
                         : "dialog " + shadowOf(d).getTitle() + " " + AppDriver.texts(d.getWindow().getDecorView(), new ArrayList<String>())));
             }
         }
         System.out.println("Settings screen: " + AppDriver.texts(a));
+        DianShiClient client = DianShiClient.getExistingInstance();
+        ArrayList<String> logos = new ArrayList<String>();
+        for (DianShiChannel c : client.getPresentingChannels()) {
+            String logo = client.ChannelPropertyManager.getProperty(c.getChannelNumber()).Logo;
+            if (logo != null && client.getLogoFile(logo) != null) {
+                logos.add(c.getChannelNumber() + " " + logo);
+            }
+        }
+        if (!logos.isEmpty()) {
+            System.out.println("Channel logos saved: " + logos);
+        }
         Intent next = shadowOf(a).getNextStartedActivity();
         if (next != null && next.getComponent() != null) { // the log viewer
             a = AppDriver.start(next);
