@@ -23,7 +23,7 @@ public class ExternalProcess {
      * The command line, program first, for messages.
      */
     public String getArg() {
-        return String.join(" ", _command);
+        return Utils.listToString(_command, " ");
     }
 
     /**

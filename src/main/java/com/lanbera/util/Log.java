@@ -12,14 +12,26 @@ import java.util.Date;
 public class Log {
     public static boolean ShowDebug = false;
 
+    private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+
     private static Logger _logger = null;
-    private static String _logFile = null;
+    private static PrintWriter _logFile = null;
     private static boolean _slowMode = false;
 
     public static synchronized void initWithLogger(Logger logger, String logFile, boolean verbose) {
         _logger = logger;
-        _logFile = logFile;
         ShowDebug = verbose;
+        if (_logFile != null) {
+            _logFile.close();
+            _logFile = null;
+        }
+        if (logFile != null) {
+            try {
+                _logFile = new PrintWriter(new FileWriter(logFile, true), true);
+            } catch (IOException e) {
+                System.err.println("Log file " + logFile + ": " + e.getMessage());
+            }
+        }
     }
 
     public static void painfullySlowMode(boolean on) {
@@ -55,18 +67,14 @@ public class Log {
                 msg = stack[3].getClassName() + "." + stack[3].getMethodName() + ": " + msg;
             }
         }
-        String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()) + " " + tag + " " + msg;
+        String line = TIME_FORMAT.format(new Date()) + " " + tag + " " + msg;
         if (_logger == null) {
             System.out.println(line);
         } else {
             _logger.log(level, msg);
         }
         if (_logFile != null) {
-            try (PrintWriter out = new PrintWriter(new FileWriter(_logFile, true))) {
-                out.println(line);
-            } catch (IOException e) {
-                System.err.println("Log file " + _logFile + ": " + e.getMessage());
-            }
+            _logFile.println(line);
         }
     }
 }

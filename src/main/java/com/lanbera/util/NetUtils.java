@@ -1,13 +1,11 @@
 package com.lanbera.util;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * Plain HTTP(S) calls over HttpURLConnection, so the standard http(s).proxyHost settings apply.
@@ -38,7 +36,10 @@ public class NetUtils {
      */
     public static boolean postFile(String url, String filePath, String name) {
         try {
-            byte[] content = Files.readAllBytes(new File(filePath).toPath());
+            byte[] content = Utils.readFileToByteArray(filePath);
+            if (content == null) {
+                return false;
+            }
             String boundary = "----NetUtils" + System.currentTimeMillis();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             body.write(("--" + boundary + "\r\n"
