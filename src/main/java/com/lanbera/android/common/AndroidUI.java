@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.lanbera.android.dianshi.core.DianShiUtils;
+
 import java.util.List;
 
 /**
@@ -31,7 +33,7 @@ public class AndroidUI {
     }
 
     public static void showSimpleConfirmationDialog1(Context context, String message) {
-        showModal(builder(context, message).setNegativeButton("OK", null));
+        DianShiUtils.showSimpleConfirmDialog(context, message);
     }
 
     public static void showSimpleConfirmationDialog3(Context context, String message, String button,

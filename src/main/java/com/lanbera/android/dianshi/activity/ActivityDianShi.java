@@ -203,27 +203,28 @@ public class ActivityDianShi extends FragmentActivity {
 		}
 	}
 
-	/** Called on the guide thread about once a minute. */
+	/** Called on the guide thread about once a minute: the date and the tiles' progress. */
 	public void requestRefresh() {
-		_postRefresh(null);
-	}
-
-	/** Called on the guide thread with the channels whose guide has changed. */
-	public void requestRefreshChangedChannel(List<DianShiChannel> changed) {
-		_postRefresh(changed);
-	}
-
-	private void _postRefresh(final List<DianShiChannel> changed) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				_updateDate();
 				_client.refreshAllChannelAdapter();
-				if (_fragmentPlay != null && _fragmentPlay.getView() != null) {
-					DianShiChannel playing = _fragmentPlay.getSession().Channel;
-					if (playing != null && (changed == null || changed.contains(playing))) {
-						_fragmentPlay.loadGuideOverlay();
-					}
+			}
+		});
+	}
+
+	/**
+	 * Called on the guide thread with the channels whose current program changed, right before
+	 * requestRefresh (which redraws the tiles): reloads the playing channel's overlay.
+	 */
+	public void requestRefreshChangedChannel(final List<DianShiChannel> changed) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (_fragmentPlay != null && _fragmentPlay.getView() != null
+						&& changed.contains(_fragmentPlay.getSession().Channel)) {
+					_fragmentPlay.loadGuideOverlay();
 				}
 			}
 		});

@@ -235,25 +235,22 @@ public class DianShiClient {
      * transcoderOnly, have a transcoder.
      */
     public List<HDHomeRunDevice> getUsableDevices(String enabledIds, boolean transcoderOnly) {
-        Set<String> ids = parseIds(enabledIds);
-        List<HDHomeRunDevice> result = new ArrayList<HDHomeRunDevice>();
-        for (HDHomeRunDevice device : AvailableDevices) {
-            if (device.Channels.size() > 0 && (ids == null || ids.contains(device.DeviceId))
-                    && (!transcoderOnly || device.HasTranscoder)) {
-                result.add(device);
-            }
-        }
-        return result;
+        return filterDevices(enabledIds, transcoderOnly, true);
     }
 
     /**
      * The TV input service's filter: its devices carry no channels, so only the ids count.
      */
     public List<HDHomeRunDevice> getEnabledDevices2(String enabledIds) {
+        return filterDevices(enabledIds, false, false);
+    }
+
+    private List<HDHomeRunDevice> filterDevices(String enabledIds, boolean transcoderOnly, boolean withChannels) {
         Set<String> ids = parseIds(enabledIds);
         List<HDHomeRunDevice> result = new ArrayList<HDHomeRunDevice>();
         for (HDHomeRunDevice device : AvailableDevices) {
-            if (ids == null || ids.contains(device.DeviceId)) {
+            if ((!withChannels || device.Channels.size() > 0) && (ids == null || ids.contains(device.DeviceId))
+                    && (!transcoderOnly || device.HasTranscoder)) {
                 result.add(device);
             }
         }
