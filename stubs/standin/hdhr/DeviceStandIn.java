@@ -41,14 +41,14 @@ public class DeviceStandIn {
     /** The stream requests the devices were sent (path and query), since start. */
     public static final List<String> Streamed = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
-    private String _id;
+    public String Id;
     private String _model;
     private boolean _transcoder;
     private boolean _lineup;
-    private String _auth;
+    public String Auth; // "-" if none
     private List<String> _maps;
     private String[] _targets;
-    private List<String[]> _channels = new ArrayList<String[]>(); // number, key, flags, video, audio, name
+    public final List<String[]> Channels = new ArrayList<String[]>(); // number, key, flags, video, audio, name
     private HttpServer _server;
     private String _host;
 
@@ -61,31 +61,7 @@ public class DeviceStandIn {
     public static synchronized List<String> start(String resource) throws IOException {
         stop();
         Streamed.clear();
-        InputStream in = DeviceStandIn.class.getResourceAsStream(resource);
-        if (in == null) {
-            throw new IOException("No device data: " + resource);
-        }
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-        DeviceStandIn device = null;
-        String line;
-        while ((line = reader.readLine()) != null) {
-            String[] f = line.trim().split("\\s+", 7);
-            if (f[0].equals("device")) {
-                device = new DeviceStandIn();
-                device._id = f[1];
-                device._model = f[2];
-                device._targets = new String[Integer.parseInt(f[3])];
-                Arrays.fill(device._targets, "none");
-                device._transcoder = f[4].equals("true");
-                device._lineup = f[5].equals("true");
-                device._auth = f[6].split(" ")[0];
-                device._maps = Arrays.asList(f[6].split(" ")[1].split(","));
-                _running.add(device);
-            } else if (f[0].equals("ch")) {
-                device._channels.add(Arrays.copyOfRange(f, 1, 7));
-            }
-        }
-        reader.close();
+        _running.addAll(read(resource));
         List<String> hosts = new ArrayList<String>();
         for (DeviceStandIn d : _running) {
             d.listen();
@@ -93,6 +69,37 @@ public class DeviceStandIn {
         }
         System.setProperty(PROPERTY, String.join(",", hosts));
         return hosts;
+    }
+
+    /** The devices of a data file (as start takes it), not started. */
+    public static List<DeviceStandIn> read(String resource) throws IOException {
+        InputStream in = DeviceStandIn.class.getResourceAsStream(resource);
+        if (in == null) {
+            throw new IOException("No device data: " + resource);
+        }
+        List<DeviceStandIn> devices = new ArrayList<DeviceStandIn>();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        DeviceStandIn device = null;
+        String line;
+        while ((line = reader.readLine()) != null) {
+            String[] f = line.trim().split("\\s+", 7);
+            if (f[0].equals("device")) {
+                device = new DeviceStandIn();
+                device.Id = f[1];
+                device._model = f[2];
+                device._targets = new String[Integer.parseInt(f[3])];
+                Arrays.fill(device._targets, "none");
+                device._transcoder = f[4].equals("true");
+                device._lineup = f[5].equals("true");
+                device.Auth = f[6].split(" ")[0];
+                device._maps = Arrays.asList(f[6].split(" ")[1].split(","));
+                devices.add(device);
+            } else if (f[0].equals("ch")) {
+                device.Channels.add(Arrays.copyOfRange(f, 1, 7));
+            }
+        }
+        reader.close();
+        return devices;
     }
 
     public static synchronized void stop() {
@@ -106,7 +113,7 @@ public class DeviceStandIn {
     private void listen() throws IOException {
         _server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         _server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "hdhr-standin-" + _id);
+            Thread t = new Thread(r, "hdhr-standin-" + Id);
             t.setDaemon(true);
             return t;
         }));
@@ -127,15 +134,15 @@ public class DeviceStandIn {
                 Map<String, Object> m = new LinkedHashMap<String, Object>();
                 m.put("FriendlyName", "HDHomeRun " + _model);
                 m.put("ModelNumber", _model);
-                m.put("DeviceID", _id);
-                m.put("DeviceAuth", _auth);
+                m.put("DeviceID", Id);
+                m.put("DeviceAuth", Auth);
                 m.put("BaseURL", "http://" + _host);
                 m.put("LineupURL", "http://" + _host + "/lineup.json");
                 m.put("TunerCount", _targets.length);
                 reply(ex, 200, "application/json", new ObjectMapper().writeValueAsString(m));
             } else if (path.equals("/lineup.json")) {
                 List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-                for (String[] c : _channels) {
+                for (String[] c : Channels) {
                     Map<String, Object> m = new LinkedHashMap<String, Object>();
                     m.put("GuideNumber", c[0]);
                     m.put("GuideName", c[5]);
@@ -151,7 +158,7 @@ public class DeviceStandIn {
                 reply(ex, 200, "application/json", new ObjectMapper().writeValueAsString(list));
             } else if (path.equals("/lineup.xml")) {
                 StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Lineup>\n");
-                for (String[] c : _channels) {
+                for (String[] c : Channels) {
                     if (c[2].contains("D") && "show=unprotected".equals(query)) {
                         continue;
                     }
@@ -174,7 +181,7 @@ public class DeviceStandIn {
     private void control(HttpExchange ex, String name, String query) throws IOException {
         String answer = null;
         if (name.equals("discover")) {
-            answer = _id + " " + _model + " " + _targets.length + " " + _transcoder + " " + _lineup;
+            answer = Id + " " + _model + " " + _targets.length + " " + _transcoder + " " + _lineup;
         } else if (name.equals("features")) {
             answer = "channelmap: " + String.join(" ", _maps) + "\nmodulation: 8vsb qam256 qam64\n";
         } else if (name.matches("tuner\\d+/target") && tunerIndex(name) < _targets.length) {
@@ -183,7 +190,7 @@ public class DeviceStandIn {
             // Programs carried on one physical channel, as "<program>: <major.minor> <name>" lines
             StringBuilder info = new StringBuilder();
             String prefix = query.substring(8) + "-";
-            for (String[] c : _channels) {
+            for (String[] c : Channels) {
                 if (c[1].startsWith(prefix)) {
                     info.append(c[1].substring(prefix.length())).append(": ").append(c[0]).append(" ")
                             .append(c[5]).append(c[2].contains("D") ? " (encrypted)" : "").append("\n");
@@ -205,7 +212,7 @@ public class DeviceStandIn {
     private void stream(HttpExchange ex, String path, String query) throws IOException {
         String what = path.substring(path.indexOf('/', 1) + 1);
         String[] channel = null;
-        for (String[] c : _channels) {
+        for (String[] c : Channels) {
             if (what.equals("v" + c[0]) || what.equals(c[1])) {
                 channel = c;
             }

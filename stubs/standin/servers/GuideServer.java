@@ -11,12 +11,11 @@ package standin.servers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.BufferedReader;
+import standin.hdhr.DeviceStandIn;
+
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -31,37 +30,15 @@ public class GuideServer implements HttpHandler {
     private static final String IMAGES = "http://" + HOST + "/images/";
 
     private final ObjectMapper _mapper = new ObjectMapper();
-    private static final String DEVICES = "/standin/hdhr/devices.txt";
-
-    /** A device of the device stand-in's data: id, DeviceAuth (null if none), channels. */
-    private static class Device {
-        String Id;
-        String Auth;
-        List<String[]> Channels = new ArrayList<String[]>(); // guide number, guide name
-    }
-
-    private final List<Device> _devices = new ArrayList<Device>();
+    private final List<DeviceStandIn> _devices = DeviceStandIn.read("devices.txt");
     private final JsonNode _schedule;
     private final Set<String> _images = new HashSet<String>();
 
     public GuideServer() throws IOException {
         _schedule = _mapper.readTree(new String(StandInServers.resource("schedule.json"), StandardCharsets.UTF_8));
-        // "device <id> <model> <tuners> <transcoder> <lineup> <auth or -> <maps>" and
-        // "ch <number> <map> <flags> <video> <audio> <name>" lines.
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-                GuideServer.class.getResourceAsStream(DEVICES), StandardCharsets.UTF_8))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                String[] f = line.trim().split("\\s+", 7);
-                if (f[0].equals("device")) {
-                    Device device = new Device();
-                    device.Id = f[1];
-                    device.Auth = f[6].startsWith("- ") ? null : f[6].split(" ")[0];
-                    _devices.add(device);
-                } else if (f[0].equals("ch")) {
-                    _devices.get(_devices.size() - 1).Channels.add(new String[] { f[1], f[6] });
-                    _images.add("ch-" + f[1] + ".png");
-                }
+        for (DeviceStandIn d : _devices) {
+            for (String[] c : d.Channels) {
+                _images.add("ch-" + c[0] + ".png");
             }
         }
         for (int i = 0; i < _schedule.path("Programs").size(); i++) {
@@ -82,9 +59,10 @@ public class GuideServer implements HttpHandler {
         }
         String id = query(exchange, "DeviceID");
         String auth = query(exchange, "DeviceAuth");
-        Device device = null;
-        for (Device d : _devices) {
-            if (auth != null ? auth.equals(d.Auth) : id != null && id.equalsIgnoreCase(d.Id)) {
+        DeviceStandIn device = null;
+        for (DeviceStandIn d : _devices) {
+            // "-": the device has no DeviceAuth
+            if (auth != null ? !d.Auth.equals("-") && auth.equals(d.Auth) : id != null && id.equalsIgnoreCase(d.Id)) {
                 device = d;
             }
         }
@@ -109,7 +87,7 @@ public class GuideServer implements HttpHandler {
      * Programs run back to back from HoursBefore before the current slot to HoursAfter after now;
      * each channel starts at its own place in the program list.
      */
-    private ArrayNode guide(Device device, long now) {
+    private ArrayNode guide(DeviceStandIn device, long now) {
         long slot = _schedule.path("SlotMinutes").getIntValue() * 60L;
         long start = now / slot * slot - _schedule.path("HoursBefore").getIntValue() * 3600L;
         long end = now + _schedule.path("HoursAfter").getIntValue() * 3600L;
@@ -120,7 +98,7 @@ public class GuideServer implements HttpHandler {
             String number = c[0];
             ObjectNode channel = result.addObject();
             channel.put("GuideNumber", number);
-            channel.put("GuideName", c[1]);
+            channel.put("GuideName", c[5]);
             channel.put("ImageURL", IMAGES + "ch-" + number + ".png");
             ArrayNode guide = channel.putArray("Guide");
             int k = Math.abs(number.hashCode()) % programs.size();
