@@ -22,16 +22,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import org.codehaus.jackson.map.ObjectMapper;
+
+import standin.servers.StandInServers;
 
 public class DeviceStandIn {
 
@@ -111,14 +111,7 @@ public class DeviceStandIn {
     }
 
     private void listen() throws IOException {
-        _server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        _server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "hdhr-standin-" + Id);
-            t.setDaemon(true);
-            return t;
-        }));
-        _server.createContext("/", this::handle);
-        _server.start();
+        _server = StandInServers.loopback(HttpServer.create(), 0, "hdhr-standin-" + Id, this::handle);
         _host = "127.0.0.1:" + _server.getAddress().getPort();
     }
 
@@ -290,9 +283,6 @@ public class DeviceStandIn {
     }
 
     private static void reply(HttpExchange ex, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, bytes.length);
-        ex.getResponseBody().write(bytes);
+        StandInServers.reply(ex, code, type, body.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -26,6 +26,7 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -33,6 +34,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 public class StandInServers {
+    private static final String THREADS = "standin-servers";
     private static final char[] PASSWORD = "standin".toCharArray();
     private static StandInServers _instance;
 
@@ -66,7 +68,6 @@ public class StandInServers {
         _hosts.put(MakerServices.UPLOADS_HOST, maker);
         _hosts.put(MakerServices.CHANGELOG_HOST, maker);
 
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
         HttpHandler byHost = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -74,11 +75,7 @@ public class StandInServers {
             }
         };
 
-        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
-        http.createContext("/", byHost);
-        http.setExecutor(Executors.newCachedThreadPool(daemon()));
-        http.start();
-        HttpPort = http.getAddress().getPort();
+        HttpPort = loopback(HttpServer.create(), 0, THREADS, byHost).getAddress().getPort();
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = StandInServers.class.getResourceAsStream("data/standin.p12")) {
@@ -94,22 +91,19 @@ public class StandInServers {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        HttpsServer https = HttpsServer.create();
         https.setHttpsConfigurator(new HttpsConfigurator(context));
-        https.createContext("/", byHost);
-        https.setExecutor(Executors.newCachedThreadPool(daemon()));
-        https.start();
-        HttpsPort = https.getAddress().getPort();
+        HttpsPort = loopback(https, 0, THREADS, byHost).getAddress().getPort();
 
-        final ServerSocket proxy = new ServerSocket(0, 50, loopback);
+        final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         ProxyPort = proxy.getLocalPort();
-        Thread accept = daemon().newThread(new Runnable() {
+        Thread accept = daemon(THREADS).newThread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
                     try {
                         final Socket client = proxy.accept();
-                        daemon().newThread(new Runnable() {
+                        daemon(THREADS).newThread(new Runnable() {
                             @Override
                             public void run() {
                                 tunnel(client);
@@ -173,7 +167,7 @@ public class StandInServers {
             final Socket server = new Socket("127.0.0.1", HttpsPort);
             out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
             out.flush();
-            daemon().newThread(new Runnable() {
+            daemon(THREADS).newThread(new Runnable() {
                 @Override
                 public void run() {
                     relay(server, client);
@@ -211,18 +205,24 @@ public class StandInServers {
         }
     }
 
-    private static java.util.concurrent.ThreadFactory daemon() {
-        return new java.util.concurrent.ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable r) {
-                Thread t = new Thread(r, "standin-servers");
-                t.setDaemon(true);
-                return t;
-            }
+    /** Binds server to 127.0.0.1:port (0: any free port) and starts it, running handler on daemon threads. */
+    public static HttpServer loopback(HttpServer server, int port, String threads, HttpHandler handler) throws IOException {
+        server.bind(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", handler);
+        server.setExecutor(Executors.newCachedThreadPool(daemon(threads)));
+        server.start();
+        return server;
+    }
+
+    private static ThreadFactory daemon(String name) {
+        return r -> {
+            Thread t = new Thread(r, name);
+            t.setDaemon(true);
+            return t;
         };
     }
 
-    static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+    public static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {

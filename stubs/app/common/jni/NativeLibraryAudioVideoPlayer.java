@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,9 +23,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import static standin.servers.StandInServers.loopback;
+import static standin.servers.StandInServers.reply;
 
 public class NativeLibraryAudioVideoPlayer {
 
@@ -318,18 +319,10 @@ public class NativeLibraryAudioVideoPlayer {
             return;
         }
         try {
-            _server = HttpServer.create(new InetSocketAddress("127.0.0.1", 22202), 0);
+            _server = loopback(HttpServer.create(), 22202, "avp-server", NativeLibraryAudioVideoPlayer::serve);
         } catch (IOException e) {
             System.err.println("Session server: port 22202 unavailable: " + e);
-            return;
         }
-        _server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "avp-server");
-            t.setDaemon(true);
-            return t;
-        }));
-        _server.createContext("/", NativeLibraryAudioVideoPlayer::serve);
-        _server.start();
     }
 
     private static void serve(HttpExchange ex) throws IOException {
@@ -395,11 +388,5 @@ public class NativeLibraryAudioVideoPlayer {
         synchronized (s) {
             return n >= s.FirstSegment && n < s.segmentCount() ? s.Segments.get(n - s.FirstSegment) : null;
         }
-    }
-
-    private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length);
-        ex.getResponseBody().write(body);
     }
 }
