@@ -120,7 +120,7 @@ public class DeviceStandIn {
         String query = ex.getRequestURI().getQuery();
         try {
             if (path.startsWith("/control/")) {
-                control(ex, path.substring(9), query);
+                control(ex, path.substring(9));
             } else if (!_lineup && !path.startsWith("/tuner")) {
                 reply(ex, 404, "text/plain", "Not found");
             } else if (path.equals("/discover.json")) {
@@ -152,7 +152,7 @@ public class DeviceStandIn {
             } else if (path.equals("/lineup.xml")) {
                 StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Lineup>\n");
                 for (String[] c : Channels) {
-                    if (c[2].contains("D") && "show=unprotected".equals(query)) {
+                    if (c[2].contains("D") && "unprotected".equals(StandInServers.query(ex, "show"))) {
                         continue;
                     }
                     xml.append("<Program><GuideNumber>").append(c[0]).append("</GuideNumber><GuideName>")
@@ -171,18 +171,19 @@ public class DeviceStandIn {
         }
     }
 
-    private void control(HttpExchange ex, String name, String query) throws IOException {
+    private void control(HttpExchange ex, String name) throws IOException {
         String answer = null;
+        String channel = StandInServers.query(ex, "channel");
         if (name.equals("discover")) {
             answer = Id + " " + _model + " " + _targets.length + " " + _transcoder + " " + _lineup;
         } else if (name.equals("features")) {
             answer = "channelmap: " + String.join(" ", _maps) + "\nmodulation: 8vsb qam256 qam64\n";
         } else if (name.matches("tuner\\d+/target") && tunerIndex(name) < _targets.length) {
             answer = _targets[tunerIndex(name)];
-        } else if (name.equals("streaminfo") && query != null && query.startsWith("channel=")) {
+        } else if (name.equals("streaminfo") && channel != null) {
             // Programs carried on one physical channel, as "<program>: <major.minor> <name>" lines
             StringBuilder info = new StringBuilder();
-            String prefix = query.substring(8) + "-";
+            String prefix = channel + "-";
             for (String[] c : Channels) {
                 if (c[1].startsWith(prefix)) {
                     info.append(c[1].substring(prefix.length())).append(": ").append(c[0]).append(" ")
@@ -220,8 +221,9 @@ public class DeviceStandIn {
         }
         Streamed.add(query == null ? path : path + "?" + query);
         String video = channel[3];
-        if (_transcoder && query != null && query.startsWith("transcode=")) {
-            video = transcode(video, query.substring(10));
+        String profile = StandInServers.query(ex, "transcode");
+        if (_transcoder && profile != null) {
+            video = transcode(video, profile);
         }
         int tuner = -1;
         synchronized (_targets) {

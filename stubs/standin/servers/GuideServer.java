@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpHandler;
 import standin.hdhr.DeviceStandIn;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
@@ -57,8 +56,8 @@ public class GuideServer implements HttpHandler {
             StandInServers.reply(exchange, 404, "text/plain", new byte[0]);
             return;
         }
-        String id = query(exchange, "DeviceID");
-        String auth = query(exchange, "DeviceAuth");
+        String id = StandInServers.query(exchange, "DeviceID");
+        String auth = StandInServers.query(exchange, "DeviceAuth");
         DeviceStandIn device = null;
         for (DeviceStandIn d : _devices) {
             // "-": the device has no DeviceAuth
@@ -120,17 +119,5 @@ public class GuideServer implements HttpHandler {
             }
         }
         return result;
-    }
-
-    private static String query(HttpExchange exchange, String name) {
-        String q = exchange.getRequestURI().getRawQuery();
-        if (q != null) {
-            for (String pair : q.split("&")) {
-                if (pair.startsWith(name + "=")) {
-                    return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
-                }
-            }
-        }
-        return null;
     }
 }
