@@ -7,14 +7,13 @@
 package standin.servers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class MakerServices implements HttpHandler {
+public class MakerServices {
     public static final String SERVICE_HOST = "service.example";
     public static final String UPLOADS_HOST = "uploads.example";
     public static final String CHANGELOG_HOST = "changelog.example";
@@ -31,39 +30,42 @@ public class MakerServices implements HttpHandler {
 
     private final LogoServer _logo = new LogoServer();
 
-    @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "").toLowerCase();
+    private static final byte[] OK = "OK".getBytes(StandardCharsets.UTF_8);
+
+    void uploads(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestMethod().equals("POST")) {
+            StandInServers.reply(exchange, 405, "text/plain", new byte[0]);
+            return;
+        }
+        Upload upload = new Upload();
+        upload.Path = exchange.getRequestURI().getPath();
+        upload.ContentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        upload.Body = StandInServers.readAll(exchange.getRequestBody());
+        Uploads.add(upload);
+        StandInServers.reply(exchange, 200, "text/plain", OK);
+    }
+
+    void changelog(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] text = path.contains("..") || path.lastIndexOf('.') < path.lastIndexOf('/') ? null
+                : StandInServers.resource("web" + path);
+        if (text == null) {
+            StandInServers.reply(exchange, 404, "text/plain", new byte[0]);
+        } else {
+            StandInServers.reply(exchange, 200, "text/html; charset=utf-8", text);
+        }
+    }
+
+    void service(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        byte[] ok = "OK".getBytes(StandardCharsets.UTF_8);
-
-        if (host.equals(UPLOADS_HOST)) {
-            if (!method.equals("POST")) {
-                StandInServers.reply(exchange, 405, "text/plain", new byte[0]);
-                return;
-            }
-            Upload upload = new Upload();
-            upload.Path = path;
-            upload.ContentType = exchange.getRequestHeaders().getFirst("Content-Type");
-            upload.Body = StandInServers.readAll(exchange.getRequestBody());
-            Uploads.add(upload);
-            StandInServers.reply(exchange, 200, "text/plain", ok);
-        } else if (host.equals(CHANGELOG_HOST)) {
-            byte[] text = path.contains("..") || path.lastIndexOf('.') < path.lastIndexOf('/') ? null
-                    : StandInServers.resource("web" + path);
-            if (text == null) {
-                StandInServers.reply(exchange, 404, "text/plain", new byte[0]);
-            } else {
-                StandInServers.reply(exchange, 200, "text/html; charset=utf-8", text);
-            }
-        } else if (path.equals(LogoServer.PATH) && method.equals("POST")) {
+        if (path.equals(LogoServer.PATH) && method.equals("POST")) {
             _logo.match(exchange);
         } else if (path.startsWith("/logo/")) {
             _logo.logo(exchange, path.substring(6));
         } else if (path.equals("/cgi-bin/purchase")) {
             PurchaseQueries.add(exchange.getRequestURI().getRawQuery());
-            StandInServers.reply(exchange, 200, "text/plain", ok);
+            StandInServers.reply(exchange, 200, "text/plain", OK);
         } else if (path.equals("/listing_v2.json")) {
             StandInServers.reply(exchange, 200, "application/json", StandInServers.resource("listing_v2.json"));
         } else {

@@ -65,9 +65,9 @@ public class StandInServers {
         GuideServer guide = new GuideServer();
         MakerServices maker = new MakerServices();
         _hosts.put(GuideServer.HOST, guide);
-        _hosts.put(MakerServices.SERVICE_HOST, maker);
-        _hosts.put(MakerServices.UPLOADS_HOST, maker);
-        _hosts.put(MakerServices.CHANGELOG_HOST, maker);
+        _hosts.put(MakerServices.SERVICE_HOST, maker::service);
+        _hosts.put(MakerServices.UPLOADS_HOST, maker::uploads);
+        _hosts.put(MakerServices.CHANGELOG_HOST, maker::changelog);
 
         HttpHandler byHost = new HttpHandler() {
             @Override
