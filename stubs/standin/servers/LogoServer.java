@@ -30,7 +30,7 @@ public class LogoServer {
      * file names, so the folder is folded into the name ("us-abc.png").
      */
     void match(HttpExchange exchange) throws IOException {
-        String body = new String(StandInServers.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         DianShiChannelLogoRequest request = DianShiChannelLogoParcel.readRequest(body);
         if (request == null || request.CountryCode == null || request.Channels == null) {
             StandInServers.reply(exchange, 400, "text/plain", "Bad logo request".getBytes(StandardCharsets.UTF_8));

@@ -40,7 +40,7 @@ public class MakerServices {
         Upload upload = new Upload();
         upload.Path = exchange.getRequestURI().getPath();
         upload.ContentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        upload.Body = StandInServers.readAll(exchange.getRequestBody());
+        upload.Body = exchange.getRequestBody().readAllBytes();
         Uploads.add(upload);
         StandInServers.reply(exchange, 200, "text/plain", OK);
     }

@@ -182,14 +182,7 @@ public class StandInServers {
 
     private static void relay(Socket from, Socket to) {
         try {
-            InputStream in = from.getInputStream();
-            OutputStream out = to.getOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-                out.flush();
-            }
+            from.getInputStream().transferTo(to.getOutputStream());
         } catch (IOException e) {
             // the other side closed
         } finally {
@@ -244,19 +237,9 @@ public class StandInServers {
         }
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     static byte[] resource(String name) throws IOException {
         try (InputStream in = StandInServers.class.getResourceAsStream("data/" + name)) {
-            return in == null ? null : readAll(in);
+            return in == null ? null : in.readAllBytes();
         }
     }
 }
