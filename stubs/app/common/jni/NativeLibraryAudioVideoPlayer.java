@@ -58,7 +58,6 @@ public class NativeLibraryAudioVideoPlayer {
         volatile int AudioId;
         boolean Muted;
         boolean Zoom;
-        Surface Target;
         long Bytes;
         // The newest segments (FirstSegment is the number of Segments.get(0)), and the one being filled
         final List<byte[]> Segments = new ArrayList<byte[]>();
@@ -81,7 +80,6 @@ public class NativeLibraryAudioVideoPlayer {
         final Session s = new Session(++_lastId, source);
         s.AudioId = audioStreamId;
         s.Muted = hasNoPurchase;
-        s.Target = surface;
         _sessions.put(s.Id, s);
         Thread reader = new Thread("avp-session-" + s.Id) {
             @Override
@@ -119,8 +117,9 @@ public class NativeLibraryAudioVideoPlayer {
     private static void read(Session s) {
         int end = EVENT_STOP;
         try {
+            boolean file = !s.Source.startsWith("http://");
             InputStream in;
-            if (s.Source.startsWith("http://")) {
+            if (!file) {
                 HttpURLConnection c = (HttpURLConnection) new URL(s.Source).openConnection();
                 c.setConnectTimeout(3000);
                 c.setReadTimeout(5000);
@@ -140,7 +139,6 @@ public class NativeLibraryAudioVideoPlayer {
             int n = readHeader(s, in, buf);
             s.Events.add(EVENT_PARSED);
             boolean playing = false;
-            boolean file = !s.Source.startsWith("http://");
             while (n > 0) {
                 add(s, buf, n);
                 if (!playing) {
@@ -285,12 +283,7 @@ public class NativeLibraryAudioVideoPlayer {
     }
 
     public static void destroySurface(int sessionId) {
-        Session s = _sessions.get(sessionId);
-        if (s != null) {
-            synchronized (s) {
-                s.Target = null;
-            }
-        }
+        // Nothing is drawn, so no surface is held
     }
 
     public static int getSegmentCount(int sessionId) {
