@@ -151,13 +151,10 @@ public class StandInServers {
             InputStream in = client.getInputStream();
             ByteArrayOutputStream head = new ByteArrayOutputStream();
             int c;
-            while ((c = in.read()) >= 0) {
+            int last = 0; // the last four bytes read, until they are \r\n\r\n
+            while (last != 0x0d0a0d0a && (c = in.read()) >= 0) {
                 head.write(c);
-                byte[] h = head.toByteArray();
-                int n = h.length;
-                if (n >= 4 && h[n - 4] == '\r' && h[n - 3] == '\n' && h[n - 2] == '\r' && h[n - 1] == '\n') {
-                    break;
-                }
+                last = last << 8 | c;
             }
             OutputStream out = client.getOutputStream();
             if (!head.toString("US-ASCII").startsWith("CONNECT ")) {
