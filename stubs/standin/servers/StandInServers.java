@@ -21,11 +21,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -33,6 +35,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 public class StandInServers {
+    private static final String THREADS = "standin-servers";
     private static final char[] PASSWORD = "standin".toCharArray();
     private static StandInServers _instance;
 
@@ -62,11 +65,10 @@ public class StandInServers {
         GuideServer guide = new GuideServer();
         MakerServices maker = new MakerServices();
         _hosts.put(GuideServer.HOST, guide);
-        _hosts.put(MakerServices.SERVICE_HOST, maker);
-        _hosts.put(MakerServices.UPLOADS_HOST, maker);
-        _hosts.put(MakerServices.CHANGELOG_HOST, maker);
+        _hosts.put(MakerServices.SERVICE_HOST, maker::service);
+        _hosts.put(MakerServices.UPLOADS_HOST, maker::uploads);
+        _hosts.put(MakerServices.CHANGELOG_HOST, maker::changelog);
 
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
         HttpHandler byHost = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -74,11 +76,7 @@ public class StandInServers {
             }
         };
 
-        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
-        http.createContext("/", byHost);
-        http.setExecutor(Executors.newCachedThreadPool(daemon()));
-        http.start();
-        HttpPort = http.getAddress().getPort();
+        HttpPort = loopback(HttpServer.create(), 0, THREADS, byHost).getAddress().getPort();
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = StandInServers.class.getResourceAsStream("data/standin.p12")) {
@@ -94,22 +92,19 @@ public class StandInServers {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        HttpsServer https = HttpsServer.create();
         https.setHttpsConfigurator(new HttpsConfigurator(context));
-        https.createContext("/", byHost);
-        https.setExecutor(Executors.newCachedThreadPool(daemon()));
-        https.start();
-        HttpsPort = https.getAddress().getPort();
+        HttpsPort = loopback(https, 0, THREADS, byHost).getAddress().getPort();
 
-        final ServerSocket proxy = new ServerSocket(0, 50, loopback);
+        final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         ProxyPort = proxy.getLocalPort();
-        Thread accept = daemon().newThread(new Runnable() {
+        Thread accept = daemon(THREADS).newThread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
                     try {
                         final Socket client = proxy.accept();
-                        daemon().newThread(new Runnable() {
+                        daemon(THREADS).newThread(new Runnable() {
                             @Override
                             public void run() {
                                 tunnel(client);
@@ -156,13 +151,10 @@ public class StandInServers {
             InputStream in = client.getInputStream();
             ByteArrayOutputStream head = new ByteArrayOutputStream();
             int c;
-            while ((c = in.read()) >= 0) {
+            int last = 0; // the last four bytes read, until they are \r\n\r\n
+            while (last != 0x0d0a0d0a && (c = in.read()) >= 0) {
                 head.write(c);
-                byte[] h = head.toByteArray();
-                int n = h.length;
-                if (n >= 4 && h[n - 4] == '\r' && h[n - 3] == '\n' && h[n - 2] == '\r' && h[n - 1] == '\n') {
-                    break;
-                }
+                last = last << 8 | c;
             }
             OutputStream out = client.getOutputStream();
             if (!head.toString("US-ASCII").startsWith("CONNECT ")) {
@@ -173,7 +165,7 @@ public class StandInServers {
             final Socket server = new Socket("127.0.0.1", HttpsPort);
             out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
             out.flush();
-            daemon().newThread(new Runnable() {
+            daemon(THREADS).newThread(new Runnable() {
                 @Override
                 public void run() {
                     relay(server, client);
@@ -187,14 +179,7 @@ public class StandInServers {
 
     private static void relay(Socket from, Socket to) {
         try {
-            InputStream in = from.getInputStream();
-            OutputStream out = to.getOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-                out.flush();
-            }
+            from.getInputStream().transferTo(to.getOutputStream());
         } catch (IOException e) {
             // the other side closed
         } finally {
@@ -211,18 +196,37 @@ public class StandInServers {
         }
     }
 
-    private static java.util.concurrent.ThreadFactory daemon() {
-        return new java.util.concurrent.ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable r) {
-                Thread t = new Thread(r, "standin-servers");
-                t.setDaemon(true);
-                return t;
-            }
+    /** Binds server to 127.0.0.1:port (0: any free port) and starts it, running handler on daemon threads. */
+    public static HttpServer loopback(HttpServer server, int port, String threads, HttpHandler handler) throws IOException {
+        server.bind(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", handler);
+        server.setExecutor(Executors.newCachedThreadPool(daemon(threads)));
+        server.start();
+        return server;
+    }
+
+    private static ThreadFactory daemon(String name) {
+        return r -> {
+            Thread t = new Thread(r, name);
+            t.setDaemon(true);
+            return t;
         };
     }
 
-    static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+    /** The decoded value of the request's first query parameter of that name, or null. */
+    public static String query(HttpExchange exchange, String name) {
+        String q = exchange.getRequestURI().getRawQuery();
+        if (q != null) {
+            for (String pair : q.split("&")) {
+                if (pair.startsWith(name + "=")) {
+                    return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
@@ -230,19 +234,9 @@ public class StandInServers {
         }
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     static byte[] resource(String name) throws IOException {
         try (InputStream in = StandInServers.class.getResourceAsStream("data/" + name)) {
-            return in == null ? null : readAll(in);
+            return in == null ? null : in.readAllBytes();
         }
     }
 }

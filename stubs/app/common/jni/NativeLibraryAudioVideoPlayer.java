@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,9 +23,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import static standin.servers.StandInServers.loopback;
+import static standin.servers.StandInServers.reply;
 
 public class NativeLibraryAudioVideoPlayer {
 
@@ -57,7 +58,6 @@ public class NativeLibraryAudioVideoPlayer {
         volatile int AudioId;
         boolean Muted;
         boolean Zoom;
-        Surface Target;
         long Bytes;
         // The newest segments (FirstSegment is the number of Segments.get(0)), and the one being filled
         final List<byte[]> Segments = new ArrayList<byte[]>();
@@ -80,7 +80,6 @@ public class NativeLibraryAudioVideoPlayer {
         final Session s = new Session(++_lastId, source);
         s.AudioId = audioStreamId;
         s.Muted = hasNoPurchase;
-        s.Target = surface;
         _sessions.put(s.Id, s);
         Thread reader = new Thread("avp-session-" + s.Id) {
             @Override
@@ -118,8 +117,9 @@ public class NativeLibraryAudioVideoPlayer {
     private static void read(Session s) {
         int end = EVENT_STOP;
         try {
+            boolean file = !s.Source.startsWith("http://");
             InputStream in;
-            if (s.Source.startsWith("http://")) {
+            if (!file) {
                 HttpURLConnection c = (HttpURLConnection) new URL(s.Source).openConnection();
                 c.setConnectTimeout(3000);
                 c.setReadTimeout(5000);
@@ -139,7 +139,6 @@ public class NativeLibraryAudioVideoPlayer {
             int n = readHeader(s, in, buf);
             s.Events.add(EVENT_PARSED);
             boolean playing = false;
-            boolean file = !s.Source.startsWith("http://");
             while (n > 0) {
                 add(s, buf, n);
                 if (!playing) {
@@ -284,12 +283,7 @@ public class NativeLibraryAudioVideoPlayer {
     }
 
     public static void destroySurface(int sessionId) {
-        Session s = _sessions.get(sessionId);
-        if (s != null) {
-            synchronized (s) {
-                s.Target = null;
-            }
-        }
+        // Nothing is drawn, so no surface is held
     }
 
     public static int getSegmentCount(int sessionId) {
@@ -318,18 +312,10 @@ public class NativeLibraryAudioVideoPlayer {
             return;
         }
         try {
-            _server = HttpServer.create(new InetSocketAddress("127.0.0.1", 22202), 0);
+            _server = loopback(HttpServer.create(), 22202, "avp-server", NativeLibraryAudioVideoPlayer::serve);
         } catch (IOException e) {
             System.err.println("Session server: port 22202 unavailable: " + e);
-            return;
         }
-        _server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "avp-server");
-            t.setDaemon(true);
-            return t;
-        }));
-        _server.createContext("/", NativeLibraryAudioVideoPlayer::serve);
-        _server.start();
     }
 
     private static void serve(HttpExchange ex) throws IOException {
@@ -395,11 +381,5 @@ public class NativeLibraryAudioVideoPlayer {
         synchronized (s) {
             return n >= s.FirstSegment && n < s.segmentCount() ? s.Segments.get(n - s.FirstSegment) : null;
         }
-    }
-
-    private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length);
-        ex.getResponseBody().write(body);
     }
 }
