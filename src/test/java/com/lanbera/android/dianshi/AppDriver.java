@@ -110,6 +110,17 @@ public class AppDriver {
         return texts(a.getWindow().getDecorView(), new ArrayList<String>());
     }
 
+    /** No way to the internet until closed: both proxy ports lead to a closed port. */
+    public static AutoCloseable offline() {
+        String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
+        return () -> {
+            System.setProperty("http.proxyPort", http);
+            System.setProperty("https.proxyPort", https);
+        };
+    }
+
     public static void screenshot(View root, File file) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

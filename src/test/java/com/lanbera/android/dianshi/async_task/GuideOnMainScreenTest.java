@@ -93,20 +93,13 @@ public class GuideOnMainScreenTest {
     @Test
     public void failedDownloadLeavesTilesWithoutGuide() throws Exception {
         StandInServers.start();
-        String port = System.getProperty("https.proxyPort");
-        // No way to the internet: the proxy port is closed.
-        System.setProperty("http.proxyPort", "1");
-        System.setProperty("https.proxyPort", "1");
-        try {
+        try (AutoCloseable offline = AppDriver.offline()) {
             ActivityDianShi a = start();
             AppDriver.pumpUntil(() -> false, 3000);
             assertFalse(guideOnTiles(a));
             assertEquals(0, PlayDriver.client().TotalDownloadRequest);
             assertTrue(Thread.getAllStackTraces().values().stream().anyMatch(s -> Arrays.toString(s)
                     .contains(HDHomeRunDownloadGuideRunnable.class.getName() + ".run")));
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(StandInServers.start().HttpPort));
-            System.setProperty("https.proxyPort", port);
         }
     }
 }

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -124,15 +123,9 @@ public class LegacyScanAndLogoTest {
     @Test
     public void logoServerFailureShowsTheFailureDialog() throws Exception {
         ActivitySetting a = SettingsDriver.open();
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
+        try (AutoCloseable offline = AppDriver.offline()) {
             updateLogos(a);
             assertTrue(message().startsWith("Failed to update channel logos"));
-        } finally {
-            System.setProperty("http.proxyPort", port);
         }
     }
 }
