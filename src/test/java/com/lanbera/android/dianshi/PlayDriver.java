@@ -38,7 +38,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.hdhr.DeviceStandIn;
-import standin.servers.StandInServers;
 
 /**
  * Drives the main screen as a user does (tiles, keys, buttons) and plays the host's parts that
@@ -54,20 +53,14 @@ public class PlayDriver {
      * Channels given are those an earlier scan saved for their (legacy) device.
      */
     public static ActivityController<ActivityDianShi> start(DianShiChannel... scanned) throws Exception {
-        DeviceStandIn.start();
-        StandInServers.start();
-        AppDriver.forgetClient();
+        AppDriver.standIns("devices.txt");
         if (scanned.length > 0) {
             DianShiClient.getInstance(RuntimeEnvironment.getApplication()).LegacyChannelManager
                     .saveChannels(scanned[0].SourceIdentifier, Arrays.asList(scanned));
         }
         host();
-        Activity startup = AppDriver.launch();
-        AppDriver.pumpUntil(() -> AppDriver.dialog() != null, 20000);
-        AppDriver.click(AppDriver.dialog(), "Use all devices");
-        AppDriver.pumpUntil(() -> AppDriver.started(startup, ActivityDianShi.class) != null, 20000);
-        Intent main = AppDriver.started(startup, ActivityDianShi.class);
-        return Robolectric.buildActivity(ActivityDianShi.class, main).setup();
+        Intent main = AppDriver.toMain("Use all devices");
+        return main == null ? null : Robolectric.buildActivity(ActivityDianShi.class, main).setup();
     }
 
     /** The host's MediaPlayer plays what a URL serves; an HTTP error or no answer is a player error. */
@@ -198,6 +191,6 @@ public class PlayDriver {
     /** A dialog's texts, list rows included, once a frame has laid it out. */
     public static String text(AlertDialog d) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        return String.join("\n", AppDriver.texts(d.getWindow().getDecorView(), new java.util.ArrayList<String>()));
+        return String.join("\n", AppDriver.texts(d));
     }
 }

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,7 +103,7 @@ public class StartJobs {
         } else if (verb.equals("click")) {
             View root = d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
             int id = a.getResources().getIdentifier(arg, "id", a.getPackageName());
-            View v = id != 0 ? root.findViewById(id) : find(root, arg);
+            View v = id != 0 ? root.findViewById(id) : AppDriver.find(root, f -> f instanceof TextView && arg.contentEquals(((TextView) f).getText()));
             v.performClick();
         } else if (verb.equals("row")) {
             ListView list = d != null ? d.getListView() : (ListView) a.findViewById(R.id.fragment_recording_listView);
@@ -123,19 +122,6 @@ public class StartJobs {
         } else if (verb.equals("wait")) {
             AppDriver.pumpUntil(() -> false, Long.parseLong(arg) * 1000);
         }
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void show(Activity a, String step) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -49,12 +47,10 @@ public class ActivityStartupTest {
 
     /** Launches with the bundled devices, answers the mixed-device question, returns the main screen's intent. */
     private static Intent startUp(String answer) throws Exception {
-        DeviceStandIn.start();
-        Activity startup = AppDriver.launch();
-        AlertDialog question = waitForDialog();
-        assertTrue(AppDriver.click(question, answer));
-        assertTrue(AppDriver.pumpUntil(() -> AppDriver.started(startup, ActivityDianShi.class) != null, 20000));
-        return AppDriver.started(startup, ActivityDianShi.class);
+        AppDriver.standIns("devices.txt");
+        Intent main = AppDriver.toMain(answer);
+        assertNotNull(main);
+        return main;
     }
 
     @Test
@@ -76,8 +72,7 @@ public class ActivityStartupTest {
     public void firstRunSavesTheAnswers() throws Exception {
         startUp("Use recommended");
         DianShiClient before = DianShiClient.getExistingInstance();
-        AppDriver.forgetClient();
-        DianShiClient saved = DianShiClient.getInstance(RuntimeEnvironment.getApplication());
+        DianShiClient saved = AppDriver.reload();
         assertEquals("10A3C5E1", saved.EnabledDeviceIDs.trim());
         assertNotNull(saved.VideoDecoderString);
         assertEquals(before.VideoDecoderString, saved.VideoDecoderString);

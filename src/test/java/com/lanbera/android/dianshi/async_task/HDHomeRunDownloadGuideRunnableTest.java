@@ -19,7 +19,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.hdhr.DeviceStandIn;
 import standin.servers.StandInServers;
@@ -41,8 +40,7 @@ public class HDHomeRunDownloadGuideRunnableTest {
     }
 
     private JsonHDHomeRunGuideChannel[] download(HDHomeRunDevice device) throws Exception {
-        AppDriver.forgetClient();
-        DianShiClient.getInstance(RuntimeEnvironment.getApplication());
+        AppDriver.reload();
         Method m = HDHomeRunDownloadGuideRunnable.class.getDeclaredMethod("downloadGuide", HDHomeRunDevice.class);
         m.setAccessible(true);
         return (JsonHDHomeRunGuideChannel[]) m.invoke(new HDHomeRunDownloadGuideRunnable(null, null, null), device);

@@ -1,11 +1,9 @@
 package com.lanbera.android.dianshi.core;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 
 import com.lanbera.android.common.AndroidUtils;
 import com.lanbera.android.dianshi.AppDriver;
@@ -29,12 +27,6 @@ import standin.servers.StandInServers;
 public class DianShiClientTest {
     private final Context _ctx = RuntimeEnvironment.getApplication();
 
-    // A new start of the app: the process-wide instance is dropped and created again.
-    private DianShiClient restart() throws Exception {
-        AppDriver.forgetClient();
-        return DianShiClient.getInstance(_ctx);
-    }
-
     private static HDHomeRunDevice device(String id, String... numbers) {
         HDHomeRunDevice d = new HDHomeRunDevice(0, id, "127.0.0.1", false, true);
         List<DianShiChannel> channels = new ArrayList<DianShiChannel>();
@@ -48,7 +40,7 @@ public class DianShiClientTest {
 
     @Test
     public void settingsAreReadBackAfterRestart() throws Exception {
-        DianShiClient c = restart();
+        DianShiClient c = AppDriver.reload();
         List<HDHomeRunDevice> devices = Arrays.asList(device("A", "5.1"), device("B", "7.1"), device("C", "9.1"));
         c.setAvailableDevice(devices);
         c.setEnabledDevices(c.getUsableDevices("A,B", false));
@@ -61,7 +53,7 @@ public class DianShiClientTest {
         c.OneTimSetup = true;
         c.save(_ctx);
 
-        c = restart();
+        c = AppDriver.reload();
         c.setAvailableDevice(devices);
         assertEquals(2, c.getUsableDevices(c.EnabledDeviceIDs, false).size());
         assertEquals(DianShiClient.DECODER_TYPE_HARDWARE_TYPE_B, c.VideoDecoderString);
@@ -72,7 +64,7 @@ public class DianShiClientTest {
         // FragmentSetting's form: ids joined by spaces with a trailing space.
         c.EnabledDeviceIDs = "B C ";
         c.save(_ctx);
-        c = restart();
+        c = AppDriver.reload();
         c.setAvailableDevice(devices);
         c.setEnabledDevices(c.getUsableDevices(c.EnabledDeviceIDs, false));
         assertEquals("B C", c.getEnabledDevicesString());
@@ -80,7 +72,7 @@ public class DianShiClientTest {
 
     @Test
     public void enabledDevicesMergeChannelsByNumber() throws Exception {
-        DianShiClient c = restart();
+        DianShiClient c = AppDriver.reload();
         HDHomeRunDevice a = device("A", "5.1", "7.1");
         HDHomeRunDevice b = device("B", "5.1", "9.1");
         c.setAvailableDevice(Arrays.asList(a, b));
@@ -97,7 +89,7 @@ public class DianShiClientTest {
 
     @Test
     public void categoriesFollowChannelProperties() throws Exception {
-        DianShiClient c = restart();
+        DianShiClient c = AppDriver.reload();
         String[] numbers = new String[25];
         for (int i = 0; i < numbers.length; i++) {
             numbers[i] = (i + 2) + ".1";
@@ -126,7 +118,7 @@ public class DianShiClientTest {
 
     @Test
     public void premiumPurchaseFollowsSku() throws Exception {
-        DianShiClient c = restart();
+        DianShiClient c = AppDriver.reload();
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         AndroidUtils.enableSKU(activity, DianShiClient.SKU_ALL);
         assertTrue(c.hasPremiumPurchase());
@@ -136,18 +128,15 @@ public class DianShiClientTest {
 
     @Test
     public void crashTagUploadsLogOnNextStart() throws Exception {
-        DianShiClient c = restart();
+        DianShiClient c = AppDriver.reload();
         String tag = c.getRunTimeInfo().getCrashTagFileFullName();
         // The handler getInstance installed leaves the tag.
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException());
         assertTrue(new File(tag).exists());
         StandInServers.start();
         MakerServices.Uploads.clear();
-        restart();
-        for (int i = 0; i < 100 && new File(tag).exists(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppDriver.reload();
+        AppDriver.pumpUntil(() -> !new File(tag).exists(), 5000);
         assertEquals(1, MakerServices.Uploads.size());
         assertEquals("/cgi-bin/upload/", MakerServices.Uploads.get(0).Path);
         assertFalse(new File(tag).exists());

@@ -14,32 +14,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebView;
 
 import com.amazon.device.iap.PurchasingService;
 import com.lanbera.android.dianshi.AppDriver;
 import com.lanbera.android.dianshi.activity.ActivityDianShi;
 import com.lanbera.android.dianshi.activity.ActivitySetting;
-import com.lanbera.android.dianshi.activity.ActivityViewLogFile;
 import com.lanbera.android.dianshi.core.BuildConfig;
 import com.lanbera.android.dianshi.core.DianShiClient;
 import com.lanbera.android.dianshi.core.DianShiClient.GuideSourceType;
 import com.lanbera.android.dianshi.core.DianShiClient.VideoDecoderType;
 import com.lanbera.android.dianshi.core.DianShiUtils;
 import com.lanbera.android.dianshi.dialog.DialogChanges;
-import com.lanbera.instatv.pro.R;
 import com.lanbera.util.Log;
 import com.lanbera.util.Utils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.zip.ZipInputStream;
@@ -56,11 +50,6 @@ public class FragmentSettingTest {
     @After
     public void tearDown() {
         DeviceStandIn.stop();
-    }
-
-    private static DianShiClient reload() throws Exception {
-        AppDriver.forgetClient();
-        return DianShiClient.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -87,7 +76,7 @@ public class FragmentSettingTest {
                 client.Channels.get("5.1"), client.ChannelPropertyManager).DecoderType);
         assertTrue(DianShiUtils.getUrlWithTranscoder("u", client.Transcoder).endsWith("=mobile"));
 
-        DianShiClient saved = reload();
+        DianShiClient saved = AppDriver.reload();
         assertEquals(GuideSourceType.InstaTV, saved.GuideSource);
         assertEquals(DianShiClient.DECODER_TYPE_HARDWARE_TYPE_A, saved.VideoDecoderString);
         assertTrue(saved.DisableDeinterlace && saved.VerboseLog);
@@ -107,7 +96,7 @@ public class FragmentSettingTest {
         assertTrue(client.Channels.containsKey("2.1"));
         assertFalse(client.Channels.containsKey("5.1"));
         assertFalse(pref(a, "preference_transcode").isEnabled());
-        assertEquals("1040A2B7", reload().EnabledDeviceIDs.trim());
+        assertEquals("1040A2B7", AppDriver.reload().EnabledDeviceIDs.trim());
     }
 
     @Test
@@ -140,9 +129,7 @@ public class FragmentSettingTest {
         Log.info("settings-log-marker");
         click(a, "open_log");
         Intent view = shadowOf(a).getNextStartedActivity();
-        ActivityViewLogFile log = Robolectric.buildActivity(ActivityViewLogFile.class, view).setup().get();
-        String data = shadowOf((WebView) log.findViewById(R.id.log_file_webview)).getLastLoadData().data;
-        assertTrue(URLDecoder.decode(data, "utf-8").contains("settings-log-marker"));
+        assertTrue(SettingsDriver.log(AppDriver.start(view)).contains("settings-log-marker"));
         click(a, "open_native_log");
         assertEquals("native", shadowOf(a).getNextStartedActivity().getStringExtra("type"));
 
@@ -157,7 +144,7 @@ public class FragmentSettingTest {
         assertTrue(change(a, "preference_decoder", DianShiClient.DECODER_TYPE_HARDWARE_TYPE_B));
         click(a, "reset");
         press("Reset & Exit");
-        DianShiClient next = reload();
+        DianShiClient next = AppDriver.reload();
         assertEquals(DianShiClient.DECODER_TYPE_SOFTWARE, next.VideoDecoderString);
         assertNull(next.EnabledDeviceIDs);
     }

@@ -46,7 +46,7 @@ public class LegacyScanAndLogoTest {
     /** Device list → first (only) legacy device → setup dialog → "Start". */
     private static void startScan() throws Exception {
         shadowOf(AppDriver.dialog()).clickOnItem(0);
-        assertTrue(AppDriver.pumpUntil(() -> AppDriver.dialog() != null && AppDriver.click(AppDriver.dialog(), "Start"), 5000));
+        assertTrue(AppDriver.answer(null, 5000, "Start"));
         AppDriver.pumpUntil(() -> false, 100);
     }
 

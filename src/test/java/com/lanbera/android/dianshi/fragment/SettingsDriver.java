@@ -1,5 +1,6 @@
 package com.lanbera.android.dianshi.fragment;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,42 +8,32 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.Preference;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.lanbera.android.dianshi.AppDriver;
+import com.lanbera.android.dianshi.PlayDriver;
 import com.lanbera.android.dianshi.activity.ActivityDianShi;
 import com.lanbera.android.dianshi.activity.ActivitySetting;
 import com.lanbera.android.dianshi.core.DianShiChannel;
 import com.lanbera.android.dianshi.core.DianShiClient;
+import com.lanbera.instatv.pro.R;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.net.URLDecoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.Predicate;
-
-import standin.hdhr.DeviceStandIn;
-import standin.servers.StandInServers;
 
 /** Starts the app on the stand-ins up to the main screen, then opens Settings as its Settings tile does. */
 public class SettingsDriver {
 
     /** Startup from the launcher on those stand-in devices, up to its first dialog or the main screen. */
     public static Activity launch(String devices) throws Exception {
-        AppDriver.forgetClient();
-        DeviceStandIn.start(devices);
-        StandInServers.start();
+        AppDriver.standIns(devices);
         Activity startup = AppDriver.launch();
         assertTrue(AppDriver.pumpUntil(() -> AppDriver.dialog() != null || AppDriver.started(startup, ActivityDianShi.class) != null, 20000));
         return startup;
@@ -50,9 +41,8 @@ public class SettingsDriver {
 
     /** Startup with the bundled devices ("Use all devices"), then the Settings tile's ActivitySetting. */
     public static ActivitySetting open() throws Exception {
-        Activity startup = launch("devices.txt");
-        press("Use all devices");
-        assertTrue(AppDriver.pumpUntil(() -> AppDriver.started(startup, ActivityDianShi.class) != null, 20000));
+        AppDriver.standIns("devices.txt");
+        assertNotNull(AppDriver.toMain("Use all devices"));
         return Robolectric.buildActivity(ActivitySetting.class).setup().get();
     }
 
@@ -101,11 +91,9 @@ public class SettingsDriver {
      * key); else the dialog's list item n, the item of its first spinner, or its button of that text.
      * Prints each dialog that follows and the settings screen.
      */
-    public static void walk(Activity main, String steps) throws Exception {
-        tap(main.getWindow().getDecorView(), v -> v instanceof TextView && v.isClickable() && "Settings".contentEquals(((TextView) v).getText()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pager's page turn
-        AppDriver.pumpUntil(() -> tap(main.getWindow().getDecorView(), v -> v instanceof GridView && ((GridView) v).getChildCount() == 1
-                && hasText(v, "Settings")), 10000);
+    public static void walk(ActivityDianShi main, String steps) throws Exception {
+        PlayDriver.page(main, DianShiClient.CATEGORY_SETTINGS);
+        PlayDriver.grid(main).performItemClick(null, 0, 0);
         Intent intent;
         do {
             intent = shadowOf(main).getNextStartedActivity();
@@ -130,7 +118,7 @@ public class SettingsDriver {
                     }
                 }
             } else if (step.startsWith("~")) {
-                Spinner spinner = (Spinner) find(before.getWindow().getDecorView(), Spinner.class);
+                Spinner spinner = (Spinner) AppDriver.find(before.getWindow().getDecorView(), Spinner.class::isInstance);
                 for (int i = 0; i < spinner.getCount(); i++) {
                     if (step.substring(1).equals(spinner.getItemAtPosition(i))) {
                         spinner.setSelection(i);
@@ -147,7 +135,7 @@ public class SettingsDriver {
             while (AppDriver.pumpUntil(() -> AppDriver.dialog() != seen[0], seen[0] instanceof ProgressDialog ? 60000 : 3000)) {
                 AlertDialog d = seen[0] = AppDriver.dialog();
                 System.out.println("After '" + step + "': " + (d == null ? "no dialog"
-                        : "dialog " + shadowOf(d).getTitle() + " " + AppDriver.texts(d.getWindow().getDecorView(), new ArrayList<String>())));
+                        : "dialog " + shadowOf(d).getTitle() + " " + AppDriver.texts(d)));
             }
         }
         System.out.println("Settings screen: " + AppDriver.texts(a));
@@ -165,8 +153,7 @@ public class SettingsDriver {
         Intent next = shadowOf(a).getNextStartedActivity();
         if (next != null && next.getComponent() != null) { // the log viewer
             a = AppDriver.start(next);
-            String data = shadowOf((WebView) find(a.getWindow().getDecorView(), WebView.class)).getLastLoadData().data;
-            String[] lines = URLDecoder.decode(data, "utf-8").split("\n");
+            String[] lines = log(a).split("\n");
             System.out.println(a.getClass().getSimpleName() + ", last lines:\n  " + String.join("\n  ", Arrays.copyOfRange(lines, Math.max(0, lines.length - 5), lines.length)));
         } else if (next != null) {
             System.out.println("Started: " + next + " " + next.getExtras());
@@ -174,31 +161,8 @@ public class SettingsDriver {
         AppDriver.screenshot(a.getWindow().getDecorView(), new File("target/start-app-settings.png"));
     }
 
-    private static View find(View v, Class<?> c) {
-        for (int i = 0; !c.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), c);
-            if (found != null) {
-                return found;
-            }
-        }
-        return c.isInstance(v) ? v : null;
-    }
-
-    private static boolean hasText(View v, String text) {
-        ArrayList<View> found = new ArrayList<View>();
-        v.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
-    }
-
-    private static boolean tap(View root, Predicate<View> which) {
-        if (which.test(root)) {
-            return root instanceof GridView ? ((GridView) root).performItemClick(((GridView) root).getChildAt(0), 0, 0) : root.performClick();
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (tap(((ViewGroup) root).getChildAt(i), which)) {
-                return true;
-            }
-        }
-        return false;
+    /** The text the log viewer's WebView was given. */
+    public static String log(Activity viewer) throws Exception {
+        return URLDecoder.decode(shadowOf((WebView) viewer.findViewById(R.id.log_file_webview)).getLastLoadData().data, "utf-8");
     }
 }

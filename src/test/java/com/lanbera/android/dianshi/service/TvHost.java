@@ -3,12 +3,10 @@ package com.lanbera.android.dianshi.service;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -44,7 +42,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.hdhr.DeviceStandIn;
-import standin.servers.StandInServers;
 import standin.tv.TvInputManagerStandIn;
 import standin.tv.TvProviderStandIn;
 
@@ -60,12 +57,9 @@ public class TvHost {
 
     /** The host's side: devices and internet stand-ins, the TV provider and the TV input manager. */
     public static void install() throws Exception {
-        DeviceStandIn.start();
-        StandInServers.start();
-        AppDriver.forgetClient();
+        AppDriver.standIns("devices.txt");
+        AppDriver.grantPermissions();
         Application app = RuntimeEnvironment.getApplication();
-        PackageManager pm = app.getPackageManager();
-        shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Robolectric.buildContentProvider(TvProviderStandIn.class).create(TvContract.AUTHORITY);
         ShadowServiceManager.addBinderService(Context.TV_INPUT_SERVICE, ITvInputManager.class, TvInputManagerStandIn.create(app));
     }
@@ -75,13 +69,7 @@ public class TvHost {
         ActivityController<ActivityStartup> c = Robolectric.buildActivity(ActivityStartup.class);
         shadowOf(c.get()).setCallingActivity(new ComponentName("com.google.android.tv", "com.android.tv.MainActivity"));
         final Activity a = c.setup().get();
-        AppDriver.pumpUntil(() -> {
-            AlertDialog d = AppDriver.dialog();
-            if (d != null) {
-                Arrays.stream(answers).anyMatch(answer -> AppDriver.click(d, answer));
-            }
-            return a.isFinishing();
-        }, 30000);
+        AppDriver.answer(a::isFinishing, 30000, answers);
         return a;
     }
 
