@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.Surface;
@@ -18,11 +19,13 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.lanbera.android.dianshi.activity.ActivityDianShi;
+import com.lanbera.android.dianshi.activity.ActivityTest;
 import com.lanbera.android.dianshi.core.DianShiChannel;
 import com.lanbera.android.dianshi.core.DianShiClient;
 import com.lanbera.android.dianshi.fragment.FragmentPlay;
 import com.lanbera.android.dianshi.fragment.FragmentTVGrid;
 import com.lanbera.instatv.pro.R;
+import com.lanbera.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -61,6 +65,25 @@ public class PlayDriver {
         host();
         Intent main = AppDriver.toMain("Use all devices");
         return main == null ? null : Robolectric.buildActivity(ActivityDianShi.class, main).setup();
+    }
+
+    /** Two recordings in the Movies folder: News/evening.ts and late.ts. */
+    public static void recordings() {
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        new File(movies, "News").mkdirs();
+        Utils.writeByteArrayToFile(new File(movies, "News/evening.ts").getPath(), new byte[188 * 700]);
+        Utils.writeByteArrayToFile(new File(movies, "late.ts").getPath(), new byte[188 * 700]);
+    }
+
+    /** The test player started with the url extra (null: channel 2.1 of the stand-in device); the window gives its view a surface. */
+    public static ActivityTest testPlayer(String url) throws Exception {
+        List<String> hosts = DeviceStandIn.start();
+        host();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityTest.class)
+                .putExtra("url", url != null ? url : "http://" + hosts.get(0) + "/auto/v2.1");
+        ActivityTest a = (ActivityTest) AppDriver.start(intent);
+        surface(a.findViewById(R.id.activity_test_video_view));
+        return a;
     }
 
     /** The host's MediaPlayer plays what a URL serves; an HTTP error or no answer is a player error. */
@@ -133,12 +156,14 @@ public class PlayDriver {
         GridView g = grid(a);
         int i = tile(a, number);
         g.performItemClick(g.getChildAt(i - g.getFirstVisiblePosition()), i, i);
-        return next(a, before);
+        return next(a, before, 5000);
     }
 
-    /** Waits for a playback other than before; the window then gives it a surface. */
-    public static FragmentPlay next(ActivityDianShi a, FragmentPlay before) throws Exception {
-        AppDriver.pumpUntil(() -> play(a) != before && play(a) != null && play(a).getView() != null, 5000);
+    /** Waits for a playback other than before; the window then gives it a surface. Null if none comes in time. */
+    public static FragmentPlay next(ActivityDianShi a, FragmentPlay before, long timeoutMs) throws Exception {
+        if (!AppDriver.pumpUntil(() -> play(a) != before && play(a) != null && play(a).getView() != null, timeoutMs)) {
+            return null;
+        }
         FragmentPlay f = play(a);
         surface(f.getView().findViewById(R.id.livetv_playback_native_surface));
         return f;

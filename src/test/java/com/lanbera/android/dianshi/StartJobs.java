@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -22,13 +20,10 @@ import com.lanbera.android.dianshi.core.DianShiSession;
 import com.lanbera.android.dianshi.core.DianShiUtils;
 import com.lanbera.android.dianshi.fragment.FragmentPlay;
 import com.lanbera.instatv.pro.R;
-import com.lanbera.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -60,10 +55,7 @@ public class StartJobs {
     public void main() throws Exception {
         BuildConfig.DebugShowRecordings = Boolean.getBoolean("jobs.recordings");
         if (BuildConfig.DebugShowRecordings) {
-            File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-            new File(movies, "News").mkdirs();
-            Utils.writeByteArrayToFile(new File(movies, "News/evening.ts").getPath(), new byte[188 * 700]);
-            Utils.writeByteArrayToFile(new File(movies, "late.ts").getPath(), new byte[188 * 700]);
+            PlayDriver.recordings();
         }
         ActivityController<ActivityDianShi> controller = PlayDriver.start();
         ActivityDianShi a = controller.get();
@@ -71,11 +63,7 @@ public class StartJobs {
         for (String step : System.getProperty("jobs", "").split(";")) {
             step = step.trim();
             if (!step.isEmpty()) {
-                FragmentPlay before = PlayDriver.play(a);
-                run(a, step.split(" ")[0], step.substring(step.indexOf(' ') + 1));
-                AppDriver.pumpUntil(() -> false, 500);
-                if (PlayDriver.play(a) != before && PlayDriver.play(a) != null && PlayDriver.play(a).getView() != null) {
-                    PlayDriver.surface(PlayDriver.play(a).getView().findViewById(R.id.livetv_playback_native_surface));
+                if (run(a, step.split(" ")[0], step.substring(step.indexOf(' ') + 1)) != null) {
                     PlayDriver.playing(a, 10000);
                 }
                 show(a, step);
@@ -85,7 +73,9 @@ public class StartJobs {
         DeviceStandIn.stop();
     }
 
-    private static void run(ActivityDianShi a, String verb, String arg) throws Exception {
+    /** Does the step; returns the playback it opened (with its surface), if any. */
+    private static FragmentPlay run(ActivityDianShi a, String verb, String arg) throws Exception {
+        FragmentPlay before = PlayDriver.play(a);
         DianShiClient client = PlayDriver.client();
         AlertDialog d = AppDriver.dialog();
         if (verb.equals("decoder")) {
@@ -93,7 +83,7 @@ public class StartJobs {
         } else if (verb.equals("transcoder")) {
             client.Transcoder = arg;
         } else if (verb.equals("tap")) {
-            PlayDriver.grid(a).performItemClick(null, PlayDriver.tile(a, arg), 0);
+            return PlayDriver.tap(a, arg);
         } else if (verb.equals("hold")) {
             PlayDriver.hold(a, arg);
         } else if (verb.equals("page")) {
@@ -122,6 +112,7 @@ public class StartJobs {
         } else if (verb.equals("wait")) {
             AppDriver.pumpUntil(() -> false, Long.parseLong(arg) * 1000);
         }
+        return PlayDriver.next(a, before, 500);
     }
 
     private static void show(Activity a, String step) {
@@ -151,11 +142,7 @@ public class StartJobs {
 
     @Test
     public void testPlayer() throws Exception {
-        String url = System.getProperty("url", "http://" + DeviceStandIn.start().get(0) + "/auto/v2.1");
-        PlayDriver.host();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityTest.class).putExtra("url", url);
-        ActivityTest a = Robolectric.buildActivity(ActivityTest.class, intent).setup().get();
-        PlayDriver.surface(a.findViewById(R.id.activity_test_video_view));
+        ActivityTest a = PlayDriver.testPlayer(System.getProperty("url"));
         AppDriver.pumpUntil(() -> false, 1000);
         System.out.println("Test player opened: " + PlayDriver.Opened + ", playing: "
                 + ((android.media.MediaPlayer) org.robolectric.util.ReflectionHelpers.getField(a, "_mediaPlayer")).isPlaying());

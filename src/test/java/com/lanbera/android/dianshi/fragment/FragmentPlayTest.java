@@ -163,7 +163,7 @@ public class FragmentPlayTest {
         AlertDialog d = AppDriver.dialog();
         assertTrue(PlayDriver.text(d).contains("Track #1 - In Use\nac3    6 CH    384 KB/S    48000 Hz    eng\nTrack #2\n"));
         shadowOf(d).clickOnItem(1);
-        FragmentPlay restarted = PlayDriver.next(_activity, play);
+        FragmentPlay restarted = PlayDriver.next(_activity, play, 5000);
         assertNotSame(play, restarted);
         assertTrue(PlayDriver.playing(_activity, 10000));
         assertEquals(52, PlayDriver.client().ChannelPropertyManager.getProperty("2.1").AudioTrack);

@@ -3,7 +3,6 @@ package com.lanbera.android.dianshi.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.lanbera.android.dianshi.PlayDriver;
 import com.lanbera.android.dianshi.activity.ActivityDianShi;
 import com.lanbera.android.dianshi.core.BuildConfig;
 import com.lanbera.instatv.pro.R;
-import com.lanbera.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +39,7 @@ public class FragmentRecordingTest {
 
     @Test
     public void listsMoviesAndPlaysAFile() throws Exception {
-        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-        new File(movies, "News").mkdirs();
-        Utils.writeByteArrayToFile(new File(movies, "News/evening.ts").getPath(), new byte[188 * 700]);
-        Utils.writeByteArrayToFile(new File(movies, "late.ts").getPath(), new byte[188 * 700]);
+        PlayDriver.recordings();
         BuildConfig.DebugShowRecordings = true;
         ActivityController<ActivityDianShi> controller;
         try {
@@ -60,7 +55,7 @@ public class FragmentRecordingTest {
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 2, 2);
 
-        FragmentPlay play = PlayDriver.next(a, null);
+        FragmentPlay play = PlayDriver.next(a, null, 5000);
         assertEquals("Local", ((TextView) play.getView().findViewById(R.id.fragment_play_device)).getText().toString());
         int id = play.getSession().NativeSessionId;
         assertTrue(PlayDriver.playing(a, 5000));
