@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.Surface;
@@ -18,11 +19,13 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.lanbera.android.dianshi.activity.ActivityDianShi;
+import com.lanbera.android.dianshi.activity.ActivityTest;
 import com.lanbera.android.dianshi.core.DianShiChannel;
 import com.lanbera.android.dianshi.core.DianShiClient;
 import com.lanbera.android.dianshi.fragment.FragmentPlay;
 import com.lanbera.android.dianshi.fragment.FragmentTVGrid;
 import com.lanbera.instatv.pro.R;
+import com.lanbera.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -38,7 +42,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.hdhr.DeviceStandIn;
-import standin.servers.StandInServers;
 
 /**
  * Drives the main screen as a user does (tiles, keys, buttons) and plays the host's parts that
@@ -54,20 +57,33 @@ public class PlayDriver {
      * Channels given are those an earlier scan saved for their (legacy) device.
      */
     public static ActivityController<ActivityDianShi> start(DianShiChannel... scanned) throws Exception {
-        DeviceStandIn.start();
-        StandInServers.start();
-        AppDriver.forgetClient();
+        AppDriver.standIns("devices.txt");
         if (scanned.length > 0) {
             DianShiClient.getInstance(RuntimeEnvironment.getApplication()).LegacyChannelManager
                     .saveChannels(scanned[0].SourceIdentifier, Arrays.asList(scanned));
         }
         host();
-        Activity startup = AppDriver.launch();
-        AppDriver.pumpUntil(() -> AppDriver.dialog() != null, 20000);
-        AppDriver.click(AppDriver.dialog(), "Use all devices");
-        AppDriver.pumpUntil(() -> AppDriver.started(startup, ActivityDianShi.class) != null, 20000);
-        Intent main = AppDriver.started(startup, ActivityDianShi.class);
-        return Robolectric.buildActivity(ActivityDianShi.class, main).setup();
+        Intent main = AppDriver.toMain("Use all devices");
+        return main == null ? null : Robolectric.buildActivity(ActivityDianShi.class, main).setup();
+    }
+
+    /** Two recordings in the Movies folder: News/evening.ts and late.ts. */
+    public static void recordings() {
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        new File(movies, "News").mkdirs();
+        Utils.writeByteArrayToFile(new File(movies, "News/evening.ts").getPath(), new byte[188 * 700]);
+        Utils.writeByteArrayToFile(new File(movies, "late.ts").getPath(), new byte[188 * 700]);
+    }
+
+    /** The test player started with the url extra (null: channel 2.1 of the stand-in device); the window gives its view a surface. */
+    public static ActivityTest testPlayer(String url) throws Exception {
+        List<String> hosts = DeviceStandIn.start();
+        host();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityTest.class)
+                .putExtra("url", url != null ? url : "http://" + hosts.get(0) + "/auto/v2.1");
+        ActivityTest a = (ActivityTest) AppDriver.start(intent);
+        surface(a.findViewById(R.id.activity_test_video_view));
+        return a;
     }
 
     /** The host's MediaPlayer plays what a URL serves; an HTTP error or no answer is a player error. */
@@ -140,12 +156,14 @@ public class PlayDriver {
         GridView g = grid(a);
         int i = tile(a, number);
         g.performItemClick(g.getChildAt(i - g.getFirstVisiblePosition()), i, i);
-        return next(a, before);
+        return next(a, before, 5000);
     }
 
-    /** Waits for a playback other than before; the window then gives it a surface. */
-    public static FragmentPlay next(ActivityDianShi a, FragmentPlay before) throws Exception {
-        AppDriver.pumpUntil(() -> play(a) != before && play(a) != null && play(a).getView() != null, 5000);
+    /** Waits for a playback other than before; the window then gives it a surface. Null if none comes in time. */
+    public static FragmentPlay next(ActivityDianShi a, FragmentPlay before, long timeoutMs) throws Exception {
+        if (!AppDriver.pumpUntil(() -> play(a) != before && play(a) != null && play(a).getView() != null, timeoutMs)) {
+            return null;
+        }
         FragmentPlay f = play(a);
         surface(f.getView().findViewById(R.id.livetv_playback_native_surface));
         return f;
@@ -198,6 +216,6 @@ public class PlayDriver {
     /** A dialog's texts, list rows included, once a frame has laid it out. */
     public static String text(AlertDialog d) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        return String.join("\n", AppDriver.texts(d.getWindow().getDecorView(), new java.util.ArrayList<String>()));
+        return String.join("\n", AppDriver.texts(d));
     }
 }

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -47,7 +46,7 @@ public class LegacyScanAndLogoTest {
     /** Device list → first (only) legacy device → setup dialog → "Start". */
     private static void startScan() throws Exception {
         shadowOf(AppDriver.dialog()).clickOnItem(0);
-        assertTrue(AppDriver.pumpUntil(() -> AppDriver.dialog() != null && AppDriver.click(AppDriver.dialog(), "Start"), 5000));
+        assertTrue(AppDriver.answer(null, 5000, "Start"));
         AppDriver.pumpUntil(() -> false, 100);
     }
 
@@ -124,15 +123,9 @@ public class LegacyScanAndLogoTest {
     @Test
     public void logoServerFailureShowsTheFailureDialog() throws Exception {
         ActivitySetting a = SettingsDriver.open();
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
+        try (AutoCloseable offline = AppDriver.offline()) {
             updateLogos(a);
             assertTrue(message().startsWith("Failed to update channel logos"));
-        } finally {
-            System.setProperty("http.proxyPort", port);
         }
     }
 }
