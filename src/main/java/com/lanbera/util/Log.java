@@ -10,7 +10,8 @@ import java.util.Date;
  * Platform-neutral static logger. Writes to stdout until initWithLogger() hands it a sink and a log file.
  */
 public class Log {
-    public static boolean ShowDebug = false;
+    // Until initWithLogger sets it: -Dlog.debug=true shows a desktop main's debug lines
+    public static boolean ShowDebug = Boolean.getBoolean("log.debug");
 
     private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
@@ -45,7 +46,9 @@ public class Log {
     }
 
     public static void debug(String msg) {
-        write(Logger.DEBUG, "D", msg);
+        if (ShowDebug) {
+            write(Logger.DEBUG, "D", msg);
+        }
     }
 
     public static void info(String msg) {

@@ -307,6 +307,14 @@ public class ActivityDianShi extends FragmentActivity {
 		}
 	}
 
+	/**
+	 * Nothing is saved, so a recreated activity restores no fragment: a FragmentPlay gets its
+	 * session only through play(), and onCreate builds the pages again.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+	}
+
 	/** FragmentPlay does not stop its session when the activity finishes, so it is stopped here. */
 	@Override
 	protected void onDestroy() {
