@@ -32,6 +32,7 @@ import app.common.jni.NativeLibraryAudioVideoPlayer;
 import app.common.jni.NativeLibraryHDHomeRun;
 
 import com.lanbera.android.av.VideoSurfaceView;
+import com.lanbera.android.common.AndroidUI;
 import com.lanbera.android.common.AndroidUtils;
 import com.lanbera.android.dianshi.activity.ActivityDianShi;
 import com.lanbera.android.dianshi.adapter.AdapterAudioStream;
@@ -522,6 +523,7 @@ public class FragmentPlay extends Fragment implements SurfaceHolder.Callback {
 	 * as its ordinal, so reordering VideoDecoderType changes what the native side receives.
 	 */
 	private void doPlayFile() {
+		_session.ShutdownRequested = false;
 		_textView_device.setText("Local");
 		_session.NativeSessionId = NativeLibraryHDHomeRun.startFileStreamThread(
 				_session.FileName, false, _surface, _session.DecoderType.ordinal(),
@@ -1009,7 +1011,13 @@ public class FragmentPlay extends Fragment implements SurfaceHolder.Callback {
 	 */
 	private void handleError() {
 		if (!_session.ShutdownRequested) {
-			DianShiUtils.showErrorUnabletoStreamOnMainThread(_uiHandler, _activity, _session.Channel);
+			// A file session has no channel: its file name is shown instead
+			if (_session.Channel != null) {
+				DianShiUtils.showErrorUnabletoStreamOnMainThread(_uiHandler, _activity, _session.Channel);
+			} else {
+				AndroidUI.showSimpleDialog1InUIThread(_uiHandler, _activity,
+						String.format("Unable to play file: '%s'.", _session.FileName));
+			}
 		}
 		_activity.requestStop(_session);
 	}

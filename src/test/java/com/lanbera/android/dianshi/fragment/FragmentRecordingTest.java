@@ -1,6 +1,7 @@
 package com.lanbera.android.dianshi.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -60,6 +61,14 @@ public class FragmentRecordingTest {
         int id = play.getSession().NativeSessionId;
         assertTrue(PlayDriver.playing(a, 5000));
         assertTrue(AppDriver.pumpUntil(() -> NativeLibraryAudioVideoPlayer.getPlayerStatus(id).endsWith("," + 188 * 700), 5000));
+
+        // Resumed with the file gone: the error names the file and playback stops
+        controller.pause();
+        new File(play.getSession().FileName).delete();
+        controller.resume();
+        assertTrue(AppDriver.pumpUntil(() -> AppDriver.dialog() != null, 5000));
+        assertTrue(PlayDriver.text(AppDriver.dialog()).contains("Unable to play file: '" + play.getSession().FileName));
+        assertNull(PlayDriver.play(a));
         controller.pause().stop().destroy();
         DeviceStandIn.stop();
     }
