@@ -2,7 +2,8 @@
 // available here. Each stream session reads its source on a thread: the first line names the
 // tracks ("video=<codec,w,h|none> audio=<id,codec,ch,kb/s,Hz,lang;...>", as standin.hdhr.DeviceStandIn
 // sends it), the rest is the transport stream. Nothing is decoded or drawn. The received data is
-// re-served on http://localhost:22202/direct/<id>/content.ts and /hls/<id>/index.m3u8.
+// re-served on http://localhost:22202/direct/<id>/content.ts and /hls/<id>/index.m3u8. A stream
+// session logs its start, events and stop request to <workingDir>/log/instatv_native.log.
 package app.common.jni;
 
 import android.view.Surface;
@@ -11,14 +12,17 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileInputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -49,6 +53,8 @@ public class NativeLibraryAudioVideoPlayer {
     private static class Session {
         final int Id;
         final String Source;
+        final String LogFile;
+        final boolean Verbose;
         final BlockingQueue<Integer> Events = new LinkedBlockingQueue<Integer>();
         volatile boolean StopRequested;
         volatile boolean Running = true;
@@ -65,9 +71,11 @@ public class NativeLibraryAudioVideoPlayer {
         byte[] Filling = new byte[SEGMENT_BYTES];
         int Filled;
 
-        Session(int id, String source) {
+        Session(int id, String source, String workingDir, boolean verbose) {
             Id = id;
             Source = source;
+            LogFile = workingDir == null ? null : workingDir + "/log/instatv_native.log";
+            Verbose = verbose;
         }
 
         int segmentCount() {
@@ -75,9 +83,11 @@ public class NativeLibraryAudioVideoPlayer {
         }
     }
 
-    static synchronized int start(String source, int audioStreamId, boolean hasNoPurchase, Surface surface) {
+    static synchronized int start(String source, int audioStreamId, boolean hasNoPurchase, Surface surface,
+            String workingDir, boolean verbose) {
         startServer();
-        final Session s = new Session(++_lastId, source);
+        final Session s = new Session(++_lastId, source, workingDir, verbose);
+        log(s, false, "start " + source);
         s.AudioId = audioStreamId;
         s.Muted = hasNoPurchase;
         _sessions.put(s.Id, s);
@@ -98,6 +108,7 @@ public class NativeLibraryAudioVideoPlayer {
             return false;
         }
         s.StopRequested = true;
+        log(s, false, "stop requested");
         InputStream in = s.Input;
         if (in != null) {
             try {
@@ -116,6 +127,7 @@ public class NativeLibraryAudioVideoPlayer {
 
     private static void read(Session s) {
         int end = EVENT_STOP;
+        String reason = "";
         try {
             boolean file = !s.Source.startsWith("http://");
             InputStream in;
@@ -138,12 +150,14 @@ public class NativeLibraryAudioVideoPlayer {
             byte[] buf = new byte[188 * 7];
             int n = readHeader(s, in, buf);
             s.Events.add(EVENT_PARSED);
+            log(s, true, "tracks: video=" + s.Video + " audio=" + s.Audio);
             boolean playing = false;
             while (n > 0) {
                 add(s, buf, n);
                 if (!playing) {
                     playing = true;
                     s.Events.add(EVENT_PLAY);
+                    log(s, false, "PLAY");
                 }
                 if (file) {
                     Thread.sleep(20);
@@ -158,6 +172,7 @@ public class NativeLibraryAudioVideoPlayer {
         } catch (IOException | InterruptedException e) {
             if (!s.StopRequested) {
                 end = EVENT_ERROR;
+                reason = ": " + e.getMessage();
             }
         }
         synchronized (s) {
@@ -166,7 +181,21 @@ public class NativeLibraryAudioVideoPlayer {
             s.Segments.clear();
             s.notifyAll();
         }
+        log(s, true, "read " + s.Bytes + " bytes");
+        log(s, false, (end == EVENT_ERROR ? "ERROR" : "STOP") + reason);
         s.Events.add(end);
+    }
+
+    // A line in the session's native log (with verboseOnly, only when the session is verbose)
+    private static synchronized void log(Session s, boolean verboseOnly, String line) {
+        if (s.LogFile == null || (verboseOnly && !s.Verbose)) {
+            return;
+        }
+        try (FileWriter w = new FileWriter(s.LogFile, true)) {
+            w.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()) + " [" + s.Id + "] " + line + "\n");
+        } catch (IOException e) {
+            // no log folder
+        }
     }
 
     // Reads the track line if the source starts with one; returns how many data bytes are in buf

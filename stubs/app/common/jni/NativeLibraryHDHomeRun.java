@@ -160,7 +160,7 @@ public class NativeLibraryHDHomeRun {
     public static int startHttpStreamThread(String workingDir, int audioStreamId, boolean hasNoPurchase, String url,
             Surface surface, int decoderType, boolean disableDeinterlace, boolean verboseLog) {
         url = url.replaceFirst("^(http://[^/:]+:\\d+):5004/", "$1/");
-        return NativeLibraryAudioVideoPlayer.start(url, audioStreamId, hasNoPurchase, surface);
+        return NativeLibraryAudioVideoPlayer.start(url, audioStreamId, hasNoPurchase, surface, workingDir, verboseLog);
     }
 
     // Legacy devices have no HTTP lineup; the stand-in device serves the tuned program on its tuner path
@@ -170,12 +170,12 @@ public class NativeLibraryHDHomeRun {
         String[] d = device(deviceIndex);
         String url = "http://" + (d == null ? "0.0.0.0:0" : d[0]) + "/tuner" + tuner + "/" + signalSource + ":"
                 + physicalChannel + "-" + programId;
-        return NativeLibraryAudioVideoPlayer.start(url, audioStreamId, hasNoPurchase, surface);
+        return NativeLibraryAudioVideoPlayer.start(url, audioStreamId, hasNoPurchase, surface, workingDir, verboseLog);
     }
 
     public static int startFileStreamThread(String fileName, boolean hasNoPurchase, Surface surface, int decoderType,
             boolean disableDeinterlace) {
-        return NativeLibraryAudioVideoPlayer.start(fileName, -1, hasNoPurchase, surface);
+        return NativeLibraryAudioVideoPlayer.start(fileName, -1, hasNoPurchase, surface, null, false);
     }
 
     public static boolean requestStreamStop(int sessionId) {

@@ -22,6 +22,7 @@ import com.lanbera.android.dianshi.activity.ActivityDianShi;
 import com.lanbera.android.dianshi.core.DianShiChannel;
 import com.lanbera.android.dianshi.core.DianShiClient;
 import com.lanbera.instatv.pro.R;
+import com.lanbera.util.Utils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import standin.hdhr.DeviceStandIn;
 
@@ -123,8 +126,20 @@ public class FragmentPlayTest {
         tap(DianShiClient.DECODER_TYPE_SOFTWARE, "7.1");
         assertTrue(AppDriver.pumpUntil(() -> AppDriver.dialog() != null, 10000));
         assertTrue(PlayDriver.text(AppDriver.dialog()).contains("Unable to stream channel: '7.1"));
+        String nativeLog = Utils.readFileToString(new File(PlayDriver.client().getRunTimeInfo().getNativeLogFileFullName()), "\n");
+        assertTrue(nativeLog, nativeLog.matches("(?s).*start http://.*/auto/v7.1\n.*ERROR: HTTP 403.*"));
         assertNull(PlayDriver.play(_activity));
         assertTrue(shown(_activity.getWindow().getDecorView(), R.id.tv_ui));
+    }
+
+    @Test
+    public void recreateWhilePlayingComesBackToGrid() throws Exception {
+        tap(DianShiClient.DECODER_TYPE_SOFTWARE, "2.1");
+        assertTrue(PlayDriver.playing(_activity, 10000));
+        _activity = _controller.recreate().get();
+        assertNull(PlayDriver.play(_activity));
+        assertTrue(shown(_activity.getWindow().getDecorView(), R.id.tv_ui));
+        assertTrue(PlayDriver.tile(_activity, "2.1") >= 0);
     }
 
     @Test
