@@ -10,7 +10,7 @@ public class LogoTestDriverTest {
     public void countsSampleRequests() {
         StringBuilder out = new StringBuilder();
         System.setProperty("logo.test.folder", "samples/logo-requests");
-        Log.initWithLogger((level, msg) -> out.append(msg).append('\n'), null, false);
+        Log.initWithLogger((level, msg) -> out.append(msg).append('\n'), null, true);
         try {
             LogoTestDriver.main(new String[] {"us"});
         } finally {
@@ -23,6 +23,6 @@ public class LogoTestDriverTest {
         assertTrue(s, s.contains("Known no-logo channel: 2\n"));
         assertTrue(s, s.contains("0, Key: 'Zzzz Local 1', value: 2\n"));
         assertTrue(s, s.contains("1, Key: 'Fancy Shop 2', value: 1\n"));
-        assertTrue(s, !s.contains("Unknown UK"));
+        assertTrue(s, !s.contains("unmatched: 'Unknown UK'"));
     }
 }

@@ -127,9 +127,11 @@ public class FragmentSettingTest {
     public void logsCanBeViewedMailedAndResetToDefaults() throws Exception {
         ActivitySetting a = SettingsDriver.open();
         Log.info("settings-log-marker");
+        Log.debug("settings-debug-marker"); // Verbose Log is off
         click(a, "open_log");
         Intent view = shadowOf(a).getNextStartedActivity();
-        assertTrue(SettingsDriver.log(AppDriver.start(view)).contains("settings-log-marker"));
+        String shown = SettingsDriver.log(AppDriver.start(view));
+        assertTrue(shown, shown.contains("settings-log-marker") && !shown.contains("settings-debug-marker"));
         click(a, "open_native_log");
         assertEquals("native", shadowOf(a).getNextStartedActivity().getStringExtra("type"));
 
