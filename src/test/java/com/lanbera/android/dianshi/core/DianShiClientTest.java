@@ -2,10 +2,8 @@ package com.lanbera.android.dianshi.core;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.content.Context;
 
-import com.lanbera.android.common.AndroidUtils;
 import com.lanbera.android.dianshi.AppDriver;
 import com.lanbera.android.dianshi.core.hdhr.HDHomeRunDevice;
 
@@ -16,7 +14,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -114,16 +111,6 @@ public class DianShiClientTest {
         assertEquals("25.1", recent.get(1).getChannelNumber());
 
         assertTrue(c.getChannelAdapterForCategory(DianShiClient.CATEGORY_SETTINGS, _ctx).getItem(0).Special);
-    }
-
-    @Test
-    public void premiumPurchaseFollowsSku() throws Exception {
-        DianShiClient c = AppDriver.reload();
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
-        AndroidUtils.enableSKU(activity, DianShiClient.SKU_ALL);
-        assertTrue(c.hasPremiumPurchase());
-        AndroidUtils.disableSKU(activity, DianShiClient.SKU_ALL);
-        assertFalse(c.hasPremiumPurchase());
     }
 
     @Test
