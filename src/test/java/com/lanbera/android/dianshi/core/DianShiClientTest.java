@@ -36,38 +36,6 @@ public class DianShiClientTest {
     }
 
     @Test
-    public void settingsAreReadBackAfterRestart() throws Exception {
-        DianShiClient c = AppDriver.reload();
-        List<HDHomeRunDevice> devices = Arrays.asList(device("A", "5.1"), device("B", "7.1"), device("C", "9.1"));
-        c.setAvailableDevice(devices);
-        c.setEnabledDevices(c.getUsableDevices("A,B", false));
-        c.EnabledDeviceIDs = c.getEnabledDevicesString();
-        c.VideoDecoderString = DianShiClient.DECODER_TYPE_HARDWARE_TYPE_B;
-        c.GuideSource = DianShiClient.GuideSourceType.InstaTV;
-        c.Transcoder = "480p";
-        c.DisableDeinterlace = true;
-        c.VerboseLog = true;
-        c.OneTimSetup = true;
-        c.save(_ctx);
-
-        c = AppDriver.reload();
-        c.setAvailableDevice(devices);
-        assertEquals(2, c.getUsableDevices(c.EnabledDeviceIDs, false).size());
-        assertEquals(DianShiClient.DECODER_TYPE_HARDWARE_TYPE_B, c.VideoDecoderString);
-        assertEquals(DianShiClient.GuideSourceType.InstaTV, c.GuideSource);
-        assertEquals("480p", c.Transcoder);
-        assertTrue(c.DisableDeinterlace && c.VerboseLog && c.OneTimSetup);
-
-        // FragmentSetting's form: ids joined by spaces with a trailing space.
-        c.EnabledDeviceIDs = "B C ";
-        c.save(_ctx);
-        c = AppDriver.reload();
-        c.setAvailableDevice(devices);
-        c.setEnabledDevices(c.getUsableDevices(c.EnabledDeviceIDs, false));
-        assertEquals("B C", c.getEnabledDevicesString());
-    }
-
-    @Test
     public void enabledDevicesMergeChannelsByNumber() throws Exception {
         DianShiClient c = AppDriver.reload();
         HDHomeRunDevice a = device("A", "5.1", "7.1");

@@ -75,8 +75,12 @@ public class FragmentSettingTest {
         assertEquals(VideoDecoderType.Hardware_A, DianShiUtils.createDianShiSession(client,
                 client.Channels.get("5.1"), client.ChannelPropertyManager).DecoderType);
         assertTrue(DianShiUtils.getUrlWithTranscoder("u", client.Transcoder).endsWith("=mobile"));
+        // Saved as "<id> <id> " (ids joined by spaces, a trailing space): the next start enables both again
+        assertTrue(change(a, "preference_device", new HashSet<String>(Arrays.asList("1040A2B7", "10A3C5E1"))));
 
         DianShiClient saved = AppDriver.reload();
+        saved.setAvailableDevice(client.AvailableDevices);
+        assertEquals(client.EnabledDevices, saved.getUsableDevices(saved.EnabledDeviceIDs, false));
         assertEquals(GuideSourceType.InstaTV, saved.GuideSource);
         assertEquals(DianShiClient.DECODER_TYPE_HARDWARE_TYPE_A, saved.VideoDecoderString);
         assertTrue(saved.DisableDeinterlace && saved.VerboseLog);
