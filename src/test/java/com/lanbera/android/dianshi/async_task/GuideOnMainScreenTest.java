@@ -56,7 +56,9 @@ public class GuideOnMainScreenTest {
     public void guideReachesTilesAndPlayOverlay() throws Exception {
         ActivityDianShi a = start();
         assertTrue(AppDriver.pumpUntil(() -> guideOnTiles(a), 15000));
-        assertTrue(PlayDriver.client().TotalDownloadRequest >= 2 && PlayDriver.client().TotalDownloadSize > 0);
+        // One download a device: HDHR4 and HDTC by DeviceAuth (https), the HDHR3, which has none, by DeviceID (http)
+        assertEquals(3, PlayDriver.client().TotalDownloadRequest);
+        assertTrue(PlayDriver.client().TotalDownloadSize > 0);
         ImageView pie = (ImageView) PlayDriver.grid(a).getChildAt(0).findViewById(R.id.item_channel_2_current_program_progress);
         assertTrue(pie.getDrawable() instanceof ShapeDrawable);
 
