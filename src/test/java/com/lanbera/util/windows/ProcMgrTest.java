@@ -1,28 +1,30 @@
 package com.lanbera.util.windows;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import com.lanbera.util.ProcWrapper;
-import java.lang.reflect.Method;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
+/** The Windows helpers on the stand-ins in stubs/windows, which pom.xml puts on the test run's PATH. */
 public class ProcMgrTest {
-    private static ProcWrapper parse(String line) throws Exception {
-        Method m = ProcMgr.class.getDeclaredMethod("parseLine", String.class);
-        m.setAccessible(true);
-        return (ProcWrapper) m.invoke(null, line);
-    }
-
     @Test
-    public void tasklistCsvLines() throws Exception {
-        ProcWrapper five = parse("\"sleep\",\"4242\",\"Console\",\"1\",\"980 K\"");
-        assertEquals("sleep", five.getName());
-        assertEquals(4242, five.getPid());
-        ProcWrapper six = parse("\"java.exe\",\"77\",\"Console\",\"1\",\"123,456 K\"");
-        assertEquals("java.exe", six.getName());
-        assertEquals(77, six.getPid());
-        assertNull(parse("\"x.exe\",\"abc\",\"Console\",\"1\",\"1 K\""));
-        assertNull(parse("\"a,b,c.exe\",\"5\",\"Console\",\"1\",\"1,000 K\""));
+    public void findAndKillAProcessRegisterAndUnregisterAFile() throws Exception {
+        Process sleep = new ProcessBuilder("sleep", "300").start();
+        assertTrue(ProcMgr.listProcess().stream().anyMatch(p -> p.getPid() == sleep.pid() && p.getName().equals("sleep")));
+        assertTrue(new ProcMgr().killProcessByPid((int) sleep.pid()));
+        assertTrue(sleep.waitFor(10, TimeUnit.SECONDS));
+
+        String pom = new File("pom.xml").getAbsolutePath();
+        Path registered = Paths.get(System.getenv("REGSVR32_LIST"));
+        assertTrue(Reg.regsvr("pom.xml"));
+        assertTrue(Files.readAllLines(registered).contains(pom));
+        assertTrue(Reg.unregsvr("pom.xml"));
+        assertFalse(Files.readAllLines(registered).contains(pom));
+        assertFalse(Reg.regsvr("missing.dll"));
     }
 }
