@@ -47,14 +47,6 @@ public class TvInputManagerStandIn implements InvocationHandler {
         if (method.getName().equals("getTvInputList")) {
             return getTvInputList();
         }
-        if (method.getName().equals("getTvInputInfo")) {
-            for (TvInputInfo info : getTvInputList()) {
-                if (info.getId().equals(args[0])) {
-                    return info;
-                }
-            }
-            return null;
-        }
         Class<?> type = method.getReturnType();
         // false, 0 or null, whatever the return type
         return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;

@@ -136,18 +136,10 @@ public class TvProviderStandIn extends ContentProvider {
         throw new UnsupportedOperationException("update is not used by the app");
     }
 
+    /** Abstract in ContentProvider; nothing in the app's or the host's runs asks for a type. */
     @Override
     public String getType(Uri uri) {
-        switch (_matcher.match(uri)) {
-        case CHANNELS:
-            return TvContract.Channels.CONTENT_TYPE;
-        case CHANNEL:
-            return TvContract.Channels.CONTENT_ITEM_TYPE;
-        case PROGRAMS:
-            return TvContract.Programs.CONTENT_TYPE;
-        default:
-            return "image/*";
-        }
+        return null;
     }
 
     /**
