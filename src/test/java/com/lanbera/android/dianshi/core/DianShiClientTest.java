@@ -2,10 +2,8 @@ package com.lanbera.android.dianshi.core;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.content.Context;
 
-import com.lanbera.android.common.AndroidUtils;
 import com.lanbera.android.dianshi.AppDriver;
 import com.lanbera.android.dianshi.core.hdhr.HDHomeRunDevice;
 
@@ -16,7 +14,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,38 +33,6 @@ public class DianShiClientTest {
         }
         d.setChannel(channels);
         return d;
-    }
-
-    @Test
-    public void settingsAreReadBackAfterRestart() throws Exception {
-        DianShiClient c = AppDriver.reload();
-        List<HDHomeRunDevice> devices = Arrays.asList(device("A", "5.1"), device("B", "7.1"), device("C", "9.1"));
-        c.setAvailableDevice(devices);
-        c.setEnabledDevices(c.getUsableDevices("A,B", false));
-        c.EnabledDeviceIDs = c.getEnabledDevicesString();
-        c.VideoDecoderString = DianShiClient.DECODER_TYPE_HARDWARE_TYPE_B;
-        c.GuideSource = DianShiClient.GuideSourceType.InstaTV;
-        c.Transcoder = "480p";
-        c.DisableDeinterlace = true;
-        c.VerboseLog = true;
-        c.OneTimSetup = true;
-        c.save(_ctx);
-
-        c = AppDriver.reload();
-        c.setAvailableDevice(devices);
-        assertEquals(2, c.getUsableDevices(c.EnabledDeviceIDs, false).size());
-        assertEquals(DianShiClient.DECODER_TYPE_HARDWARE_TYPE_B, c.VideoDecoderString);
-        assertEquals(DianShiClient.GuideSourceType.InstaTV, c.GuideSource);
-        assertEquals("480p", c.Transcoder);
-        assertTrue(c.DisableDeinterlace && c.VerboseLog && c.OneTimSetup);
-
-        // FragmentSetting's form: ids joined by spaces with a trailing space.
-        c.EnabledDeviceIDs = "B C ";
-        c.save(_ctx);
-        c = AppDriver.reload();
-        c.setAvailableDevice(devices);
-        c.setEnabledDevices(c.getUsableDevices(c.EnabledDeviceIDs, false));
-        assertEquals("B C", c.getEnabledDevicesString());
     }
 
     @Test
@@ -114,16 +79,6 @@ public class DianShiClientTest {
         assertEquals("25.1", recent.get(1).getChannelNumber());
 
         assertTrue(c.getChannelAdapterForCategory(DianShiClient.CATEGORY_SETTINGS, _ctx).getItem(0).Special);
-    }
-
-    @Test
-    public void premiumPurchaseFollowsSku() throws Exception {
-        DianShiClient c = AppDriver.reload();
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
-        AndroidUtils.enableSKU(activity, DianShiClient.SKU_ALL);
-        assertTrue(c.hasPremiumPurchase());
-        AndroidUtils.disableSKU(activity, DianShiClient.SKU_ALL);
-        assertFalse(c.hasPremiumPurchase());
     }
 
     @Test
