@@ -72,11 +72,10 @@ public class ActivityStartup extends FragmentActivity {
 			if (logo == null) {
 				Log.error("Unable to read logo file: " + logoFile);
 			} else {
-				AssetFileDescriptor fd = resolver.openAssetFileDescriptor(channelLogoUri, "rw");
-				OutputStream os = fd.createOutputStream();
-				os.write(logo);
-				os.close();
-				fd.close();
+				try (AssetFileDescriptor fd = resolver.openAssetFileDescriptor(channelLogoUri, "rw");
+						OutputStream os = fd.createOutputStream()) {
+					os.write(logo);
+				}
 			}
 		} catch (IOException e) {
 			Log.exception(e);

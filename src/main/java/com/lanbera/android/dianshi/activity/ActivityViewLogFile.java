@@ -86,12 +86,12 @@ public class ActivityViewLogFile extends Activity {
         // Poll until the content has a height, then scroll to the end.
         final Handler h = new Handler();
         // Content height stays 0 until the WebView has laid out the loaded page, so the runnable
-        // re-posts itself every second until there is something to scroll. It keeps polling for as
-        // long as the height stays 0.
+        // re-posts itself every second until there is something to scroll, or the activity is
+        // destroyed.
         final Runnable scroll_updater = new Runnable() {
             @Override
             public void run() {
-                if (!Thread.interrupted()) {
+                if (!Thread.interrupted() && !isDestroyed()) {
                     if (_webView.getContentHeight() == 0) {
                         h.postDelayed(this, 1000);
                     }

@@ -99,6 +99,8 @@ public class AdapterDianShiChannel extends BaseAdapter {
 				// a 20 px name and a 40 px number.
 				textView_channelName.setTextSize(TypedValue.COMPLEX_UNIT_PX, gv.CellWidth / 12);
 				textView_channelName.setText(channel.Name);
+				// A tile recycled from a special channel comes with its name hidden.
+				textView_channelName.setVisibility(View.VISIBLE);
 
 				final TextView textView_channelNumber = (TextView)view.findViewById(R.id.channel_number);
 				textView_channelNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, gv.CellWidth / 6);

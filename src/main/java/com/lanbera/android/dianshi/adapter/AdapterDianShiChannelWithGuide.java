@@ -73,6 +73,8 @@ public class AdapterDianShiChannelWithGuide extends BaseAdapter {
 		AndroidUtils.setVisible(_textView_header_left, _imageView_body_center, _imageView_header_right, 
 				_imageView_progress, _textView_current, _textView_next);
 		AndroidUtils.setInvisible(_textView_body_center);
+		// A tile recycled from the logo fallback comes with its body image at a quarter cell.
+		_imageView_body_center.getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
 
 		ImageLoader imageLoader = ImageLoader.getInstance();// Get singleton instance
 		DisplayImageOptions options = DianShiUtils.getUILDisplayOptions();
@@ -99,6 +101,7 @@ public class AdapterDianShiChannelWithGuide extends BaseAdapter {
 		} else {
 			
 			_textView_current.setText("");
+			_imageView_progress.setImageDrawable(null);
 		}
 
 		if (guide.NextProgram != null) {
@@ -130,6 +133,8 @@ public class AdapterDianShiChannelWithGuide extends BaseAdapter {
 		AndroidUtils.setInvisible(_imageView_body_center, _imageView_header_right, _imageView_progress, 
 				_textView_current, _textView_next);
 		AndroidUtils.setVisible(_textView_header_left, _textView_body_center);
+		// A load still pending for the tile's previous channel would land on this one.
+		ImageLoader.getInstance().cancelDisplayTask(_imageView_body_center);
 
 		if (channel.Special) {
 

@@ -53,8 +53,8 @@ public class TvGridViewPagerWrapContentHeight extends ViewPager {
     }
 
     /**
-     * EXACTLY uses the given size minus padding; otherwise the first child's height, capped by the
-     * size under AT_MOST. With no child under UNSPECIFIED or AT_MOST the result is 0.
+     * EXACTLY uses the given size; otherwise the first child's height, capped by the size minus
+     * padding under AT_MOST. With no child under UNSPECIFIED or AT_MOST the result is 0.
      */
     private int measureHeight(int measureHeightSpec, View view) {
         int result = 0;
@@ -62,7 +62,7 @@ public class TvGridViewPagerWrapContentHeight extends ViewPager {
         int heightSize = View.MeasureSpec.getSize(measureHeightSpec) - getPaddingTop() - getPaddingBottom();
 
         if (heightMode == MeasureSpec.EXACTLY) {
-            result = heightSize;
+            result = View.MeasureSpec.getSize(measureHeightSpec);
         } else {
             if (view != null) {
                 result = view.getMeasuredHeight();

@@ -17,7 +17,7 @@ import com.lanbera.instatv.pro.R;
 
 /**
  * Shows scan progress for one tuner. All fields must be set before the dialog is created, since
- * nothing here assigns them.
+ * nothing here assigns them; one that the system recreates has none and closes itself.
  */
 public class DialogAboutDolby extends DialogFragment
 {
@@ -41,6 +41,15 @@ public class DialogAboutDolby extends DialogFragment
 	
 	public DialogAboutDolby() {
 	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (_device == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
         
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -52,7 +61,7 @@ public class DialogAboutDolby extends DialogFragment
         
         // layout reference
         _textView_tunerName = (TextView)_view.findViewById(R.id.dialog_hdhr_scan_progress_textview_tunername);
-        // Throws when _device was never set.
+        // _device is set here: onCreate closed a dialog without one.
         _textView_tunerName.setText(_device.DeviceId + "-" + _tunerIndex);
         _textView_channelmap = (TextView)_view.findViewById(R.id.dialog_hdhr_scan_progress_textview_channelmap);
         _textView_channelmap.setText(_tunerChannelMap);

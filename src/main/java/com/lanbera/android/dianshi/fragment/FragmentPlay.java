@@ -959,9 +959,10 @@ public class FragmentPlay extends Fragment implements SurfaceHolder.Callback {
 	/**
 	 * Each native audio stream string holds six comma-separated fields. Entries that are null,
 	 * have a different field count or fail to parse are skipped with a log, so the list may hold
-	 * fewer tracks than the count. Tracks are appended to _session.AudioStreams.
+	 * fewer tracks than the count. Tracks replace those of an earlier PLAY in _session.AudioStreams.
 	 */
 	private void _processAudioStream(int session_id) {
+		_session.AudioStreams.clear();
 		int count = NativeLibraryAudioVideoPlayer.getAudioStreamCount(session_id);
 		for (int i = 0; i < count; i++) {
 			String audio_s = NativeLibraryAudioVideoPlayer.getAudioStream(

@@ -439,7 +439,7 @@ public class FragmentSetting extends PreferenceFragment implements InAppPurchase
 			final String email, final String subject, final String body, String fileName) {
 
 		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		emailIntent.putExtra(Intent.EXTRA_TEXT, body);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ShapeDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
 import standin.hdhr.DeviceStandIn;
+import standin.servers.Png;
 import standin.servers.StandInServers;
 
 /** The HDHomeRun guide on the main screen: download, tiles, play overlay, reload and failure. */
@@ -61,6 +66,18 @@ public class GuideOnMainScreenTest {
         assertTrue(PlayDriver.client().TotalDownloadSize > 0);
         ImageView pie = (ImageView) PlayDriver.grid(a).getChildAt(0).findViewById(R.id.item_channel_2_current_program_progress);
         assertTrue(pie.getDrawable() instanceof ShapeDrawable);
+
+        // The first tile drawn by its logo (no guide yet), then recycled with its guide: the program image fills the body.
+        GridView grid = PlayDriver.grid(a);
+        DianShiChannel first = (DianShiChannel) grid.getItemAtPosition(0);
+        JsonHDHomeRunGuideChannel firstGuide = first.getGuide();
+        PlayDriver.client().saveLogoFile("first.png", Png.shape("first.png", 32));
+        PlayDriver.client().ChannelPropertyManager.getProperty(first.getChannelNumber()).Logo = "first.png";
+        ReflectionHelpers.setField(first, "_guide", null);
+        View tile = grid.getAdapter().getView(0, null, grid);
+        first.setGuide(firstGuide);
+        tile = grid.getAdapter().getView(0, tile, grid);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, tile.findViewById(R.id.item_channel_2_current_program_image).getLayoutParams().height);
 
         FragmentPlay play = PlayDriver.tap(a, "2.1");
         JsonHDHomeRunGuideChannel guide = play.getSession().Channel.getGuide();
