@@ -177,7 +177,7 @@ public class DeviceStandIn {
         if (name.equals("discover")) {
             answer = Id + " " + _model + " " + _targets.length + " " + _transcoder + " " + _lineup;
         } else if (name.equals("features")) {
-            answer = "channelmap: " + String.join(" ", _maps) + "\nmodulation: 8vsb qam256 qam64\n";
+            answer = (_maps.contains("-") ? "" : "channelmap: " + String.join(" ", _maps) + "\n") + "modulation: 8vsb qam256 qam64\n";
         } else if (name.matches("tuner\\d+/target") && tunerIndex(name) < _targets.length) {
             answer = _targets[tunerIndex(name)];
         } else if (name.equals("streaminfo") && channel != null) {

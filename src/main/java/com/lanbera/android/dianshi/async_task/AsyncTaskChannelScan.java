@@ -117,7 +117,8 @@ public class AsyncTaskChannelScan extends
 							Log.error("NULL channel string");
 							continue;
 						}
-						String[] channel_s_array = channel_s.split(",");
+						// At most six fields, so a service name with commas stays whole.
+						String[] channel_s_array = channel_s.split(",", 6);
 						if (channel_s_array.length < 5) {
 							Log.error("Unexpected channel string array size: " + channel_s);
 							continue;

@@ -43,8 +43,8 @@ public class HDHomeRunDownloadGuideRunnable implements Runnable {
     private List<DianShiChannel> _channels;
     private Map<String, JsonHDHomeRunGuideChannel> _guide;
 
-    public boolean InBackground = false;
-    public boolean StopRequested = false;
+    public volatile boolean InBackground = false;
+    public volatile boolean StopRequested = false;
 
     public HDHomeRunDownloadGuideRunnable(ActivityDianShi activity, TvInputServiceInstaTV service, String inputId) {
         _activity = activity;
@@ -426,11 +426,10 @@ public class HDHomeRunDownloadGuideRunnable implements Runnable {
         try {
             // Opened read-write because the provider serves logos through an asset descriptor; an
             // IOException only logs and skips the logo.
-            AssetFileDescriptor fd = _resolver.openAssetFileDescriptor(channelLogoUri, "rw");
-            OutputStream os = fd.createOutputStream();
-            os.write(logo);
-            os.close();
-            fd.close();
+            try (AssetFileDescriptor fd = _resolver.openAssetFileDescriptor(channelLogoUri, "rw");
+                    OutputStream os = fd.createOutputStream()) {
+                os.write(logo);
+            }
         } catch (IOException e) {
             Log.exception(e);
         }
@@ -473,8 +472,7 @@ public class HDHomeRunDownloadGuideRunnable implements Runnable {
                     }
                 }
 
-                // Programs are inserted without checking for existing ones, so each download can
-                // add rows that overlap earlier ones.
+                // Each program replaces the rows of an earlier download that overlap it.
                 insertGuideProgramForAndroidTV(channelGuide.Guide, channel);
             }
         }
@@ -483,10 +481,11 @@ public class HDHomeRunDownloadGuideRunnable implements Runnable {
     }
 
     private void insertGuideProgramForAndroidTV(final JsonHDHomeRunGuideProgram[] programs, DianShiChannel channel) {
-        // One ContentValues is reused, so optional columns from an earlier program carry over when
-        // a later one lacks them.
+        // One ContentValues is reused and cleared for each program, so optional columns of an
+        // earlier program do not carry over.
         ContentValues values = new ContentValues();
         for (JsonHDHomeRunGuideProgram program : programs) {
+            values.clear();
             values.put(TvContract.Programs.COLUMN_CHANNEL_ID, channel.UriId);
 
             String title = program.Title;
@@ -508,7 +507,9 @@ public class HDHomeRunDownloadGuideRunnable implements Runnable {
             values.put(TvContract.Programs.COLUMN_START_TIME_UTC_MILLIS, (long) program.StartTime * 1000);
             values.put(TvContract.Programs.COLUMN_END_TIME_UTC_MILLIS, (long) program.EndTime * 1000);
 
-            // insert one by one.
+            // insert one by one, after removing rows that overlap this program (touching ones stay).
+            _resolver.delete(TvContract.buildProgramsUriForChannel(channel.UriId,
+                    (long) program.StartTime * 1000 + 1, (long) program.EndTime * 1000 - 1), null, null);
             _resolver.insert(TvContract.Programs.CONTENT_URI, values);
         }
     }

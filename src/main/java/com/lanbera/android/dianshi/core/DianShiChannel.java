@@ -179,7 +179,7 @@ public class DianShiChannel {
       if (c1.LogicalMajor == c2.LogicalMajor) {
         if (c1.LogicalMinor == c2.LogicalMinor) {
           return 0;
-        } else if (c1.LogicalMajor == -1) {
+        } else if (c1.LogicalMinor == -1) {
           return -1;
         } else if (c2.LogicalMinor == -1) {
           return 1;

@@ -286,7 +286,7 @@ public class DianShiUtils {
 			}
 		}
 
-		return null;
+		return new ArrayList<String>();
 	}
 
 	public static List<HDHomeRunDevice> chooseGudideDownloadingDevice(List<HDHomeRunDevice> devices) {
@@ -373,8 +373,7 @@ public class DianShiUtils {
 
 			// / Load advanced settings
 			String feature_s = NativeLibraryHDHomeRun.getFeature(deviceIndex);
-			// processChannelMap returns null when no "channelmap: " line exists, and addAll(null)
-			// would then throw.
+			// processChannelMap returns an empty list when no "channelmap: " line exists.
 			device.ChannelMap.addAll(processChannelMap(feature_s));
 
 			// Tuners are numbered 0..tunerCount-1 on the device; a zero or negative count leaves
@@ -872,9 +871,11 @@ public class DianShiUtils {
 		Uri uri = TvContract.buildChannelsUriForInput(inputId);
 		String[] projection = new String[] { TvContract.Channels._ID, TvContract.Channels.COLUMN_INTERNAL_PROVIDER_DATA };
 		Cursor cursor = contentResolver.query(uri, projection, null, null, null);
-		// Returns null rather than an empty list when no channel rows exist; the cursor is not
-		// closed on this path.
+		// Returns null rather than an empty list when no channel rows exist.
 		if (cursor == null || cursor.getCount() < 1) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			Log.error("Failed to find any channel");
 			return null;
 		}

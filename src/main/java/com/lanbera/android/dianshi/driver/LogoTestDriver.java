@@ -61,7 +61,7 @@ public class LogoTestDriver {
 		
 		// Exactly one argument, the country code to filter by, is required.
 		if (args.length == 1) {
-			final String country_code = args[0];
+			final String country_code = args[0].toLowerCase();
 			Log.debug("Found total: " + files.size() + " files");
 			for (final String path : files) {
 				File f = new File(path);

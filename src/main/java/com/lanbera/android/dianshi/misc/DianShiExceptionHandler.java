@@ -22,7 +22,7 @@ public class DianShiExceptionHandler implements Thread.UncaughtExceptionHandler 
 
     /**
      * Marks the client for shutdown first, then logs the trace and touches the crash tag file so a
-     * later run can find it.
+     * later run can find it, and passes the exception on to the handler stored in the constructor.
      */
     public void uncaughtException(Thread thread, Throwable exception) {
         if ( _client!=null ) {
@@ -33,8 +33,7 @@ public class DianShiExceptionHandler implements Thread.UncaughtExceptionHandler 
         StringWriter stackTrace = new StringWriter();
         exception.printStackTrace(new PrintWriter(stackTrace));
 
-        // Logging and file errors are caught so the handler itself never throws; the handler
-        // stored in the constructor is not called here.
+        // Logging and file errors are caught so the handler itself never throws.
         try {
         	Log.error(stackTrace.toString());
             if ( _tagFile!=null ) {
@@ -43,6 +42,9 @@ public class DianShiExceptionHandler implements Thread.UncaughtExceptionHandler 
             }
         } catch (Exception ex) {
         	Log.exception(ex);
+        }
+        if ( _defaultExceptionHandler!=null ) {
+            _defaultExceptionHandler.uncaughtException(thread, exception);
         }
     }
 }

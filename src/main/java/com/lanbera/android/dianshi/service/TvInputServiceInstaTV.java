@@ -197,6 +197,8 @@ public class TvInputServiceInstaTV extends TvInputService {
         @Override
         public void onRelease() {            
             Log.debug("onRelease()");
+            // Ends the worker thread and drops a play request still waiting on it.
+            _workerHandlerThread.quit();
             stopExistingSession();
         }
 

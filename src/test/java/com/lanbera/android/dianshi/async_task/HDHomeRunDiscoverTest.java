@@ -74,6 +74,7 @@ public class HDHomeRunDiscoverTest {
         DianShiClient.getInstance(RuntimeEnvironment.getApplication());
         HDHomeRunDevice device = new AsyncTaskHDHomeRunDiscover(null).doInBackground().get(0);
         assertEquals("T2RkQXV0aA", device.AuthId);
+        assertTrue(device.ChannelMap.isEmpty()); // its features have no channel map line
         DianShiChannel channel = device.Channels.get("5.1");
         assertTrue(channel.Favorite);
         assertEquals("http://" + device.IP + "/auto/v5.1", channel.URL);

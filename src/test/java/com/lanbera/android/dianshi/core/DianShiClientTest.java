@@ -63,6 +63,7 @@ public class DianShiClientTest {
         c.setEnabledDevices(c.getUsableDevices(null, false));
         DianShiChannelProperty fav = c.ChannelPropertyManager.getProperty("7.1");
         fav.Favorite = true;
+        fav.AspectRatio = 2;
         c.ChannelPropertyManager.updateChannelProperty(fav);
         for (int i = 0; i < numbers.length; i++) {
             DianShiChannelProperty p = c.ChannelPropertyManager.getProperty(numbers[i]);
@@ -79,15 +80,33 @@ public class DianShiClientTest {
         assertEquals("25.1", recent.get(1).getChannelNumber());
 
         assertTrue(c.getChannelAdapterForCategory(DianShiClient.CATEGORY_SETTINGS, _ctx).getItem(0).Special);
+        assertEquals(2, AppDriver.reload().ChannelPropertyManager.getProperty("7.1").AspectRatio);
+    }
+
+    @Test
+    public void channelsWithoutMajorNumberSortByMinorInEitherOrder() {
+        DianShiChannel one = new DianShiChannel("one", 33, 1, -1, 1, "8vsb");
+        DianShiChannel two = new DianShiChannel("two", 34, 1, -1, 2, "8vsb");
+        for (List<DianShiChannel> list : Arrays.asList(Arrays.asList(one, two), Arrays.asList(two, one))) {
+            List<DianShiChannel> sorted = new ArrayList<DianShiChannel>(list);
+            sorted.sort(DianShiChannel.COMPARATOR);
+            assertEquals(Arrays.asList(one, two), sorted);
+        }
     }
 
     @Test
     public void crashTagUploadsLogOnNextStart() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> passedOn = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
         DianShiClient c = AppDriver.reload();
         String tag = c.getRunTimeInfo().getCrashTagFileFullName();
-        // The handler getInstance installed leaves the tag.
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException());
+        // The handler getInstance installed leaves the tag, then hands the crash on to the one before it.
+        RuntimeException crash = new RuntimeException();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        Thread.setDefaultUncaughtExceptionHandler(before);
         assertTrue(new File(tag).exists());
+        assertEquals(Arrays.asList(crash), passedOn);
         StandInServers.start();
         MakerServices.Uploads.clear();
         AppDriver.reload();

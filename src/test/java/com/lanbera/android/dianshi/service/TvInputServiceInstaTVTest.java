@@ -2,6 +2,7 @@ package com.lanbera.android.dianshi.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.media.tv.TvContract;
 import android.media.tv.ITvInputSession;
+import android.os.Looper;
 
 import com.lanbera.android.dianshi.AppDriver;
+import com.lanbera.android.dianshi.async_task.HDHomeRunDownloadGuideRunnable;
 import com.lanbera.android.dianshi.core.DianShiChannel;
 import com.lanbera.android.dianshi.core.DianShiClient;
 
@@ -25,8 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.hdhr.DeviceStandIn;
 
@@ -94,6 +101,30 @@ public class TvInputServiceInstaTVTest {
     }
 
     @Test
+    public void releaseRightAfterTuneEndsTheWorkerAndItsPlayRequest() throws Exception {
+        importChannels();
+        ServiceController<TvInputServiceInstaTV> service = Robolectric.buildService(TvInputServiceInstaTV.class).create();
+        long workers = workerThreads();
+        ITvInputSession session = TvHost.openSession(service.get(), new ArrayList<String>());
+        session.tune(TvContract.buildChannelUri(TvHost.channelId("2.1")), null);
+        session.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(AppDriver.pumpUntil(() -> workerThreads() == workers, 3000));
+        assertNotEquals("Unexptected null or invalid surface.", ShadowToast.getTextOfLatestToast());
+        service.destroy();
+    }
+
+    private static long workerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("TvInputSessionInstaTV Worker Handler Thread")).count();
+    }
+
+    /** The service's guide thread, only once it rests between downloads. */
+    private static boolean guideThread(boolean resting) {
+        return Thread.getAllStackTraces().values().stream().map(Arrays::toString).anyMatch(s -> s.contains(
+                HDHomeRunDownloadGuideRunnable.class.getName() + ".run") && (!resting || s.contains("Utils.sleep")));
+    }
+
+    @Test
     public void guideFillsProgramsRemovesOldOnesAndWritesLogos() throws Exception {
         importChannels();
         final long id = TvHost.channelId("2.1");
@@ -106,6 +137,26 @@ public class TvInputServiceInstaTVTest {
         ServiceController<TvInputServiceInstaTV> service = Robolectric.buildService(TvInputServiceInstaTV.class).create();
         assertTrue(AppDriver.pumpUntil(() -> TvHost.count(TvContract.buildProgramsUriForChannel(id)) > 1 && TvHost.logoSize(id) > 0, 20000));
         assertEquals(0, TvHost.count(TvContract.buildProgramsUriForChannel(id, now - 24 * 3600000L, now - 5 * 3600000L)));
+        service.destroy();
+
+        // Bound again, the service downloads again: its programs replace those they overlap, and one without a synopsis has none.
+        assertTrue(AppDriver.pumpUntil(() -> !guideThread(false), 5000));
+        int requests = DianShiClient.getExistingInstance().TotalDownloadRequest;
+        service = Robolectric.buildService(TvInputServiceInstaTV.class).create();
+        assertTrue(AppDriver.pumpUntil(() -> DianShiClient.getExistingInstance().TotalDownloadRequest > requests && guideThread(true), 20000));
+        Cursor c = TvHost.query(TvContract.buildProgramsUriForChannel(id), TvContract.Programs.COLUMN_TITLE,
+                TvContract.Programs.COLUMN_SHORT_DESCRIPTION, TvContract.Programs.COLUMN_START_TIME_UTC_MILLIS);
+        Set<Long> starts = new HashSet<Long>();
+        int lateTalk = 0;
+        while (c.moveToNext()) {
+            assertTrue("two rows start at " + c.getLong(2), starts.add(c.getLong(2)));
+            if (c.getString(0).equals("Late Talk")) {
+                lateTalk++;
+                assertNull(c.getString(1));
+            }
+        }
+        c.close();
+        assertTrue(lateTalk > 0);
         service.destroy();
     }
 

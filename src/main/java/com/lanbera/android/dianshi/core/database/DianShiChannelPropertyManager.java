@@ -85,6 +85,7 @@ public class DianShiChannelPropertyManager {
   	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_7_WATCH_TIMESTAMP, channel.Timestamp);
   	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_8_LOGO, channel.Logo);
   	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_9_COLOR_CODE, channel.ColorCode);
+  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_10_ASPECT_RATIO, channel.AspectRatio);
 
   	return values;
   }
