@@ -328,9 +328,10 @@ public class Utils {
 	{
 		try {
 			File f= new File(fileName);
-			// Opens in append mode. The stream is never closed on either path.
-			FileOutputStream fos= new FileOutputStream(f, true); // this actually append to file
-			fos.write(content.getBytes());
+			// Opens in append mode. The stream is closed on either path.
+			try (FileOutputStream fos= new FileOutputStream(f, true)) { // this actually append to file
+				fos.write(content.getBytes());
+			}
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -339,12 +340,12 @@ public class Utils {
 	}
 	public static void appendToExistingFile(File f, String content)
 	{
-		try {
-			FileOutputStream fos= new FileOutputStream(f, true); // this actually append to file
+		try (FileOutputStream fos= new FileOutputStream(f, true)) { // this actually append to file
 			fos.write(content.getBytes());
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			throw new GenericException("Unable to append to file: " + f);
 		}
 	}
 
@@ -416,8 +417,7 @@ public class Utils {
 	public static String readFileToString(File file, String lineSeparator)
 	{
 		StringBuffer sbuf= new StringBuffer();
-		try {
-			BufferedReader input= new BufferedReader(new FileReader(file));
+		try (BufferedReader input= new BufferedReader(new FileReader(file))) {
 			String s= input.readLine();
 			while (s != null) {
 				sbuf.append(s+lineSeparator);
@@ -586,11 +586,12 @@ public class Utils {
 	public static String[] readFileToStringArray(File file) throws Exception
 	{
 		List<String> result= new ArrayList<String>();
-		BufferedReader input= new BufferedReader(new FileReader(file));
-		String s= input.readLine();
-		while (s != null) {
-			result.add(s);
-			s= input.readLine();
+		try (BufferedReader input= new BufferedReader(new FileReader(file))) {
+			String s= input.readLine();
+			while (s != null) {
+				result.add(s);
+				s= input.readLine();
+			}
 		}
 		return result.toArray(new String[] {});
 	}
@@ -604,8 +605,7 @@ public class Utils {
 	public static List<String> readFileToStringList(File file)
 	{
 		List<String> result= new ArrayList<String>();
-		try {
-			BufferedReader input= new BufferedReader(new FileReader(file));
+		try (BufferedReader input= new BufferedReader(new FileReader(file))) {
 			String s= input.readLine();
 			while (s != null) {
 				result.add(s);
@@ -760,11 +760,12 @@ public class Utils {
 		List<String> result= new ArrayList<String>();
 		for (File f : temp) {
 			// Turns a path under rootFolder into a dotted class name by dropping the root and
-			// ".java" and turning '\\' into '.'. Paths that use '/' keep their slashes.
+			// ".java" and turning '\\' and '/' into '.'.
 			String s = base + f.getPath().
 					replace(rootFolder, "").
 					replace(".java", "").
-					replace("\\", ".");
+					replace("\\", ".").
+					replace("/", ".");
 			Log.debug("Adding class: "+s);
 			result.add(s);
 		}
@@ -862,15 +863,14 @@ public class Utils {
 	 * @throws Exception
 	 */
 	public static void copyFile(File in, File out) throws Exception {
-		FileInputStream fis = new FileInputStream(in);
-		FileOutputStream fos = new FileOutputStream(out);
-		byte[] buf = new byte[1024];
-		int i = 0;
-		while((i=fis.read(buf))!=-1) {
-			fos.write(buf, 0, i);
+		try (FileInputStream fis = new FileInputStream(in);
+				FileOutputStream fos = new FileOutputStream(out)) {
+			byte[] buf = new byte[1024];
+			int i = 0;
+			while((i=fis.read(buf))!=-1) {
+				fos.write(buf, 0, i);
+			}
 		}
-		fis.close();
-		fos.close();
 	}
 
 	public static Boolean copyFile(String inName, String outName)
@@ -910,12 +910,11 @@ public class Utils {
 	public static String runCommand(String fullCommand) throws Exception
 	{
 		StringBuffer strBuf= new StringBuffer();
-		Runtime rt= Runtime.getRuntime(); // get the current runtime environment
 		// Runs the command through /bin/sh -c, so shell syntax in fullCommand is interpreted.
-		Process proc= rt.exec(new String[] { "/bin/sh", "-c", fullCommand });
+		// Stderr goes to the null device, so a full stderr pipe cannot block the process while
+		// stdout is read.
+		Process proc= new ProcessBuilder("/bin/sh", "-c", fullCommand).redirectError(new File("/dev/null")).start();
 
-		// Stdout is read fully before stderr is read. If the process fills the stderr pipe first,
-		// both sides can block.
 		InputStream stdout= proc.getInputStream();
 		BufferedReader input= new BufferedReader(new InputStreamReader(stdout));
 		String s= input.readLine();
@@ -927,7 +926,7 @@ public class Utils {
 		InputStream stderr= proc.getErrorStream();
 		BufferedReader errin= new BufferedReader(new InputStreamReader(stderr));
 		s= errin.readLine();
-		// Stderr lines are drained and then discarded.
+		// Stderr went to the null device, so there is nothing left to drain here.
 		while (s != null) {
 			s= errin.readLine();
 		}
@@ -953,16 +952,17 @@ public class Utils {
 	public static String readFileToString(File file, String m_reservedKeyword, String pattern) throws Exception
 	{
 		StringBuffer sbuf= new StringBuffer();
-		BufferedReader input= new BufferedReader(new FileReader(file));
-		String s= input.readLine();
-		while (s != null) {
+		try (BufferedReader input= new BufferedReader(new FileReader(file))) {
+			String s= input.readLine();
+			while (s != null) {
 
-			// Skips blank lines and lines whose trimmed text starts with m_reservedKeyword. The
-			// pattern parameter is never read.
-			if (!s.trim().startsWith(m_reservedKeyword) && !s.trim().equals("")) {
-				sbuf.append(s+"\n");
+				// Skips blank lines and lines whose trimmed text starts with m_reservedKeyword. The
+				// pattern parameter is never read.
+				if (!s.trim().startsWith(m_reservedKeyword) && !s.trim().equals("")) {
+					sbuf.append(s+"\n");
+				}
+				s= input.readLine();
 			}
-			s= input.readLine();
 		}
 		return sbuf.toString();
 	}
@@ -1203,8 +1203,7 @@ public class Utils {
 
 	public static byte[] readFileToByteArray(File file)
 	{
-		try {
-			InputStream is= new FileInputStream(file);
+		try (InputStream is= new FileInputStream(file)) {
 			// Get the size of the file
 			long length= file.length();
 			// A byte array can hold at most Integer.MAX_VALUE entries, so any larger length would
@@ -1228,8 +1227,7 @@ public class Utils {
 			if (offset < bytes.length) {
 				Log.error("Could not completely read file "+file.getName());
 			}
-			// Close the input stream and return bytes
-			is.close();
+			// Return bytes; the input stream is closed on every path
 			return bytes;
 		}
 		catch (IOException e1) {
@@ -1343,8 +1341,7 @@ public class Utils {
 	private static final int BUFFER_SIZE = (int) (1024 * 10);
 	public static Boolean zipFile(String outputZipFile, String ... inputFiles)
 	{
-		try  {
-	        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outputZipFile));
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outputZipFile))) {
 	        int count;
 	        byte[] b;
 
@@ -1355,17 +1352,16 @@ public class Utils {
 	        		Log.info("Ignore non-existed file: "+inputFile);
 					continue;
 				}
-	            FileInputStream in = new FileInputStream(inputFile);
-	            // The entry name is the input path exactly as given, directories included. Missing
-	            // inputs are skipped, so an archive can be empty.
-	            out.putNextEntry(new ZipEntry(inputFile));     
-	            b = new byte[BUFFER_SIZE];
-	            while ((count = in.read(b)) > 0) {
-	                out.write(b, 0, count);
+	            try (FileInputStream in = new FileInputStream(inputFile)) {
+	                // The entry name is the input path exactly as given, directories included.
+	                // Missing inputs are skipped, so an archive can be empty.
+	                out.putNextEntry(new ZipEntry(inputFile));     
+	                b = new byte[BUFFER_SIZE];
+	                while ((count = in.read(b)) > 0) {
+	                    out.write(b, 0, count);
+	                }
 	            }
-	            in.close();
 	        }
-	        out.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -1412,13 +1408,17 @@ public class Utils {
 	        InputStream is = new FileInputStream(file);
 	        is = new DigestInputStream(is, md);
 	        // The DigestInputStream updates md as bytes are read, so draining the stream is enough
-	        // to produce the hash. Any failure, including a missing file, returns null.
-	        byte[] buff = new byte[2048];
-	        while (is.read(buff) != -1);
-	        is.close();
+	        // to produce the hash. Any failure, including a missing file, is logged and returns null.
+	        try {
+	            byte[] buff = new byte[2048];
+	            while (is.read(buff) != -1);
+	        } finally {
+	            is.close();
+	        }
 	        b = md.digest();
 	        return b;
 	    } catch(Exception e){
+	        Log.exception(e);
 	    }
 	    return null;
 	}

@@ -281,8 +281,7 @@ public class AndroidUtils {
 
 	public static Bitmap readImageFileInAssetFolder(Context context, String relativePath) {
 		Bitmap bitmap;
-		try {
-			InputStream bitmapStream = context.getAssets().open(relativePath);
+		try (InputStream bitmapStream = context.getAssets().open(relativePath)) {
 			bitmap = BitmapFactory.decodeStream(bitmapStream);
 		} catch (IOException e) {
 			Log.exception(e);
@@ -293,8 +292,7 @@ public class AndroidUtils {
 
 	public static Bitmap readImageFile(String fullpath) {
 		Bitmap bitmap;
-		try {
-			InputStream bitmapStream = new BufferedInputStream(new FileInputStream(fullpath));
+		try (InputStream bitmapStream = new BufferedInputStream(new FileInputStream(fullpath))) {
 			bitmap = BitmapFactory.decodeStream(bitmapStream);
 		} catch (IOException e) {
 			Log.debug("Unable to read file: " + fullpath);

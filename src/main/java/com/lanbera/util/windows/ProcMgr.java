@@ -52,17 +52,23 @@ public class ProcMgr {
 		InputStreamReader isr = new InputStreamReader(in);
 		BufferedReader br = new BufferedReader(isr);
 		// Reads stdout until end of stream; stderr is not read and the exit code is not checked.
-		while (true) {
-			String line = br.readLine();
-			if (null == line) {
-				break;
+		// The reader is closed and the process destroyed (its streams with it) on either path.
+		try {
+			while (true) {
+				String line = br.readLine();
+				if (null == line) {
+					break;
+				}
+				ProcWrapper wrapper = parseLine(line);
+				if (wrapper != null) {
+					list.add(wrapper);
+				} else {
+					Log.error("Failed to parse line: " + line);
+				}
 			}
-			ProcWrapper wrapper = parseLine(line);
-			if (wrapper != null) {
-				list.add(wrapper);
-			} else {
-				Log.error("Failed to parse line: " + line);
-			}
+		} finally {
+			br.close();
+			p.destroy();
 		}
 		return list;
 	}

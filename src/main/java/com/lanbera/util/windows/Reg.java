@@ -18,7 +18,8 @@ public class Reg {
 	
 	public static Boolean unregsvr(String fullDllPath) {
 		ExternalProcess p = new ExternalProcess("regsvr32"); //$NON-NLS-1$
-		// Unregisters the DLL; unlike regsvr, /s is not passed, so regsvr32 may show a dialog.
+		// Unregisters the DLL; /s runs silently so no dialog blocks the call, as in regsvr.
+		p.addArg("/s"); //$NON-NLS-1$
 		p.addArg("/u"); //$NON-NLS-1$
 		p.addArg(fullDllPath);
 		if (!p.run()) {

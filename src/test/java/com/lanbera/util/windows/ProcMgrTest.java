@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /** The Windows helpers on the stand-ins in stubs/windows, which pom.xml puts on the test run's PATH. */
 public class ProcMgrTest {
-    @Test
+    @Test(timeout = 60000) // regsvr32 without /s waits for its message box
     public void findAndKillAProcessRegisterAndUnregisterAFile() throws Exception {
         Process sleep = new ProcessBuilder("sleep", "300").start();
         assertTrue(ProcMgr.listProcess().stream().anyMatch(p -> p.getPid() == sleep.pid() && p.getName().equals("sleep")));
