@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.res.Configuration;
 import android.widget.Spinner;
 
 import com.lanbera.android.dianshi.AppDriver;
@@ -21,7 +22,9 @@ import com.lanbera.android.dianshi.core.database.DianShiLegacyChannelManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -58,9 +61,20 @@ public class LegacyScanAndLogoTest {
 
     @Test
     public void scanSavesTheChannelsWhichThenJoinTheGrid() throws Exception {
-        ActivitySetting a = SettingsDriver.open();
+        AppDriver.standIns("devices.txt");
+        assertNotNull(AppDriver.toMain("Use all devices"));
+        ActivityController<ActivitySetting> settings = Robolectric.buildActivity(ActivitySetting.class).setup();
+        ActivitySetting a = settings.get();
         click(a, "preference_channel_scan");
-        startScan();
+        // The phone turns while the scan's setup shows: the setup stays and starts the scan.
+        shadowOf(AppDriver.dialog()).clickOnItem(0);
+        Configuration turned = new Configuration(a.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        turned.screenWidthDp = 720;
+        turned.screenHeightDp = 1280;
+        settings.configurationChange(turned);
+        assertTrue(AppDriver.answer(null, 5000, "Start"));
+        AppDriver.pumpUntil(() -> false, 100);
         assertTrue(message().matches("Scan finished and \\d+ channels saved."));
         assertTrue(saved().size() > 0);
         assertTrue(change(a, "preference_device", new HashSet<String>(Arrays.asList("1040A2B7", LEGACY))));
