@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanbera.android.dianshi.activity.ActivityDianShi;
+import com.lanbera.android.dianshi.async_task.HDHomeRunDownloadGuideRunnable;
 import com.lanbera.android.dianshi.core.DianShiClient;
 
 import org.robolectric.Robolectric;
@@ -116,6 +117,12 @@ public class AppDriver {
     }
 
     /** Pumps the main looper while background work runs, until done or the timeout. */
+    /** Whether a guide thread runs; with resting, only one that rests between downloads. */
+    public static boolean guideThread(boolean resting) {
+        return Thread.getAllStackTraces().values().stream().map(Arrays::toString).anyMatch(s -> s.contains(
+                HDHomeRunDownloadGuideRunnable.class.getName() + ".run") && (!resting || s.contains("Utils.sleep")));
+    }
+
     public static boolean pumpUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {

@@ -117,8 +117,7 @@ public class GuideOnMainScreenTest {
             AppDriver.pumpUntil(() -> false, 3000);
             assertFalse(guideOnTiles(a));
             assertEquals(0, PlayDriver.client().TotalDownloadRequest);
-            assertTrue(Thread.getAllStackTraces().values().stream().anyMatch(s -> Arrays.toString(s)
-                    .contains(HDHomeRunDownloadGuideRunnable.class.getName() + ".run")));
+            assertTrue(AppDriver.guideThread(false));
         }
     }
 }

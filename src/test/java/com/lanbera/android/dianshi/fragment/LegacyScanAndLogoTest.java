@@ -22,7 +22,6 @@ import com.lanbera.android.dianshi.core.database.DianShiLegacyChannelManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
@@ -61,9 +60,7 @@ public class LegacyScanAndLogoTest {
 
     @Test
     public void scanSavesTheChannelsWhichThenJoinTheGrid() throws Exception {
-        AppDriver.standIns("devices.txt");
-        assertNotNull(AppDriver.toMain("Use all devices"));
-        ActivityController<ActivitySetting> settings = Robolectric.buildActivity(ActivitySetting.class).setup();
+        ActivityController<ActivitySetting> settings = SettingsDriver.start();
         ActivitySetting a = settings.get();
         click(a, "preference_channel_scan");
         // The phone turns while the scan's setup shows: the setup stays and starts the scan.

@@ -22,6 +22,7 @@ import com.lanbera.android.dianshi.core.DianShiClient;
 import com.lanbera.instatv.pro.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -41,9 +42,14 @@ public class SettingsDriver {
 
     /** Startup with the bundled devices ("Use all devices"), then the Settings tile's ActivitySetting. */
     public static ActivitySetting open() throws Exception {
+        return start().get();
+    }
+
+    /** As open(), with the controller that turns or recreates the settings screen. */
+    public static ActivityController<ActivitySetting> start() throws Exception {
         AppDriver.standIns("devices.txt");
         assertNotNull(AppDriver.toMain("Use all devices"));
-        return Robolectric.buildActivity(ActivitySetting.class).setup().get();
+        return Robolectric.buildActivity(ActivitySetting.class).setup();
     }
 
     public static FragmentSetting fragment(Activity a) {

@@ -15,7 +15,6 @@ import android.media.tv.ITvInputSession;
 import android.os.Looper;
 
 import com.lanbera.android.dianshi.AppDriver;
-import com.lanbera.android.dianshi.async_task.HDHomeRunDownloadGuideRunnable;
 import com.lanbera.android.dianshi.core.DianShiChannel;
 import com.lanbera.android.dianshi.core.DianShiClient;
 
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -118,12 +116,6 @@ public class TvInputServiceInstaTVTest {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("TvInputSessionInstaTV Worker Handler Thread")).count();
     }
 
-    /** The service's guide thread, only once it rests between downloads. */
-    private static boolean guideThread(boolean resting) {
-        return Thread.getAllStackTraces().values().stream().map(Arrays::toString).anyMatch(s -> s.contains(
-                HDHomeRunDownloadGuideRunnable.class.getName() + ".run") && (!resting || s.contains("Utils.sleep")));
-    }
-
     @Test
     public void guideFillsProgramsRemovesOldOnesAndWritesLogos() throws Exception {
         importChannels();
@@ -140,10 +132,10 @@ public class TvInputServiceInstaTVTest {
         service.destroy();
 
         // Bound again, the service downloads again: its programs replace those they overlap, and one without a synopsis has none.
-        assertTrue(AppDriver.pumpUntil(() -> !guideThread(false), 5000));
+        assertTrue(AppDriver.pumpUntil(() -> !AppDriver.guideThread(false), 5000));
         int requests = DianShiClient.getExistingInstance().TotalDownloadRequest;
         service = Robolectric.buildService(TvInputServiceInstaTV.class).create();
-        assertTrue(AppDriver.pumpUntil(() -> DianShiClient.getExistingInstance().TotalDownloadRequest > requests && guideThread(true), 20000));
+        assertTrue(AppDriver.pumpUntil(() -> DianShiClient.getExistingInstance().TotalDownloadRequest > requests && AppDriver.guideThread(true), 20000));
         Cursor c = TvHost.query(TvContract.buildProgramsUriForChannel(id), TvContract.Programs.COLUMN_TITLE,
                 TvContract.Programs.COLUMN_SHORT_DESCRIPTION, TvContract.Programs.COLUMN_START_TIME_UTC_MILLIS);
         Set<Long> starts = new HashSet<Long>();
