@@ -92,17 +92,17 @@ public class ActivityTest extends Activity implements SurfaceHolder.Callback {
      */
     private void addTime () {
 
-        List<String> channels = new ArrayList<String>();
+        List<String> times = new ArrayList<String>();
         for (int i = 0; i < 24; i++) {
-            channels.add(String.format("%2d:00", i)); 
-            channels.add(String.format("%2d:30", i)); 
+            times.add(String.format("%2d:00", i)); 
+            times.add(String.format("%2d:30", i)); 
         }
 
         LinearLayout _linearLayout_timeline = (LinearLayout)_rootView.findViewById(R.id.fragment_guide_timeline_item_container);
 
         // Each slot is 128dp wide, the same width as a program cell in addProgram, so the header
         // columns line up with the grid.
-        for (String channel : channels) {
+        for (String time : times) {
 
             FrameLayout fl              = new FrameLayout(_activity);
             _linearLayout_timeline.addView(fl);
@@ -112,7 +112,7 @@ public class ActivityTest extends Activity implements SurfaceHolder.Callback {
 
             TextView tv                 = new TextView(_activity);
             fl.addView(tv);
-            tv.setText(channel);
+            tv.setText(time);
             tv.setTextColor(Color.WHITE);
             FrameLayout.LayoutParams tv_lp = (FrameLayout.LayoutParams)tv.getLayoutParams();
             tv_lp.width                    = LayoutParams.WRAP_CONTENT; 
