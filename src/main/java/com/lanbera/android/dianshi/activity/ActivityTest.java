@@ -143,19 +143,19 @@ public class ActivityTest extends Activity implements SurfaceHolder.Callback {
         for (String p : programs) {
 
             int width = 128;
-            FrameLayout fl_outter              = new FrameLayout(_activity);
-            ll_row.addView(fl_outter);
-            LayoutParams fl_outter_lp             = (LayoutParams)fl_outter.getLayoutParams();
-            fl_outter_lp.width                    = (int)AndroidUtils.dpToPx(_activity, width); 
-            fl_outter_lp.height                   = LayoutParams.MATCH_PARENT;
+            FrameLayout fl_outer              = new FrameLayout(_activity);
+            ll_row.addView(fl_outer);
+            LayoutParams fl_outer_lp             = (LayoutParams)fl_outer.getLayoutParams();
+            fl_outer_lp.width                    = (int)AndroidUtils.dpToPx(_activity, width); 
+            fl_outer_lp.height                   = LayoutParams.MATCH_PARENT;
 
             // The padding on the outer frame leaves a gap between cells. Only the inner frame is
             // tinted, so the gap shows the background behind it.
             int padding = (int)AndroidUtils.dpToPx(_activity, 2); // 2dp padding
-            fl_outter.setPadding(padding, padding, padding, padding);
+            fl_outer.setPadding(padding, padding, padding, padding);
 
             FrameLayout fl_inner              = new FrameLayout(_activity);
-            fl_outter.addView(fl_inner);
+            fl_outer.addView(fl_inner);
             FrameLayout.LayoutParams fl_inner_lp             = (FrameLayout.LayoutParams)fl_inner.getLayoutParams();
             fl_inner_lp.width                    = LayoutParams.MATCH_PARENT; 
             fl_inner_lp.height                   = LayoutParams.MATCH_PARENT;
