@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Test activity that lays out a guide grid and plays video. Only onCreate is an override, so the
- * playback test runs at launch; onCreate3 and onCreateDownloadGuide are reached only if called by
+ * playback test runs at launch; onCreateGuideGrid and onCreateDownloadGuide are reached only if called by
  * hand.
  */
 public class ActivityTest extends Activity implements SurfaceHolder.Callback {
@@ -174,10 +174,10 @@ public class ActivityTest extends Activity implements SurfaceHolder.Callback {
 
 
     /**
-     * The grid builder is called onCreate3, so it is not run as the activity's onCreate. _activity
+     * The grid builder is called onCreateGuideGrid, so it is not run as the activity's onCreate. _activity
      * must be set before the add* helpers run, because they build views from it.
      */
-    protected void onCreate3(Bundle savedInstanceState) {
+    protected void onCreateGuideGrid(Bundle savedInstanceState) {
         _activity = this;
         super.onCreate(savedInstanceState);
         Log.debug("onCreate()");
