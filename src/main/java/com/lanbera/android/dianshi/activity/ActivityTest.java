@@ -213,13 +213,12 @@ public class ActivityTest extends Activity implements SurfaceHolder.Callback {
         {
             @Override
             public boolean onTouch (final View v, final MotionEvent event) {
-                final MotionEvent ev = event;
                 // The event is replayed later through a posted Runnable, after the framework may
                 // have recycled it. Copying it with MotionEvent.obtain would keep the coordinates
                 // fixed.
                 runOnUiThread(new Runnable() { public void run() {
-                    _scrollview_channel.onTouchEvent(ev);
-                    _scrollview_timeline.onTouchEvent(ev);
+                    _scrollview_channel.onTouchEvent(event);
+                    _scrollview_timeline.onTouchEvent(event);
                 }});
                 return false;
             }
@@ -233,11 +232,10 @@ public class ActivityTest extends Activity implements SurfaceHolder.Callback {
                 // x and y are read but not used.
                 int x = v.getScrollX();
                 int y = v.getScrollY();
-                final MotionEvent ev = event;
                 runOnUiThread(new Runnable() { public void run() {
-                    _scrollview_channel.onTouchEvent(ev);
-                    _scrollview_timeline.onTouchEvent(ev);
-                    _scrollview_program_vertical.onTouchEvent(ev);
+                    _scrollview_channel.onTouchEvent(event);
+                    _scrollview_timeline.onTouchEvent(event);
+                    _scrollview_program_vertical.onTouchEvent(event);
                 }});
                 return false;
             }
