@@ -413,11 +413,11 @@ public class ActivityTest extends Activity implements SurfaceHolder.Callback {
             public void onClick(DialogInterface dialog, int which) {
                 // which is the index of the tapped item and maps straight into videos, so the list
                 // order must match the dialog order.
-                String res = videos.get(which);
-                Log.debug("Open file: " + res); 
+                String url = videos.get(which);
+                Log.debug("Open file: " + url); 
                 try {
                     setupPlayer();
-                    _mediaPlayer.setDataSource(res);
+                    _mediaPlayer.setDataSource(url);
                     _mediaPlayer.prepare();
                 }
                 catch (Exception e){
@@ -429,10 +429,10 @@ public class ActivityTest extends Activity implements SurfaceHolder.Callback {
         DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String res = videos.get(which);
-                Log.debug("Open file: " + res); 
+                String url = videos.get(which);
+                Log.debug("Open file: " + url); 
                 try {
-                    Uri videoUrl = Uri.parse(res);
+                    Uri videoUrl = Uri.parse(url);
                     _videoView.setVideoURI(videoUrl);
                     _videoView.start();
                 }
