@@ -285,8 +285,7 @@ public class ActivityStartup extends FragmentActivity {
 							DianShiChannel c = _client.Channels.get(k);
 							list.add(c);
 						}
-						AsyncTaskUpdateLogo update = new AsyncTaskUpdateLogo(_activity, list, "us,ca");
-						update.execute();
+						new AsyncTaskUpdateLogo(_activity, list, "us,ca").execute();
 						
 						return;
 					}
@@ -472,8 +471,7 @@ public class ActivityStartup extends FragmentActivity {
 
 	public void startDiscoverProcess() {
 		// Discovery runs asynchronously, and its result comes back through onDiscoveryFinished.
-		AsyncTaskHDHomeRunDiscover discover = new AsyncTaskHDHomeRunDiscover(this);
-		discover.execute();
+		new AsyncTaskHDHomeRunDiscover(this).execute();
 	}
 
 	@Override

@@ -253,8 +253,7 @@ public class ActivityTest extends Activity implements SurfaceHolder.Callback {
 
 
         // Starts the guide download in the background after the grid is built.
-        AsyncTaskDownloadGuideListing asyncListing = new AsyncTaskDownloadGuideListing(this);
-        asyncListing.execute();
+        new AsyncTaskDownloadGuideListing(this).execute();
     }
 
     /**
