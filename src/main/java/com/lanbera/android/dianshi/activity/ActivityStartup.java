@@ -91,7 +91,7 @@ public class ActivityStartup extends FragmentActivity {
 	private void insertChannelsForAndroidTV() {
 		// Counts up once per channel, so the first channel gets 1. The same value goes into three
 		// columns below, which keeps every inserted row distinct within one run.
-		int _fake_unique_id = 0;
+		int fakeUniqueId = 0;
 		String inputId = AndroidUtils.getInputIdFromComponentName(_activity,
 				new ComponentName(_activity.getPackageName(), TvInputServiceInstaTV.class.getName()));
 		Uri uri = TvContract.buildChannelsUriForInput(inputId);
@@ -103,7 +103,7 @@ public class ActivityStartup extends FragmentActivity {
 		resolver.delete(uri, null, null);
 		
 		for (DianShiChannel c : _client.Channels.values()) {
-			_fake_unique_id++;
+			fakeUniqueId++;
 			Log.debug("Inserting channel: " + c.toFriendlyString());
 			String channelNumber = c.getVirtualChannelNumber();
 			if (channelNumber == null) {
@@ -116,9 +116,9 @@ public class ActivityStartup extends FragmentActivity {
 			values.put(TvContract.Channels.COLUMN_DISPLAY_NUMBER, channelNumber);
 			values.put(TvContract.Channels.COLUMN_DISPLAY_NAME, c.Name);
 			// don't change these values. fake ones here because these fields are undocumented. change them will make the channels nonplayable
-			values.put(TvContract.Channels.COLUMN_ORIGINAL_NETWORK_ID, _fake_unique_id);
-			values.put(TvContract.Channels.COLUMN_TRANSPORT_STREAM_ID, _fake_unique_id);
-			values.put(TvContract.Channels.COLUMN_SERVICE_ID, _fake_unique_id);
+			values.put(TvContract.Channels.COLUMN_ORIGINAL_NETWORK_ID, fakeUniqueId);
+			values.put(TvContract.Channels.COLUMN_TRANSPORT_STREAM_ID, fakeUniqueId);
+			values.put(TvContract.Channels.COLUMN_SERVICE_ID, fakeUniqueId);
 			// store the complete channel object in a JSON string here
 			values.put(TvContract.Channels.COLUMN_INTERNAL_PROVIDER_DATA, DianShiChannel.toJsonString(c));
 			Uri channelUri = resolver.insert(TvContract.Channels.CONTENT_URI, values);
