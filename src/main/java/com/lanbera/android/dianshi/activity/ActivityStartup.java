@@ -211,9 +211,9 @@ public class ActivityStartup extends FragmentActivity {
 		
 		// set enabled devices and the enabled device string
 		_client.setEnabledDevices(usableDevices);
-		String s = _client.getEnabledDevicesString();
-		Log.debug("Enable " + usableDevices.size() + " devices by string: " + s);
-		_client.EnabledDeviceIDs = s;
+		String enabledIds = _client.getEnabledDevicesString();
+		Log.debug("Enable " + usableDevices.size() + " devices by string: " + enabledIds);
+		_client.EnabledDeviceIDs = enabledIds;
 		// save client json config
 		_client.save(this);
 
@@ -229,11 +229,11 @@ public class ActivityStartup extends FragmentActivity {
 			_client.OneTimSetup = true;
 			_client.save(this);
 
-			int tc = DianShiUtils.getTranscoderCount(_client.EnabledDevices);
+			int transcoderCount = DianShiUtils.getTranscoderCount(_client.EnabledDevices);
 			boolean transcoder = false;
 			// Counts as transcoder only when every enabled device is one. With no enabled devices
 			// both counts are 0, so this is also true.
-			if (_client.EnabledDevices.size() == tc) {
+			if (_client.EnabledDevices.size() == transcoderCount) {
 				transcoder = true;
 			}
 			// The decoder choice depends on the transcoder flag, the product name and the SOC.
