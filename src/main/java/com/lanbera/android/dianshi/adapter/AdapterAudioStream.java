@@ -77,16 +77,16 @@ public class AdapterAudioStream extends BaseAdapter {
 		}
 
 
-		TextView tv_nick = (TextView)v.findViewById(R.id.audio_stream_item_track_number);
+		TextView tv_track = (TextView)v.findViewById(R.id.audio_stream_item_track_number);
 		// Track numbers are one-based for display, so position 0 shows as "Track #1".
 		String text = "Track #" + (position + 1);
 		if (usedAudio) {
 
 			text += " - In Use";
 		}
-		tv_nick.setText(text);
+		tv_track.setText(text);
 
-		TextView tv_ip = (TextView)v.findViewById(R.id.audio_stream_item_detail);
+		TextView tv_detail = (TextView)v.findViewById(R.id.audio_stream_item_detail);
 		// Bitrate, channels and sample rate must be integer types for the %d specifiers, or format
 		// throws at runtime.
 		String s = String.format("%s    %d CH    %d KB/S    %d Hz    %s",
@@ -95,7 +95,7 @@ public class AdapterAudioStream extends BaseAdapter {
 				stream.Bitrate,
 				stream.SampleRate,
 				stream.Language);
-		tv_ip.setText(s);
+		tv_detail.setText(s);
 
 		return v;
 	}
