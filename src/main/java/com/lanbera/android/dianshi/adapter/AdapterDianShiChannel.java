@@ -87,8 +87,8 @@ public class AdapterDianShiChannel extends BaseAdapter {
 
 				// Cell size is applied to the outer container on every bind, including recycled
 				// views, so tiles follow the grid's current cell size.
-				RelativeLayout container_outter = (RelativeLayout) view.findViewById(R.id.channel_item_container_not_used);
-				AbsListView.LayoutParams lp = (AbsListView.LayoutParams)container_outter.getLayoutParams();
+				RelativeLayout container_outer = (RelativeLayout) view.findViewById(R.id.channel_item_container_not_used);
+				AbsListView.LayoutParams lp = (AbsListView.LayoutParams)container_outer.getLayoutParams();
 				lp.width  = gv.CellWidth;
 				lp.height = gv.CellHeight;
 

@@ -211,8 +211,8 @@ public class AdapterDianShiChannelWithGuide extends BaseAdapter {
 			view = inflater.inflate(R.layout.item_channel_with_guide, parent, false);
 		}
 
-		RelativeLayout container_outter = (RelativeLayout) view.findViewById(R.id.item_channel_2_container_outter);
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams)container_outter.getLayoutParams();
+		RelativeLayout container_outer = (RelativeLayout) view.findViewById(R.id.item_channel_2_container_outter);
+		AbsListView.LayoutParams lp = (AbsListView.LayoutParams)container_outer.getLayoutParams();
 		lp.width  = gv.CellWidth;
 		lp.height = gv.CellHeight;
 
