@@ -88,10 +88,9 @@ public class AdapterDianShiChannelWithGuide extends BaseAdapter {
 			if (guide.CurrentProgram.ImageURL != null) {
 
 				hasProgramImage = true;
-				final String url_new = guide.CurrentProgram.ImageURL;
 				// Loaded asynchronously; the body image was cleared in getView so a recycled tile
 				// does not show the previous program while loading.
-				imageLoader.displayImage(url_new, _imageView_body_center, options);
+				imageLoader.displayImage(guide.CurrentProgram.ImageURL, _imageView_body_center, options);
 			}
 
 			// The progress pie diameter is half the footer height.
