@@ -82,22 +82,22 @@ public class TvGridView extends GridView {
 
         // E.g. 1000px content over 4 columns gives 250px cells; body 186, header and footer 46
         // each, cell height 278.
-        int width16 = width / columns;
+        int cellWidth = width / columns;
 
         // Body is 3/4 of the cell width; header and footer are each 1/4 of the body
-        int body4_3 = width16 / 4 * 3;
+        int body4_3 = cellWidth / 4 * 3;
         FooterHeight = body4_3 / 4;
         HeaderHeight = FooterHeight;
         BodyHeight = body4_3;
 
-        int height16 = FooterHeight + HeaderHeight + BodyHeight;
-        int total_height16 = height16 * rows;
+        int cellHeight = FooterHeight + HeaderHeight + BodyHeight;
+        int totalHeight = cellHeight * rows;
         // The height from the spec is discarded; the grid is as tall as its rows need, 2 rows or 3
         // with 5 columns.
-        height = total_height16;
+        height = totalHeight;
 
-        this.CellWidth = width16;
-        this.CellHeight = height16;
+        this.CellWidth = cellWidth;
+        this.CellHeight = cellHeight;
 
         HackGridWidth = getPaddingLeft() + width + getPaddingRight();
         HackGridHeight = getPaddingTop() + height + getPaddingBottom();
