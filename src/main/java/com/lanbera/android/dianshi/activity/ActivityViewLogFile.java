@@ -84,7 +84,7 @@ public class ActivityViewLogFile extends Activity {
         }
 
         // Poll until the content has a height, then scroll to the end.
-        final Handler h = new Handler();
+        final Handler handler = new Handler();
         // Content height stays 0 until the WebView has laid out the loaded page, so the runnable
         // re-posts itself every second until there is something to scroll, or the activity is
         // destroyed.
@@ -93,7 +93,7 @@ public class ActivityViewLogFile extends Activity {
             public void run() {
                 if (!Thread.interrupted() && !isDestroyed()) {
                     if (_webView.getContentHeight() == 0) {
-                        h.postDelayed(this, 1000);
+                        handler.postDelayed(this, 1000);
                     }
                     else {
                         scrollToEnd();
