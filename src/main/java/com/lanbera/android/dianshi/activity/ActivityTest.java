@@ -98,14 +98,14 @@ public class ActivityTest extends Activity implements SurfaceHolder.Callback {
             times.add(String.format("%2d:30", i)); 
         }
 
-        LinearLayout _linearLayout_timeline = (LinearLayout)_rootView.findViewById(R.id.fragment_guide_timeline_item_container);
+        LinearLayout linearLayout_timeline = (LinearLayout)_rootView.findViewById(R.id.fragment_guide_timeline_item_container);
 
         // Each slot is 128dp wide, the same width as a program cell in addProgram, so the header
         // columns line up with the grid.
         for (String time : times) {
 
             FrameLayout fl              = new FrameLayout(_activity);
-            _linearLayout_timeline.addView(fl);
+            linearLayout_timeline.addView(fl);
             LayoutParams lp             = (LayoutParams)fl.getLayoutParams();
             lp.width                    = (int)AndroidUtils.dpToPx(_activity, 128); 
             lp.height                   = (int)AndroidUtils.dpToPx(_activity, 64);
@@ -132,10 +132,10 @@ public class ActivityTest extends Activity implements SurfaceHolder.Callback {
             programs.add(String.format("Program: %d", i)); 
         }
 
-        LinearLayout _linearLayout_program = (LinearLayout)_rootView.findViewById(R.id.fragment_guide_programs_item_container);
+        LinearLayout linearLayout_program = (LinearLayout)_rootView.findViewById(R.id.fragment_guide_programs_item_container);
 
         LinearLayout ll_row = new LinearLayout(_activity);
-        _linearLayout_program.addView(ll_row);
+        linearLayout_program.addView(ll_row);
         LayoutParams ll_row_lp = (LayoutParams)ll_row.getLayoutParams();
         ll_row_lp.width                    = LayoutParams.MATCH_PARENT; 
         ll_row_lp.height                   = (int)AndroidUtils.dpToPx(_activity, 64);
