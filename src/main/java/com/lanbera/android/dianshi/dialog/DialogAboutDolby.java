@@ -55,7 +55,7 @@ public class DialogAboutDolby extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	
     	// Uses _activity rather than getActivity(), so _activity must be non-null when this runs.
-    	android.app.AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
+    	AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
 
         _view = getActivity().getLayoutInflater().inflate(R.layout.dialog_hdhr_scan_progress, null);
         

@@ -55,7 +55,7 @@ public class DialogHDHomeRunLegacyScanProgress extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		_activity = getActivity();
-		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
 
 		_view = getActivity().getLayoutInflater().inflate(R.layout.dialog_hdhr_scan_progress, null);
 
