@@ -50,10 +50,10 @@ public class DialogHDHomeRunLegacyScanSetup extends DialogFragment implements Ad
 
 		// The spinner positions follow _device.ChannelMap order, which the Start handler relies on
 		// to look up the chosen map.
-		ArrayAdapter<String> tunerAdapter = new ArrayAdapter<String>(_activity, R.layout.item_simple_spinner, _device.ChannelMap);
+		ArrayAdapter<String> channelMapAdapter = new ArrayAdapter<String>(_activity, R.layout.item_simple_spinner, _device.ChannelMap);
 
 		_spinner_channel_map = (Spinner)_view.findViewById(R.id.dialog_hdhr_scan_regular_spinner_channel_map);
-		_spinner_channel_map.setAdapter(tunerAdapter);
+		_spinner_channel_map.setAdapter(channelMapAdapter);
 
 		String title = String.format("Scan - %s", _device.toNameWithIP());
 		builder.setTitle(title);
@@ -87,11 +87,11 @@ public class DialogHDHomeRunLegacyScanSetup extends DialogFragment implements Ad
     }
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 
