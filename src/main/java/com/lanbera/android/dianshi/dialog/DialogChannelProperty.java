@@ -56,15 +56,15 @@ public class DialogChannelProperty extends DialogFragment
         _view = inflater.inflate(R.layout.dialog_channel_property, null);
         
         TextView _textview_physical = (TextView)_view.findViewById(R.id.textView_channel_info_physical);
-        String p = _channel.getPhysicalChannelNumber();
+        String physical = _channel.getPhysicalChannelNumber();
         // Missing physical or virtual numbers are shown as "N/A".
-        if(p == null) p = "N/A";
-        _textview_physical.setText(p);
+        if(physical == null) physical = "N/A";
+        _textview_physical.setText(physical);
         
         TextView _textview_logical = (TextView)_view.findViewById(R.id.textView_channel_info_logical);
-        String v = _channel.getVirtualChannelNumber();
-        if(v == null) v = "N/A";
-        _textview_logical.setText(v);
+        String virtual = _channel.getVirtualChannelNumber();
+        if(virtual == null) virtual = "N/A";
+        _textview_logical.setText(virtual);
         
         // device selector
         Spinner spinner = (Spinner)_view.findViewById(R.id.spinner_channel_source);
@@ -95,8 +95,7 @@ public class DialogChannelProperty extends DialogFragment
 
         // show last watch timestamp
         if(_property.Timestamp > 0) {
-	        String time_s = Utils.getTimestampStringFromUTC(_property.Timestamp);
-	    	textview_lastwatch.setText(time_s);
+	    	textview_lastwatch.setText(Utils.getTimestampStringFromUTC(_property.Timestamp));
     	}
         
         builder.setNegativeButton("OK", null);
