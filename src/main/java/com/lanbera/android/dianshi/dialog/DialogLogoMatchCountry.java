@@ -75,7 +75,7 @@ public class DialogLogoMatchCountry extends DialogFragment implements AdapterVie
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
 		_view = getActivity().getLayoutInflater().inflate(R.layout.dialog_channel_meta_country, null);
-		List<String> countryCodeList = new ArrayList<String>();
+		final List<String> countryCodeList = new ArrayList<String>();
 		List<String> countryNameList = new ArrayList<String>();
 		// Both lists are filled from the same iteration, so a spinner position indexes the
 		// matching code in countryCodeList.
@@ -83,7 +83,6 @@ public class DialogLogoMatchCountry extends DialogFragment implements AdapterVie
 			countryCodeList.add(country_code);
 			countryNameList.add(Countries.get(country_code));
 		}
-		final List<String> countryCodeListRef = countryCodeList;
 		ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(getActivity(),
 				R.layout.item_simple_spinner,
 				countryNameList);
@@ -112,21 +111,21 @@ public class DialogLogoMatchCountry extends DialogFragment implements AdapterVie
 				
 				int firstIndex = _spinner_match_first.getSelectedItemPosition();
 				if (firstIndex != 0) {
-					match_string += countryCodeListRef.get(firstIndex);
+					match_string += countryCodeList.get(firstIndex);
 				}
 				
 				int secondIndex = _spinner_match_second.getSelectedItemPosition();
 				// If the first spinner is "none", the second choice still gets a leading comma,
 				// e.g. ",ca".
 				if (secondIndex != 0 && secondIndex != firstIndex) {
-					match_string += "," + countryCodeListRef.get(secondIndex);
+					match_string += "," + countryCodeList.get(secondIndex);
 				}
 				
 				int thirdIndex = _spinner_match_third.getSelectedItemPosition();
 				// A third choice equal to either earlier one is dropped, so a code appears at most
 				// once.
 				if (thirdIndex != 0 && thirdIndex != secondIndex && thirdIndex != firstIndex) {
-					match_string += "," + countryCodeListRef.get(thirdIndex);
+					match_string += "," + countryCodeList.get(thirdIndex);
 				}
 				
 				final DianShiChannelPropertyManager cpm = _client.ChannelPropertyManager;
