@@ -623,7 +623,7 @@ public class FragmentPlay extends Fragment implements SurfaceHolder.Callback {
 			}
 		};
 
-		Thread watchDogThread = createSwDecoderWatchDogThead(session);
+		Thread watchDogThread = createSwDecoderWatchDogThread(session);
 		DianShiUtils
 				.startPlayDianShiSession(has_no_purchase,
 						_workingDir, _session,
@@ -650,8 +650,8 @@ public class FragmentPlay extends Fragment implements SurfaceHolder.Callback {
 	 * video has started, every following event also checks that the native stream session is still
 	 * running.
 	 */
-	private Thread createSwDecoderWatchDogThead(final DianShiSession session) {
-		Thread thread = new Thread() {
+	private Thread createSwDecoderWatchDogThread(final DianShiSession session) {
+		return new Thread() {
 			public void run() {
 				boolean videoStarted = false;
 				while (!session.ShutdownRequested) {
@@ -690,7 +690,6 @@ public class FragmentPlay extends Fragment implements SurfaceHolder.Callback {
 				Log.debug("Native session: " + session.NativeSessionId + " is shutting down.");
 			}
 		};
-		return thread;
 	}
 
 	/**
@@ -1028,7 +1027,7 @@ public class FragmentPlay extends Fragment implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Starts an event loop identical to the one from createSwDecoderWatchDogThead, right away.
+	 * Starts an event loop identical to the one from createSwDecoderWatchDogThread, right away.
 	 */
 	private void startPeriodicThreadSoftware(final DianShiSession session) {
 		Log.debug("Start periodic thread for session: " + session.SessionId
