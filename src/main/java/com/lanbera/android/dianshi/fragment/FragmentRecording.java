@@ -35,8 +35,7 @@ public class FragmentRecording extends Fragment {
     private List<String> _navigationStack = new ArrayList<String>();
 
     public static final FragmentRecording newInstance() {
-        FragmentRecording f = new FragmentRecording();
-        return f;
+        return new FragmentRecording();
     }
 
     @Override
@@ -58,13 +57,13 @@ public class FragmentRecording extends Fragment {
 	private ArrayAdapter<File> getAdapter(List<String> root) {
     	List<File> files = AndroidUtils.getMovieFilesOrdered(root);
     	
-		ArrayAdapter<File> adaptor = new ArrayAdapter<File>(_activity, android.R.layout.simple_list_item_2, android.R.id.text1, files) {
+		return new ArrayAdapter<File>(_activity, android.R.layout.simple_list_item_2, android.R.id.text1, files) {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
 				TextView text1 = (TextView) view.findViewById(android.R.id.text1);
 				TextView text2 = (TextView) view.findViewById(android.R.id.text2);
 				
-				File f = (File) getItem(position);
+				File f = getItem(position);
 				String msg, name;
 				// Row 0 is the back entry, shown by name only, without size.
 				if (position == 0) {
@@ -90,7 +89,6 @@ public class FragmentRecording extends Fragment {
 				return view;
 			}
 		};
-		return adaptor;
 	}
 
 	@Override
@@ -100,8 +98,7 @@ public class FragmentRecording extends Fragment {
         _rootView = (ViewGroup) inflater.inflate(R.layout.fragment_recording, container, false);        
         _listView = (ListView) _rootView.findViewById(R.id.fragment_recording_listView);
 
-        ArrayAdapter<File> adaptor = getAdapter(_navigationStack);
-        _listView.setAdapter(adaptor);
+        _listView.setAdapter(getAdapter(_navigationStack));
         
         _listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -115,8 +112,7 @@ public class FragmentRecording extends Fragment {
 						// Each navigation builds a new adapter from the updated stack instead of
 						// changing the current one.
 						_navigationStack.remove(_navigationStack.size() - 1);
-						ArrayAdapter<File> adaptor = getAdapter(_navigationStack);
-				        _listView.setAdapter(adaptor);
+				        _listView.setAdapter(getAdapter(_navigationStack));
 					} else {
 						Toast.makeText(_activity, "Already at the top folder", Toast.LENGTH_SHORT).show();
 					}
@@ -126,8 +122,7 @@ public class FragmentRecording extends Fragment {
 						// Only the folder name is pushed, so the path is rebuilt from the stack's
 						// names.
 						_navigationStack.add(f.getName());
-						ArrayAdapter<File> adaptor = getAdapter(_navigationStack);
-						_listView.setAdapter(adaptor);
+						_listView.setAdapter(getAdapter(_navigationStack));
 					} else {
 						String file = f.getAbsolutePath();
 						Log.debug("File touched: " + file);
