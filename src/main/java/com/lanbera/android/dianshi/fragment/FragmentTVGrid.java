@@ -157,9 +157,9 @@ public class FragmentTVGrid extends Fragment{
 				if (!_category.equals(DianShiClient.CATEGORY_SETTINGS)) {
 					
 					DianShiChannel channel = _adapter.getItem(position);
-					DianShiChannelProperty p = _propertyManager.getProperty(channel.getChannelNumber());
+					DianShiChannelProperty property = _propertyManager.getProperty(channel.getChannelNumber());
 					
-					DialogChannelProperty dialog = new DialogChannelProperty(_activity, channel, p);
+					DialogChannelProperty dialog = new DialogChannelProperty(_activity, channel, property);
 					
 					dialog.show(_activity.getFragmentManager(),	"DialogDianShiChannelProperty");
 					return true;
