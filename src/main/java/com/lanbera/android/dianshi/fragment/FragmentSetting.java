@@ -132,8 +132,7 @@ public class FragmentSetting extends PreferenceFragment implements InAppPurchase
 	private void loadDecoder() {
 		PreferenceScreen root = getPreferenceScreen();
 		
-		ListPreference pref = (ListPreference) root.findPreference("preference_decoder");
-		_pref_decoder = pref;
+		_pref_decoder = (ListPreference) root.findPreference("preference_decoder");
 
 		_pref_decoder.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
@@ -194,15 +193,15 @@ public class FragmentSetting extends PreferenceFragment implements InAppPurchase
 		_pref_devices = (MultiSelectListPreference) root.findPreference("preference_device");
 		List<String> devices_with_channels = new ArrayList<String>();
 		for(int i = 0; i < _client.AvailableDevices.size(); i++){
-			HDHomeRunDevice device = (HDHomeRunDevice)_client.AvailableDevices.get(i);
+			HDHomeRunDevice device = _client.AvailableDevices.get(i);
 			devices_with_channels.add(device.toNameWithModelAndChannels());
 		}
-		String[] devices_with_ip = devices_with_channels.toArray(new String[devices_with_channels.size()]);
-		_pref_devices.setEntries(devices_with_ip);
+		String[] device_names = devices_with_channels.toArray(new String[devices_with_channels.size()]);
+		_pref_devices.setEntries(device_names);
 		
 		List<String> deviceIds = new ArrayList<String>();
 		for(int i = 0; i < _client.AvailableDevices.size(); i++){
-			HDHomeRunDevice device = (HDHomeRunDevice)_client.AvailableDevices.get(i);
+			HDHomeRunDevice device = _client.AvailableDevices.get(i);
 			deviceIds.add(device.DeviceId);
 		}
 		String[] devices = deviceIds.toArray(new String[deviceIds.size()]);
@@ -394,8 +393,7 @@ public class FragmentSetting extends PreferenceFragment implements InAppPurchase
 	                    }
 	            });
 				builder.setNegativeButton("Cancel", null);
-		    	AlertDialog _alertDialog_config = builder.create();
-		    	_alertDialog_config.show();
+		    	builder.create().show();
 			} else if (key.equals("version")) {
 				_versionClickCount++;
 	        	if(_versionClickCount > 32){
@@ -455,8 +453,8 @@ public class FragmentSetting extends PreferenceFragment implements InAppPurchase
 				+ fileName);
 		f.createNewFile();
 		final FileOutputStream fos = new FileOutputStream(f);
-		final OutputStreamWriter oos = new OutputStreamWriter(fos, "UTF8");
-		final PrintWriter pw = new PrintWriter(oos);
+		final OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF8");
+		final PrintWriter pw = new PrintWriter(osw);
 		pw.println(contents);
 		pw.flush();
 		pw.close();
