@@ -175,7 +175,7 @@ public class DianShiChannel {
   public static final Comparator<DianShiChannel> COMPARATOR = new Comparator<DianShiChannel>() {
     @Override
     public int compare(DianShiChannel c1, DianShiChannel c2) {
-      // sort channel baseed on LogicalMajor & LogicalMinor
+      // sort channel based on LogicalMajor & LogicalMinor
       if (c1.LogicalMajor == c2.LogicalMajor) {
         if (c1.LogicalMinor == c2.LogicalMinor) {
           return 0;
@@ -195,11 +195,11 @@ public class DianShiChannel {
   /**
    * Linear scan using isSameChannel; returns the first match or null.
    */
-  public static DianShiChannel findChannel(List<DianShiChannel> shannels,
-                                           DianShiChannel channelLogoInfo) {
-    for (int i = 0; i < shannels.size(); i++) {
-      DianShiChannel c = shannels.get(i);
-      if (channelLogoInfo.isSameChannel(c)) {
+  public static DianShiChannel findChannel(List<DianShiChannel> channels,
+                                           DianShiChannel channel) {
+    for (int i = 0; i < channels.size(); i++) {
+      DianShiChannel c = channels.get(i);
+      if (channel.isSameChannel(c)) {
         return c;
       }
     }
@@ -286,8 +286,7 @@ public class DianShiChannel {
     try {
       ObjectMapper m = new ObjectMapper();
       JsonNode node = m.readValue(json_text, JsonNode.class);
-      DianShiChannel channel = readChannelNode(node);
-      return channel;
+      return readChannelNode(node);
     } catch (Exception e) {
       Log.exception(e);
       Log.error("Failed to parse json string: " + json_text);
