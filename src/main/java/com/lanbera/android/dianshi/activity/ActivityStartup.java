@@ -220,13 +220,13 @@ public class ActivityStartup extends FragmentActivity {
 		// A debug build flag can force the one-time setup to run on every start.
 		if (BuildConfig.getDebugOneTimeSetup()) {
 			Log.debug("Foce onetime setup flag to debug logo server");
-			_client.OneTimSetup = false;
+			_client.OneTimeSetup = false;
 		}
 		// one-time setup task
-		if (!_client.OneTimSetup) {
+		if (!_client.OneTimeSetup) {
 			// The flag is set and saved before the setup work runs. The early return below
 			// therefore never causes the setup to repeat.
-			_client.OneTimSetup = true;
+			_client.OneTimeSetup = true;
 			_client.save(this);
 
 			int tc = DianShiUtils.getTranscoderCount(_client.EnabledDevices);

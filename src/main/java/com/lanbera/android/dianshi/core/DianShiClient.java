@@ -71,7 +71,7 @@ public class DianShiClient {
 
     // Saved settings.
     public String EnabledDeviceIDs = null;
-    public boolean OneTimSetup = false;
+    public boolean OneTimeSetup = false;
     public String VideoDecoderString = DECODER_TYPE_SOFTWARE;
     public GuideSourceType GuideSource = GuideSourceType.Disabled;
     public String Transcoder = "Disabled";
@@ -160,7 +160,7 @@ public class DianShiClient {
         try {
             JsonNode root = new ObjectMapper().readTree(new String(Utils.readFileToByteArray(file), "UTF-8"));
             EnabledDeviceIDs = root.path("EnabledDeviceIDs").getTextValue();
-            OneTimSetup = root.path("OneTimSetup").asBoolean(OneTimSetup);
+            OneTimeSetup = root.path("OneTimSetup").asBoolean(OneTimeSetup);
             VideoDecoderString = root.path("VideoDecoderString").asText();
             if (VideoDecoderString.length() == 0) {
                 VideoDecoderString = DECODER_TYPE_SOFTWARE;
@@ -185,7 +185,7 @@ public class DianShiClient {
     public boolean save(Context context) {
         ObjectNode root = new ObjectMapper().createObjectNode();
         root.put("EnabledDeviceIDs", EnabledDeviceIDs);
-        root.put("OneTimSetup", OneTimSetup);
+        root.put("OneTimSetup", OneTimeSetup);
         root.put("VideoDecoderString", VideoDecoderString);
         root.put("GuideSource", GuideSource.toString());
         root.put("Transcoder", Transcoder);

@@ -77,7 +77,7 @@ public class ActivityStartupTest {
         assertNotNull(saved.VideoDecoderString);
         assertEquals(before.VideoDecoderString, saved.VideoDecoderString);
         assertEquals(DianShiClient.GuideSourceType.HDHomeRun, saved.GuideSource);
-        assertTrue(saved.OneTimSetup);
+        assertTrue(saved.OneTimeSetup);
     }
 
     @Test
