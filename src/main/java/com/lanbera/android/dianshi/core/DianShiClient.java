@@ -241,7 +241,7 @@ public class DianShiClient {
     /**
      * The TV input service's filter: its devices carry no channels, so only the ids count.
      */
-    public List<HDHomeRunDevice> getEnabledDevices2(String enabledIds) {
+    public List<HDHomeRunDevice> getDevicesWithIds(String enabledIds) {
         return filterDevices(enabledIds, false, false);
     }
 

@@ -58,7 +58,7 @@ public class TvInputServiceInstaTV extends TvInputService {
     public void simpleProcessDevices() {
         
         // Load or save settings.
-        List<HDHomeRunDevice> usableDevices = _client.getEnabledDevices2(_client.EnabledDeviceIDs);
+        List<HDHomeRunDevice> usableDevices = _client.getDevicesWithIds(_client.EnabledDeviceIDs);
         if ( usableDevices.size() == 0 ) {
             Log.debug("No hdhomerun device is enabled, reset and trying to enable all");
             
