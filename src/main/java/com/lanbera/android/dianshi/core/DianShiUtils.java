@@ -834,7 +834,7 @@ public class DianShiUtils {
 		}
 	}
 
-	public static void showErrorUnabletoStreamOnMainThread(Handler uiHandler, final Context context, DianShiChannel channel) {
+	public static void showErrorUnableToStreamOnMainThread(Handler uiHandler, final Context context, DianShiChannel channel) {
 		String msg = String.format("Unable to stream channel: '%s'.\n\n", channel.toFriendlyString());
 		msg = msg + "Suggestions:\n";
 

@@ -1014,7 +1014,7 @@ public class FragmentPlay extends Fragment implements SurfaceHolder.Callback {
 		if (!_session.ShutdownRequested) {
 			// A file session has no channel: its file name is shown instead
 			if (_session.Channel != null) {
-				DianShiUtils.showErrorUnabletoStreamOnMainThread(_uiHandler, _activity, _session.Channel);
+				DianShiUtils.showErrorUnableToStreamOnMainThread(_uiHandler, _activity, _session.Channel);
 			} else {
 				AndroidUI.showSimpleDialog1InUIThread(_uiHandler, _activity,
 						String.format("Unable to play file: '%s'.", _session.FileName));

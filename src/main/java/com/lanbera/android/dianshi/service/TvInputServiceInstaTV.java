@@ -563,7 +563,7 @@ public class TvInputServiceInstaTV extends TvInputService {
 				   Log.error("Handle unable to play");
 				   // This reads the field _session, not the local session, so it depends on
 				   // handleMessage having assigned it before the stop callback runs.
-				   DianShiUtils.showErrorUnabletoStreamOnMainThread(_uiHandler, _service, _session.Channel);
+				   DianShiUtils.showErrorUnableToStreamOnMainThread(_uiHandler, _service, _session.Channel);
 				 }
 			};
 
