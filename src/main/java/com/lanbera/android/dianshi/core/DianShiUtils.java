@@ -289,7 +289,7 @@ public class DianShiUtils {
 		return new ArrayList<String>();
 	}
 
-	public static List<HDHomeRunDevice> chooseGudideDownloadingDevice(List<HDHomeRunDevice> devices) {
+	public static List<HDHomeRunDevice> chooseGuideDownloadingDevice(List<HDHomeRunDevice> devices) {
 		List<HDHomeRunDevice> pickedDevices = new ArrayList<HDHomeRunDevice>();
 
 		for (HDHomeRunDevice device : devices) {
