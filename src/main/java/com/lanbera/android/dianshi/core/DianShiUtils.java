@@ -120,7 +120,7 @@ public class DianShiUtils {
 		return dialog;
 	}
 
-	public static AlertDialog showDialog_listHDHR2(final Context context, final List<HDHomeRunDevice> sources) {
+	public static AlertDialog showDeviceList(final Context context, final List<HDHomeRunDevice> sources) {
 		AlertDialog.Builder adb = new AlertDialog.Builder(context);
 		adb.setTitle("Select a " + BuildConfig.GatewayDeviceName + " device...");
 		AdapterHDHomeRunDevice adapter = new AdapterHDHomeRunDevice(context, sources);
