@@ -202,7 +202,7 @@ public class DianShiUtils {
 	}
 
 	public static List<DianShiChannel> getChannelsByCategory(List<DianShiChannel> input, String category,
-			DianShiChannelPropertyManager mgmr) {
+			DianShiChannelPropertyManager propertyManager) {
 
 		// For CATEGORY_ALL the input list itself is returned, not a copy; any unrecognized
 		// category yields an empty list.
@@ -212,7 +212,7 @@ public class DianShiUtils {
 				for (DianShiChannel channel : input) {
 					// getProperty is expected to return a property for every channel number; a
 					// null here would throw.
-					DianShiChannelProperty p = mgmr.getProperty(channel.getChannelNumber());
+					DianShiChannelProperty p = propertyManager.getProperty(channel.getChannelNumber());
 					if (p.Favorite) {
 						result.add(channel);
 					}
@@ -224,7 +224,7 @@ public class DianShiUtils {
 				}
 
 				final int maximum_number_of_recents = 20; // just about a full screen size
-				List<DianShiChannelProperty> properties = mgmr.getPropertiesOrderedByTimestamp();
+				List<DianShiChannelProperty> properties = propertyManager.getPropertiesOrderedByTimestamp();
 				for (DianShiChannelProperty property : properties) {
 					// Properties come ordered by timestamp and -1 marks a channel never watched,
 					// so every later entry is assumed to be -1 as well.
