@@ -655,8 +655,8 @@ public class DianShiUtils {
 										? VideoDecoderType.Software : VideoDecoderType.Software;
 	}
 
-	public static VideoDecoderType getDefaultDecoderType(boolean hasNoLegacy, String Model, SocType socType) {
-		String upCaseModel = Model.toUpperCase().trim();
+	public static VideoDecoderType getDefaultDecoderType(boolean hasNoLegacy, String model, SocType socType) {
+		String upCaseModel = model.toUpperCase().trim();
 
 		// An exact model match, compared in upper case and trimmed, overrides every rule based on
 		// the SoC and the legacy flag.
