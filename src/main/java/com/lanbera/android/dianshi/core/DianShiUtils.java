@@ -236,8 +236,7 @@ public class DianShiUtils {
 					// Properties whose channel is not in the input list are skipped and do not
 					// count toward the limit.
 					if (map.containsKey(property.Channel)) {
-						DianShiChannel channel = map.get(property.Channel);
-						result.add(channel);
+						result.add(map.get(property.Channel));
 
 						// The check runs after the add, so the list stops at maximum_number_of_recents.
 						if (result.size() >= maximum_number_of_recents) {
@@ -858,10 +857,8 @@ public class DianShiUtils {
 
 	public static DisplayImageOptions getUILDisplayOptions() {
 		// / Display options for universal-image-loader
-		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();
-
-		return options;
 	}
 
 	// / This API requires API level 21. Return null if there is no channel.
