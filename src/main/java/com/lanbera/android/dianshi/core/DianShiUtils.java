@@ -271,15 +271,15 @@ public class DianShiUtils {
 	public static List<String> processChannelMap(String feature) {
 		List<String> features = Utils.stringToList(feature, "\n");
 
-		String t = "channelmap: ";
+		String prefix = "channelmap: ";
 		for (String f : features) {
-			if (!f.startsWith(t)) {
+			if (!f.startsWith(prefix)) {
 				continue;
 			}
 
 			// substring never returns null, so any line starting with the prefix returns here,
 			// even with nothing after it.
-			String map_s = f.substring(t.length());
+			String map_s = f.substring(prefix.length());
 			if (map_s != null) {
 				return Utils.splitStringToListBySpaces(map_s);
 			}
@@ -955,13 +955,13 @@ public class DianShiUtils {
 	}
 
 	public static int getTranscoderCount(List<HDHomeRunDevice> devices) {
-		int r = 0;
+		int count = 0;
 		for (HDHomeRunDevice device : devices) {
 			if (device.HasTranscoder) {
-				r++;
+				count++;
 			}
 		}
-		return r;
+		return count;
 	}
 
 	// / True if at least one device has authId
