@@ -109,8 +109,7 @@ public class HDHomeRunDevice {
 			HDHomeRunTuner tuner = Tuners.get(i);
 			tuner.Target = status;
 
-			String status_text = String.format("Device: %s, tuner: %d, status: %s", DeviceId, i, status);
-			Log.debug(status_text);
+			Log.debug(String.format("Device: %s, tuner: %d, status: %s", DeviceId, i, status));
 		}
 
 		for(HDHomeRunTuner tuner: Tuners) {
