@@ -31,8 +31,7 @@ public class JsonHDHomeRunGuideProgram {
 	}
 	
 	public String getFriendlyTitleWithBeginEnd() {
-		String t = getFriendlyTitle() + " (" + getBeginEndString() + ")";
-		return t;
+		return getFriendlyTitle() + " (" + getBeginEndString() + ")";
 	}
 	
 	/**
