@@ -18,9 +18,9 @@ public class AudioStreamProperty {
   public int Bitrate;
   public String Language;
   
-  public AudioStreamProperty(int streamid, String codec_in, int channel, int samplerate, int bitrate, String language) {
+  public AudioStreamProperty(int streamid, String codec, int channel, int samplerate, int bitrate, String language) {
     StreamId = streamid;
-    Codec = codec_in;
+    Codec = codec;
     Channels = channel;
     SampleRate = samplerate;
     Bitrate = bitrate;
