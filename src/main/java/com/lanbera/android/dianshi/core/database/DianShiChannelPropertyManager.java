@@ -73,19 +73,19 @@ public class DianShiChannelPropertyManager {
     _helper.close();
   }
   
-  private ContentValues _getValues(DianShiChannelProperty channel)
+  private ContentValues _getValues(DianShiChannelProperty property)
   {
   	ContentValues values = new ContentValues();
-  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_1_CHANNEL, channel.Channel);
-  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_2_ZOOM, channel.Zoom ? 1 : 0);
-  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_3_AUDIO_CHANNEL, channel.AudioTrack);
-  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_4_VOLUME_BOOST, channel.Volume);
-  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_5_FAVORITE, channel.Favorite ? 1 : 0);
-  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_6_CATEGORY, channel.Category);
-  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_7_WATCH_TIMESTAMP, channel.Timestamp);
-  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_8_LOGO, channel.Logo);
-  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_9_COLOR_CODE, channel.ColorCode);
-  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_10_ASPECT_RATIO, channel.AspectRatio);
+  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_1_CHANNEL, property.Channel);
+  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_2_ZOOM, property.Zoom ? 1 : 0);
+  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_3_AUDIO_CHANNEL, property.AudioTrack);
+  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_4_VOLUME_BOOST, property.Volume);
+  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_5_FAVORITE, property.Favorite ? 1 : 0);
+  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_6_CATEGORY, property.Category);
+  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_7_WATCH_TIMESTAMP, property.Timestamp);
+  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_8_LOGO, property.Logo);
+  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_9_COLOR_CODE, property.ColorCode);
+  	values.put(DianShiChannelPropertyDatabaseHelper.COLUMN_10_ASPECT_RATIO, property.AspectRatio);
 
   	return values;
   }
@@ -164,8 +164,8 @@ public class DianShiChannelPropertyManager {
    * The map entry is not removed, so getProperty still returns the deleted object until the next
    * open().
    */
-  public boolean deleteChannelProperty(DianShiChannelProperty channel) {
-    _database.delete(DianShiChannelPropertyDatabaseHelper.TABLE_NAME, DianShiChannelPropertyDatabaseHelper.COLUMN_0_ID + " = " + channel.DatabaseId, null);
+  public boolean deleteChannelProperty(DianShiChannelProperty property) {
+    _database.delete(DianShiChannelPropertyDatabaseHelper.TABLE_NAME, DianShiChannelPropertyDatabaseHelper.COLUMN_0_ID + " = " + property.DatabaseId, null);
     return true;
   }
   
