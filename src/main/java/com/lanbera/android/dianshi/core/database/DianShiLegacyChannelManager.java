@@ -34,8 +34,7 @@ public class DianShiLegacyChannelManager {
 		_dba.open();
 		_channels.clear();
 		
-		List<DianShiChannel> channels;
-		channels = _dba.getAllChannel();
+		List<DianShiChannel> channels = _dba.getAllChannel();
 		
 		List<DianShiChannel> deviceChannels;
 		for(DianShiChannel channel : channels)
