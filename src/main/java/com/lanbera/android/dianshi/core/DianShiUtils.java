@@ -120,7 +120,7 @@ public class DianShiUtils {
 		return dialog;
 	}
 
-	public static AlertDialog showDialog_listHDHR2(final Context context, final List<HDHomeRunDevice> sources) {
+	public static AlertDialog showDeviceList(final Context context, final List<HDHomeRunDevice> sources) {
 		AlertDialog.Builder adb = new AlertDialog.Builder(context);
 		adb.setTitle("Select a " + BuildConfig.GatewayDeviceName + " device...");
 		AdapterHDHomeRunDevice adapter = new AdapterHDHomeRunDevice(context, sources);
@@ -202,7 +202,7 @@ public class DianShiUtils {
 	}
 
 	public static List<DianShiChannel> getChannelsByCategory(List<DianShiChannel> input, String category,
-			DianShiChannelPropertyManager mgmr) {
+			DianShiChannelPropertyManager propertyManager) {
 
 		// For CATEGORY_ALL the input list itself is returned, not a copy; any unrecognized
 		// category yields an empty list.
@@ -212,7 +212,7 @@ public class DianShiUtils {
 				for (DianShiChannel channel : input) {
 					// getProperty is expected to return a property for every channel number; a
 					// null here would throw.
-					DianShiChannelProperty p = mgmr.getProperty(channel.getChannelNumber());
+					DianShiChannelProperty p = propertyManager.getProperty(channel.getChannelNumber());
 					if (p.Favorite) {
 						result.add(channel);
 					}
@@ -224,7 +224,7 @@ public class DianShiUtils {
 				}
 
 				final int maximum_number_of_recents = 20; // just about a full screen size
-				List<DianShiChannelProperty> properties = mgmr.getPropertiesOrderedByTimestamp();
+				List<DianShiChannelProperty> properties = propertyManager.getPropertiesOrderedByTimestamp();
 				for (DianShiChannelProperty property : properties) {
 					// Properties come ordered by timestamp and -1 marks a channel never watched,
 					// so every later entry is assumed to be -1 as well.
@@ -236,8 +236,7 @@ public class DianShiUtils {
 					// Properties whose channel is not in the input list are skipped and do not
 					// count toward the limit.
 					if (map.containsKey(property.Channel)) {
-						DianShiChannel channel = map.get(property.Channel);
-						result.add(channel);
+						result.add(map.get(property.Channel));
 
 						// The check runs after the add, so the list stops at maximum_number_of_recents.
 						if (result.size() >= maximum_number_of_recents) {
@@ -272,15 +271,15 @@ public class DianShiUtils {
 	public static List<String> processChannelMap(String feature) {
 		List<String> features = Utils.stringToList(feature, "\n");
 
-		String t = "channelmap: ";
+		String prefix = "channelmap: ";
 		for (String f : features) {
-			if (!f.startsWith(t)) {
+			if (!f.startsWith(prefix)) {
 				continue;
 			}
 
 			// substring never returns null, so any line starting with the prefix returns here,
 			// even with nothing after it.
-			String map_s = f.substring(t.length());
+			String map_s = f.substring(prefix.length());
 			if (map_s != null) {
 				return Utils.splitStringToListBySpaces(map_s);
 			}
@@ -289,7 +288,7 @@ public class DianShiUtils {
 		return new ArrayList<String>();
 	}
 
-	public static List<HDHomeRunDevice> chooseGudideDownloadingDevice(List<HDHomeRunDevice> devices) {
+	public static List<HDHomeRunDevice> chooseGuideDownloadingDevice(List<HDHomeRunDevice> devices) {
 		List<HDHomeRunDevice> pickedDevices = new ArrayList<HDHomeRunDevice>();
 
 		for (HDHomeRunDevice device : devices) {
@@ -655,8 +654,8 @@ public class DianShiUtils {
 										? VideoDecoderType.Software : VideoDecoderType.Software;
 	}
 
-	public static VideoDecoderType getDefaultDecoderType(boolean hasNoLegacy, String Model, SocType socType) {
-		String upCaseModel = Model.toUpperCase().trim();
+	public static VideoDecoderType getDefaultDecoderType(boolean hasNoLegacy, String model, SocType socType) {
+		String upCaseModel = model.toUpperCase().trim();
 
 		// An exact model match, compared in upper case and trimmed, overrides every rule based on
 		// the SoC and the legacy flag.
@@ -834,7 +833,7 @@ public class DianShiUtils {
 		}
 	}
 
-	public static void showErrorUnabletoStreamOnMainThread(Handler uiHandler, final Context context, DianShiChannel channel) {
+	public static void showErrorUnableToStreamOnMainThread(Handler uiHandler, final Context context, DianShiChannel channel) {
 		String msg = String.format("Unable to stream channel: '%s'.\n\n", channel.toFriendlyString());
 		msg = msg + "Suggestions:\n";
 
@@ -858,10 +857,8 @@ public class DianShiUtils {
 
 	public static DisplayImageOptions getUILDisplayOptions() {
 		// / Display options for universal-image-loader
-		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();
-
-		return options;
 	}
 
 	// / This API requires API level 21. Return null if there is no channel.
@@ -958,13 +955,13 @@ public class DianShiUtils {
 	}
 
 	public static int getTranscoderCount(List<HDHomeRunDevice> devices) {
-		int r = 0;
+		int count = 0;
 		for (HDHomeRunDevice device : devices) {
 			if (device.HasTranscoder) {
-				r++;
+				count++;
 			}
 		}
-		return r;
+		return count;
 	}
 
 	// / True if at least one device has authId
