@@ -63,7 +63,7 @@ public class AsyncTaskChannelScan extends
 			int scannedChannel = Integer.parseInt(status[1]);
 			int foundChannel = Integer.parseInt(status[2]);
 			Log.debug("Scan found: " + foundChannel + " channels" + ", scanned: " + scannedChannel + " channels");
-			_dialog.updateStaus(
+			_dialog.updateStatus(
 					NativeLibraryHDHomeRun.KY_HDHR_SCAN_STARTED, scannedChannel, foundChannel);
 		}
 

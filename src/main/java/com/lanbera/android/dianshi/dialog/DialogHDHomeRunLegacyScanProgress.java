@@ -46,7 +46,7 @@ public class DialogHDHomeRunLegacyScanProgress extends DialogFragment
 	 * Called by the scan task with progress counts; it must not run before onCreateDialog has
 	 * bound the text views.
 	 */
-	public void updateStaus(int status, int scanned, int found) {
+	public void updateStatus(int status, int scanned, int found) {
 		_textView_scanned.setText(scanned + " " + "channels");
 		_textView_found.setText(found + " " + "channels");
 	}
@@ -92,7 +92,7 @@ public class DialogHDHomeRunLegacyScanProgress extends DialogFragment
         _dialog.setCanceledOnTouchOutside(false);
 
 		// The dialog passes itself to the task so the task can report progress through
-		// updateStaus.
+		// updateStatus.
 		_scan = new AsyncTaskChannelScan(this, _device, _activity, _channelMap, _ignoreEncrypted);
 		_scan.execute();
 
