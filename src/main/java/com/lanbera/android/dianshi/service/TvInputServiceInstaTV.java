@@ -481,7 +481,7 @@ public class TvInputServiceInstaTV extends TvInputService {
         }
 
 		// Reports the video stream information once native playback starts
-        private Thread createPeriodicThead(final DianShiSession session)
+        private Thread createPeriodicThread(final DianShiSession session)
         {
             Thread thread = new Thread() {
                 @Override
@@ -596,7 +596,7 @@ public class TvInputServiceInstaTV extends TvInputService {
 				}
 			};
 
-			final Thread swDecoderPeriodicThread = createPeriodicThead(session);
+			final Thread swDecoderPeriodicThread = createPeriodicThread(session);
 
 			DianShiUtils.startPlayDianShiSession(bSoftwareDecode, _workingDir, session, surface, _client, onStop, _uiHandler, swDecoderPeriodicThread, onPrepared, onError, onSize);
             }
