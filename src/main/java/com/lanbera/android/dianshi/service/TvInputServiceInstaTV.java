@@ -121,8 +121,8 @@ public class TvInputServiceInstaTV extends TvInputService {
 		// attach programs to this input's channels.
 		String inputId = AndroidUtils.getInputIdFromComponentName(this, new ComponentName(this.getPackageName(), TvInputServiceInstaTV.class.getName())); // <package>/<service>
 		// Guide download runs on a separate thread so onCreate returns without waiting for it.
-		HDHomeRunDownloadGuideRunnable task = _guideTask = new HDHomeRunDownloadGuideRunnable(null, this, inputId);
-            _threadGuide  = new Thread(task);
+		_guideTask = new HDHomeRunDownloadGuideRunnable(null, this, inputId);
+            _threadGuide  = new Thread(_guideTask);
             _threadGuide.start();
         }
         
@@ -145,10 +145,10 @@ public class TvInputServiceInstaTV extends TvInputService {
         
         // In case there is no enabled device, it does not make sense to create session.
         if ( _client.EnabledDevices.size() == 0 ) {
-            final Handler _uiHandler = new Handler(Looper.getMainLooper());
+            final Handler uiHandler = new Handler(Looper.getMainLooper());
             final TvInputServiceInstaTV service = this;
             Log.error("Failed to create session because no enabled device is found.");
-            _uiHandler.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(service, "Unable to find any HDHomeRun device. Please check network.", Toast.LENGTH_SHORT).show();
@@ -229,7 +229,7 @@ public class TvInputServiceInstaTV extends TvInputService {
         }
 
         private DianShiChannel getChannelById(long id) {
-            String v;
+            String displayNumber;
             DianShiChannel channel = null;
             
             Log.debug("Getting channel with id: " + id);
@@ -247,10 +247,10 @@ public class TvInputServiceInstaTV extends TvInputService {
             } else {
             
                 String json = null;
-                v = null;
+                displayNumber = null;
                 // An empty cursor leaves json null, so the method returns null.
                 if (c != null && c.moveToFirst()) {
-                    v = c.getString(0);
+                    displayNumber = c.getString(0);
                     json = c.getString(1);
                 }
                 c.close();
@@ -258,7 +258,7 @@ public class TvInputServiceInstaTV extends TvInputService {
                 if ( json == null ) {
                     Log.error("Failed to get internal provider data");
         } else {
-                    Log.debug("Reconstruct channel: " + v + " with Json data: " + json);
+                    Log.debug("Reconstruct channel: " + displayNumber + " with Json data: " + json);
                     channel = DianShiChannel.fromJsonString(json);
                     if ( channel == null ) {
                         Log.error("Unable to parse json string:" + json);
@@ -528,9 +528,9 @@ public class TvInputServiceInstaTV extends TvInputService {
         private void playSession(Surface surface, DianShiSession session) {
             
             if ( surface == null || !surface.isValid() ) {
-                String v = "Unexptected null or invalid surface.";
-                Log.error(v);
-                AndroidUtils.showToastInUIThread(_uiHandler, _service, v);
+                String msg = "Unexptected null or invalid surface.";
+                Log.error(msg);
+                AndroidUtils.showToastInUIThread(_uiHandler, _service, msg);
             } else {
             
 			// Without a premium purchase, software decoding is used and the purchase screen is
