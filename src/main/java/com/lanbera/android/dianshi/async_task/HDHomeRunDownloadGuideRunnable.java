@@ -73,8 +73,7 @@ public class HDHomeRunDownloadGuideRunnable implements Runnable {
             // silicondust old format use http
             isNewFormat = false;
             Log.debug("Use Old Silicondust guide server (no https)");
-            String deviceId = device.DeviceId;
-            String url = String.format("http://my.hdhomerun.com/api/guide.php?DeviceID=%s", deviceId);
+            String url = String.format("http://my.hdhomerun.com/api/guide.php?DeviceID=%s", device.DeviceId);
             Log.debug("Open guide at url: " + url);
             json_text_guide = NetUtils.sendHttpGet(url);
             if (json_text_guide == null) {
@@ -399,8 +398,8 @@ public class HDHomeRunDownloadGuideRunnable implements Runnable {
 
             Log.debug("Found channels:" + channels.length);
             if (channels.length > 0) {
-                JsonHDHomeRunGuideChannel r = channels[0];
-                Log.debug("First channel: " + r.GuideName + ", programs: " + r.Guide.length);
+                JsonHDHomeRunGuideChannel first = channels[0];
+                Log.debug("First channel: " + first.GuideName + ", programs: " + first.Guide.length);
             }
 
             // mark that we are triggered to download guide and further data
@@ -504,12 +503,12 @@ public class HDHomeRunDownloadGuideRunnable implements Runnable {
 
             // Guide times are seconds; the provider expects milliseconds, e.g. 1700000000 becomes
             // 1700000000000.
-            values.put(TvContract.Programs.COLUMN_START_TIME_UTC_MILLIS, (long) program.StartTime * 1000);
-            values.put(TvContract.Programs.COLUMN_END_TIME_UTC_MILLIS, (long) program.EndTime * 1000);
+            values.put(TvContract.Programs.COLUMN_START_TIME_UTC_MILLIS, program.StartTime * 1000);
+            values.put(TvContract.Programs.COLUMN_END_TIME_UTC_MILLIS, program.EndTime * 1000);
 
             // insert one by one, after removing rows that overlap this program (touching ones stay).
             _resolver.delete(TvContract.buildProgramsUriForChannel(channel.UriId,
-                    (long) program.StartTime * 1000 + 1, (long) program.EndTime * 1000 - 1), null, null);
+                    program.StartTime * 1000 + 1, program.EndTime * 1000 - 1), null, null);
             _resolver.insert(TvContract.Programs.CONTENT_URI, values);
         }
     }
