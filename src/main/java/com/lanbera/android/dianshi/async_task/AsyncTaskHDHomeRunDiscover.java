@@ -60,15 +60,15 @@ public class AsyncTaskHDHomeRunDiscover extends AsyncTask<Integer, Void, List<HD
 		} else {
 			device.LineupFileContent = json_text;
     		ObjectMapper mapper = new ObjectMapper();
-    		JsonHDHomeRunChannel[] request;
+    		JsonHDHomeRunChannel[] lineup;
     		try {
-				request = mapper.readValue(json_text, JsonHDHomeRunChannel[].class);
+				lineup = mapper.readValue(json_text, JsonHDHomeRunChannel[].class);
 			} catch (Exception e) {
 				Log.exception(e);
 				return null;
 			}
-        	Log.debug("Found channels:" + request.length);
-			for(JsonHDHomeRunChannel c : request) {
+        	Log.debug("Found channels:" + lineup.length);
+			for(JsonHDHomeRunChannel c : lineup) {
 				boolean favorite;
     			if (c.Favorite == 1) {
     				favorite = true;
@@ -112,7 +112,7 @@ public class AsyncTaskHDHomeRunDiscover extends AsyncTask<Integer, Void, List<HD
 	 * XML version of processDevice that asks only for unprotected programs; a Favorite element
 	 * counts as favorite whatever its content.
 	 */
-	private List<DianShiChannel> processDevice2(HDHomeRunDevice device) {
+	private List<DianShiChannel> processDeviceXml(HDHomeRunDevice device) {
 		List<DianShiChannel> channels = new ArrayList<DianShiChannel>();
 		String url;
 		if (_client.LineupId > 0) {
