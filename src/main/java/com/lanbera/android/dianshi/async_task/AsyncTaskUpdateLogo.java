@@ -35,11 +35,11 @@ public class AsyncTaskUpdateLogo extends
 	private String _countries;
 	private ProgressDialog _progress;
 	
-	public AsyncTaskUpdateLogo(Activity activity, List<DianShiChannel> channels, String country) {
+	public AsyncTaskUpdateLogo(Activity activity, List<DianShiChannel> channels, String countries) {
 		_client = DianShiClient.getExistingInstance();
 		_activity = activity;
 		_channels = channels;
-		_countries = country;
+		_countries = countries;
 	}
 
 	@Override
@@ -62,11 +62,9 @@ public class AsyncTaskUpdateLogo extends
 			host = "http://192.168.1.23:22202/api/logo";
 		}
 		List<MatchChannel> matchChannels = new ArrayList<MatchChannel>();
-		MatchChannel m;
 		for(DianShiChannel c : _channels) {
-			m = new MatchChannel(c.Name, c.PhysicalChannel, c.ProgramId, 
-					c.LogicalMajor, c.LogicalMinor, c.SignalSource);
-			matchChannels.add(m);
+			matchChannels.add(new MatchChannel(c.Name, c.PhysicalChannel, c.ProgramId, 
+					c.LogicalMajor, c.LogicalMinor, c.SignalSource));
 		}
 		request_s = DianShiChannelLogoParcel.writeRequest(_countries, matchChannels);
 		if (request_s == null) {
