@@ -30,7 +30,6 @@ public class AsyncTaskShowWebMessage extends
 		String text = NetUtils.sendHttpGet(_url);
 		if (text == null) {
 			Log.debug("Unable to get text");
-			text = null;
 		} 
 		return text;
 	}
