@@ -80,8 +80,8 @@ public class AsyncTaskDownloadGuideListing extends
 			return;
 		}
 		// Only logs the result, so nothing uses the listings yet.
-		for(String s : result.keySet()) {
-			List<GuideListing> region = result.get(s);
+		for(String regionName : result.keySet()) {
+			List<GuideListing> region = result.get(regionName);
 			for(GuideListing listing: region) {
 				String msg = String.format("Listing for region: %s, city: %s, url: %d", listing.Region, listing.City, listing.URLs.length);
 				Log.debug(msg);
