@@ -16,8 +16,8 @@ public class RunTimeInfo {
 	/**
 	 * Paths stay null until prepare() runs; the getters then produce strings starting with "null".
 	 */
-	public RunTimeInfo(Context activity) {
-		_context = activity;
+	public RunTimeInfo(Context context) {
+		_context = context;
 	}
 	
 	private String _workingFolder;
