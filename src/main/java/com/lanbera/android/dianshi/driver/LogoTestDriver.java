@@ -55,9 +55,9 @@ public class LogoTestDriver {
 		Map<String, Integer> MatchedUnknownChannelStat = new HashMap<String, Integer>();
 
 		// The folder of saved requests; -Dlogo.test.folder points it elsewhere.
-		String test = System.getProperty("logo.test.folder", "/Users/someuser/src/dianshi-test/instatv-logo-20140131");
+		String testFolder = System.getProperty("logo.test.folder", "/Users/someuser/src/dianshi-test/instatv-logo-20140131");
 		// Takes every .json file found under the test folder.
-		List<String> files = Utils.recursivelyGetFileName(test, "[^^]+.json");
+		List<String> files = Utils.recursivelyGetFileName(testFolder, "[^^]+.json");
 		
 		// Exactly one argument, the country code to filter by, is required.
 		if (args.length == 1) {
@@ -111,8 +111,8 @@ public class LogoTestDriver {
 				}
 			}
 			Log.debug("Known no-logo channel: " + MatchedUnknownChannelStat.size());
-			ValueComparator bvc =  new ValueComparator(UnmatchedChannelStat);
-	        TreeMap<String, Integer> sorted_map = new TreeMap<String, Integer>(bvc);
+			ValueComparator byCount =  new ValueComparator(UnmatchedChannelStat);
+	        TreeMap<String, Integer> sorted_map = new TreeMap<String, Integer>(byCount);
 	        sorted_map.putAll(UnmatchedChannelStat);
 	        int count = 0;
 	        // Values are read from UnmatchedChannelStat, since get on sorted_map cannot find keys
