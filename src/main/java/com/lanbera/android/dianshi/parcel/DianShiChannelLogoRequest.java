@@ -9,9 +9,9 @@ public class DianShiChannelLogoRequest {
 	public String CountryCode;
 	public List<MatchChannel> Channels;
 
-	public DianShiChannelLogoRequest(String counryCode,
+	public DianShiChannelLogoRequest(String countryCode,
 			List<MatchChannel> channellist) {
-		CountryCode = counryCode;
+		CountryCode = countryCode;
 		Channels = channellist;
 	}
 }
