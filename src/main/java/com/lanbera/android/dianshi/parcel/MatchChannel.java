@@ -136,13 +136,13 @@ public class MatchChannel {
      * Returns the first list entry with the same physical channel and program ID, or null if there
      * is none. An empty list gives null.
      */
-    public static MatchChannel findChannel(List<MatchChannel> shannels, MatchChannel channelLogoInfo) {
-        MatchChannel shannel = null;
-        for ( int i = 0; i < shannels.size(); i++ ) {
-            shannel = shannels.get(i);
+    public static MatchChannel findChannel(List<MatchChannel> channels, MatchChannel channelLogoInfo) {
+        MatchChannel channel = null;
+        for ( int i = 0; i < channels.size(); i++ ) {
+            channel = channels.get(i);
             
-            if ( channelLogoInfo.isSameChannel(shannel) ) {
-                return shannel;
+            if ( channelLogoInfo.isSameChannel(channel) ) {
+                return channel;
             }
             
         }
