@@ -41,8 +41,8 @@ public class DianShiChannelLogoParcel {
 		try {
 			JsonNode rootNode = m.readValue(response, JsonNode.class);
 			
-			JsonNode descNode = rootNode.path("country_code");
-			if ( descNode==null ) {
+			JsonNode countryNode = rootNode.path("country_code");
+			if ( countryNode==null ) {
 			}
 			else {
 				JsonNode baseNode = rootNode.path("baseURL");
@@ -72,11 +72,11 @@ public class DianShiChannelLogoParcel {
 		try {
 			JsonNode rootNode = m.readValue(response, JsonNode.class);
 			
-			JsonNode descNode = rootNode.path("country_code");
-			if ( descNode==null ) {
+			JsonNode countryNode = rootNode.path("country_code");
+			if ( countryNode==null ) {
 			}
 			else {
-				String country_code = descNode.getTextValue();
+				String country_code = countryNode.getTextValue();
 				
 				List<MatchChannel> channels = ChannelListParcel.readChannelList( rootNode );
 				result = new DianShiChannelLogoRequest(country_code, channels);
