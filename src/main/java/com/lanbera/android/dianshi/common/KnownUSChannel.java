@@ -820,12 +820,12 @@ public class KnownUSChannel {
 
     // Prints the distinct channel names as Java string literals.
     public static void main(String argv[]) {
-        Set<String> sorted_map = new HashSet<String>();
+        Set<String> names = new HashSet<String>();
         for (String s : Known) {
-            if (!sorted_map.contains(s)) sorted_map.add(s);
+            if (!names.contains(s)) names.add(s);
         }
 
-        for (String s : sorted_map) {
+        for (String s : names) {
             System.out.println("\""+s+"\",");
         }
 
