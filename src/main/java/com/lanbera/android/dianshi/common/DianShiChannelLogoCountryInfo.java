@@ -251,7 +251,7 @@ public class DianShiChannelLogoCountryInfo {
      */
     public static DianShiChannelLogoCountryInfo createUS() {
         DianShiChannelLogoCountryInfo country = new DianShiChannelLogoCountryInfo(true, "us", "en-us", "united states");
-        country.addIconWithChannel(LogoUS.Univison,
+        country.addIconWithChannel(LogoUS.Univision,
                 "KAKW", "KCEC", "KDTV", "KEYU", "KFTV", "KINC", "KINT", "KLDO", "KLUZ",
                 "KMEX", "KNIC", "KNVO", "KORO", "KPMR", "KSMS", "KTVW", "KUNP", "KUNS",
                 "KUPB", "KUTH", "KUVE", "KUVN", "KUVS", "KVSN", "KWEX", "KXLN",

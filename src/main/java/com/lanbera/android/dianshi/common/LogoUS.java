@@ -11,10 +11,7 @@ public class LogoUS {
     public static String MyNetworkTV = "us/my_network_tv.png";
     public static String TeleMundo = "us/telemundo.png";
     public static String TeleFutura = "us/telefutura.png";
-    /**
-     * Field name is kept as spelled; callers refer to it by this name.
-     */
-    public static String Univison = "us/univision.png";
+    public static String Univision = "us/univision.png";
     public static String DayStar = "us/daystar.png";
     public static String MeTV = "us/metv.png";
 
