@@ -109,7 +109,7 @@ public class DianShiChannelLogoCountryInfo {
                 // This fallback receives the raw name, untrimmed and in its original case. Because
                 // of that, trailing spaces can block a match here that guessCallsign itself would
                 // find.
-                guessedName = guessCallSignFromChannelName2(psip);
+                guessedName = guessCallSignAtEnd(psip);
             }
             if (guessedName != null) {
                 Log.info("CallSign: " + guessedName[0] + ", Rest: " + guessedName[1] + ", Name: " + psip);
@@ -129,17 +129,17 @@ public class DianShiChannelLogoCountryInfo {
         String result[] = null;
         // The start match is tried first, so a name with a call sign at both ends is split at the
         // front. For example "wnedkabc" yields {"wned", "kabc"}.
-        result = guessCallSignFromChannelName1(psipName);
+        result = guessCallSignAtStart(psipName);
         if (result == null) {
             // Worked example: "hdwned" fails the start test because 'h' is not k, w or c. It then
             // ends in "wned", which gives {"wned", "hd"}.
-            result = guessCallSignFromChannelName2(psipName);
+            result = guessCallSignAtEnd(psipName);
         }
         return result;
     }
 
     // Call sign at the start: K/W/C followed by three letters; returns {callSign, rest}.
-    private String[] guessCallSignFromChannelName1(String psipName) {
+    private String[] guessCallSignAtStart(String psipName) {
         String result[] = null;
         int psipNameLen = psipName.length();
         // Names shorter than four characters give null. This means three-letter stations such as
@@ -167,7 +167,7 @@ public class DianShiChannelLogoCountryInfo {
     }
 
     // Call sign at the end: K/W/C followed by three letters; returns {callSign, rest}.
-    private String[] guessCallSignFromChannelName2(String psipName) {
+    private String[] guessCallSignAtEnd(String psipName) {
         String result[] = null;
         int psipNameLen = psipName.length();
         // The same minimum of four characters applies. Without it, charAt(psipNameLen - 4) would
