@@ -18,7 +18,7 @@ public class CableChannelInfo
 	 */
 	static List<DianShiCableChannelInfo> channels = new ArrayList<DianShiCableChannelInfo>();
 	/**
-	 * Entries tested one by one through hasSign in findCableChannel2, and only when the exact-sign
+	 * Entries tested one by one through hasSign in findCableChannelInfo, and only when the exact-sign
 	 * map has no hit. The first entry in list order that matches is used.
 	 */
 	static List<DianShiCableChannelInfo> channels_prefix = new ArrayList<DianShiCableChannelInfo>();
@@ -56,7 +56,7 @@ public class CableChannelInfo
 		
 		for (String s : KnownUSChannel.Known)
 		{
-			// These keys are normalised, unlike the _logoHash keys. findCableChannel2 does not
+			// These keys are normalised, unlike the _logoHash keys. findCableChannelInfo does not
 			// normalise its argument, so a name only reaches this map if the caller already passed
 			// it in lower case with no surrounding spaces.
 			String sign = s.toLowerCase().trim();
@@ -991,7 +991,7 @@ public class CableChannelInfo
 	/**
 	 * Scans channels in list order and returns the logo of the first entry whose hasSign accepts
 	 * channel.Name, or null when none does. It does not use the hash or the prefix list. Where a
-	 * sign is shared, it can return a different logo than findCableChannel2 for the same name. A
+	 * sign is shared, it can return a different logo than findCableChannelInfo for the same name. A
 	 * null channel throws before the loop body runs.
 	 */
 	public static String findCableChannel(MatchChannel channel)
@@ -1016,7 +1016,7 @@ public class CableChannelInfo
 	 * earlier steps gave nothing. It returns null when all three miss. The result of the first and
 	 * third steps is the shared map value, so every caller gets the same instance.
 	 */
-	public static DianShiChannelInfo findCableChannel2(String name)
+	public static DianShiChannelInfo findCableChannelInfo(String name)
 	{
 		DianShiChannelInfo result = null;
 		

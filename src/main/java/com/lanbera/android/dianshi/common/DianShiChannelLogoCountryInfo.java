@@ -203,7 +203,7 @@ public class DianShiChannelLogoCountryInfo {
         } else if (_guessCallSign) {
             // The cable match is tried before the call-sign guess so a cable name that happens to
             // start or end with K/W/C and three letters is not mistaken for a call sign.
-            DianShiChannelInfo cable_info = CableChannelInfo.findCableChannel2(name);
+            DianShiChannelInfo cable_info = CableChannelInfo.findCableChannelInfo(name);
             if (cable_info != null) {
                 // The result carries the name that was looked up, not the cable table's own key,
                 // so callers see the name they passed in.
@@ -228,7 +228,7 @@ public class DianShiChannelLogoCountryInfo {
                     return _channelInfo.get(guessed_s);
                 }
 
-                cable_info = CableChannelInfo.findCableChannel2(guessed_s);
+                cable_info = CableChannelInfo.findCableChannelInfo(guessed_s);
                 if (cable_info!= null) {
                     return new DianShiChannelInfo(
                             name,
