@@ -51,7 +51,7 @@ public class Utils {
 		}
 	}
 
-	public static boolean caseInsensitveInList(String string, List stringList)
+	public static boolean caseInsensitiveInList(String string, List stringList)
 	{
 		int length= stringList.size();
 		for (int i= 0; i < length; i++) {
@@ -95,7 +95,7 @@ public class Utils {
 			String temp= (String) discard.get(i);
 			// Each added element is visible to later checks, so duplicates inside discard are
 			// added only once.
-			if (caseInsensitveInList(temp, save)) {
+			if (caseInsensitiveInList(temp, save)) {
 				continue;
 			}
 			else
@@ -103,7 +103,7 @@ public class Utils {
 		}
 	}
 
-	public static int locateCaseInsensitveInList(String string, List stringList)
+	public static int locateCaseInsensitiveInList(String string, List stringList)
 	{
 		int length= stringList.size();
 		for (int i= 0; i < length; i++) {
@@ -124,7 +124,7 @@ public class Utils {
 		return -1;
 	}
 
-	public static boolean caseInsensitveInArray(String string, String[] stringArray)
+	public static boolean caseInsensitiveInArray(String string, String[] stringArray)
 	{
 		for (int i= 0; i < stringArray.length; i++) {
 			if (stringArray[i].toLowerCase().equals(string.toLowerCase())) {

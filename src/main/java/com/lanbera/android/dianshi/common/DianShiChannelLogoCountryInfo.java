@@ -27,7 +27,7 @@ public class DianShiChannelLogoCountryInfo {
      * for example "EN-US" for the US instance.
      */
     public Boolean supportCode(String code) {
-        return Utils.caseInsensitveInArray(code, _countryCode);
+        return Utils.caseInsensitiveInArray(code, _countryCode);
     }
 
     /**
