@@ -262,17 +262,17 @@ public class Utils {
 	}
 
 	public static String getDateString() {
-		Date scanStart = new Date();
+		Date now = new Date();
 		SimpleDateFormat dFormat = new SimpleDateFormat("MMM d, yyyy h:mm:ss a");
-		return dFormat.format(scanStart);
+		return dFormat.format(now);
 	}
 
 	public static String getTimestampStringFromUTC(long utc) {
 		// utc is in seconds and is multiplied to get milliseconds. Formatting uses the default
 		// time zone and locale.
-		Date scanStart = new Date(utc*1000);
+		Date date = new Date(utc*1000);
 		SimpleDateFormat dFormat = new SimpleDateFormat("MMM d, yyyy h:mm:ss a");
-		return dFormat.format(scanStart);
+		return dFormat.format(date);
 	}
 	
 	public static String getLocalHourMinStringFromUTC(long utc) {
@@ -289,9 +289,9 @@ public class Utils {
 	}
 
 	public static String getTimestamp() {
-		Date scanStart = new Date();
+		Date now = new Date();
 		SimpleDateFormat dFormat = new SimpleDateFormat("yyyy_MM_dd____HH_mm_ss_SSS");
-		return dFormat.format(scanStart);
+		return dFormat.format(now);
 	}
 
 	public static String replaceString(String text, String flag,
