@@ -564,14 +564,14 @@ public class Utils {
 		return true;
 	}
 
-	public static String concatStringArray(String[] stringArray, String seperator)
+	public static String concatStringArray(String[] stringArray, String separator)
 	{
 		StringBuffer sbuf= new StringBuffer();
 		int k= 0;
 		// k ends at length-1, which is the index of the last element appended below. An empty
 		// array leaves k at 0 and throws on stringArray[0].
 		for (k= 0; k < stringArray.length-1; k++)
-			sbuf.append(stringArray[k]+seperator);
+			sbuf.append(stringArray[k]+separator);
 		sbuf.append(stringArray[k]);
 		return sbuf.toString();
 	}
@@ -641,9 +641,9 @@ public class Utils {
 	 */
 	public static Boolean recursivelyRemoveDirectory(String root)
 	{
-		File tmpFolder= new File(root);
+		File folder= new File(root);
 		try {
-			Utils.recursivelyRemoveDirectory(tmpFolder); // recursively remove dir
+			Utils.recursivelyRemoveDirectory(folder); // recursively remove dir
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -654,19 +654,19 @@ public class Utils {
 	
 	public static void removeFile(String file)
 	{
-		File tmpFolder= new File(file);
-		if (!tmpFolder.exists()) {
+		File f= new File(file);
+		if (!f.exists()) {
 			throw new GenericException("Failed does not exist.");
 		}
-		if (!tmpFolder.delete()) {
+		if (!f.delete()) {
 			throw new GenericException("Failed to remove file.");
 		}
 	}
 	public static void untouchFile(String file)
 	{
-		File tmpFolder= new File(file);
-		if (tmpFolder.exists()) {
-			if (!tmpFolder.delete()) {
+		File f= new File(file);
+		if (f.exists()) {
+			if (!f.delete()) {
 				Log.error("Failed to remove file: "+file);
 			}
 		}
@@ -756,9 +756,9 @@ public class Utils {
 	{
 		// Here "[^^]" means any character except '^', so this matches names of one or more such
 		// characters followed by any character and "java".
-		List<File> temp= Utils.recursivelyGetFiles(new File(rootFolder), "[^^]+.java");
+		List<File> sources= Utils.recursivelyGetFiles(new File(rootFolder), "[^^]+.java");
 		List<String> result= new ArrayList<String>();
-		for (File f : temp) {
+		for (File f : sources) {
 			// Turns a path under rootFolder into a dotted class name by dropping the root and
 			// ".java" and turning '\\' and '/' into '.'.
 			String s = base + f.getPath().
@@ -949,16 +949,16 @@ public class Utils {
 		System.out.print(s);
 	}
 
-	public static String readFileToString(File file, String m_reservedKeyword, String pattern) throws Exception
+	public static String readFileToString(File file, String reservedKeyword, String pattern) throws Exception
 	{
 		StringBuffer sbuf= new StringBuffer();
 		try (BufferedReader input= new BufferedReader(new FileReader(file))) {
 			String s= input.readLine();
 			while (s != null) {
 
-				// Skips blank lines and lines whose trimmed text starts with m_reservedKeyword. The
+				// Skips blank lines and lines whose trimmed text starts with reservedKeyword. The
 				// pattern parameter is never read.
-				if (!s.trim().startsWith(m_reservedKeyword) && !s.trim().equals("")) {
+				if (!s.trim().startsWith(reservedKeyword) && !s.trim().equals("")) {
 					sbuf.append(s+"\n");
 				}
 				s= input.readLine();
@@ -999,12 +999,12 @@ public class Utils {
 			return null;
 	}
 
-	public static String getList(List<?> list, String seperator)
+	public static String getList(List<?> list, String separator)
 	{
 		int s= list.size();
 		StringBuffer sbuf= new StringBuffer();
 		for (int i= 0; i < s-1; i++) {
-			sbuf.append(list.get(i).toString()+seperator);
+			sbuf.append(list.get(i).toString()+separator);
 		}
 		// An empty list makes s-1 equal to -1, so get throws IndexOutOfBoundsException.
 		sbuf.append(list.get(s-1).toString());
@@ -1066,16 +1066,16 @@ public class Utils {
 	 * linear search in array to determine whether a given value is in the array.
 	 * 
 	 * @param array
-	 * @param ah
+	 * @param value
 	 * @return true if element exists in array
 	 */
-	public static boolean inArray(String[] array, String ah)
+	public static boolean inArray(String[] array, String value)
 	{
 		// A null element in the array throws NullPointerException on equals, and a null value is
 		// never found.
 		boolean found= false;
 		for (String s : array) {
-			if (s.equals(ah)) {
+			if (s.equals(value)) {
 				found= true;
 				break;
 			}
@@ -1126,14 +1126,14 @@ public class Utils {
 	 * linear search in list to determine whether a given value is in the list.
 	 * 
 	 * @param array
-	 * @param ah
+	 * @param value
 	 * @return true if element exists in array list
 	 */
-	public static boolean inList(List<String> array, String ah)
+	public static boolean inList(List<String> array, String value)
 	{
 		boolean found= false;
 		for (String s : array) {
-			if (s.equals(ah)) {
+			if (s.equals(value)) {
 				found= true;
 				break;
 			}
@@ -1230,8 +1230,8 @@ public class Utils {
 			// Return bytes; the input stream is closed on every path
 			return bytes;
 		}
-		catch (IOException e1) {
-			e1.printStackTrace();
+		catch (IOException e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1371,7 +1371,7 @@ public class Utils {
         return true;
 	}
 
-	public static Boolean zipFolder(String intputFolder,
+	public static Boolean zipFolder(String inputFolder,
 			String outputZipFile) {
 		Log.error("Not Implemented");
 		return true;
