@@ -182,7 +182,7 @@ public class Utils {
 				// Tag names are compared trimmed and in lower case. Only direct children are
 				// scanned, in document order.
 				if (tagName.toLowerCase().trim().equals(name.toLowerCase().trim())) {
-					elements.add((Element)currentNode);
+					elements.add(currentNode);
 				}
 			}
 			currentNode= currentNode.getNextSibling();
@@ -370,7 +370,6 @@ public class Utils {
 	}
 
 	public static String readInputStreamAsString(InputStream is, byte[] buffer) {
-		String xmlString = null;
 		int offset = 0;
 		int available = buffer.length;
 		try {
@@ -388,15 +387,14 @@ public class Utils {
 		}
 
 		// Decodes only the bytes actually read, using the platform default charset.
-		xmlString = new String(buffer, 0, offset);
-		return xmlString;
+		return new String(buffer, 0, offset);
 	}
 
 	public static String dateString()
 	{
 		Date d= new Date();
 		SimpleDateFormat format= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		return format.format(d).toString();
+		return format.format(d);
 	}
 
 	public static String byteArrayToHex(byte[] bytes) {
@@ -1027,8 +1025,7 @@ public class Utils {
 		// Both bounds are inclusive, hence the +1: min = 3, max = 5 gives nextInt(3) + 3, which is
 		// 3, 4 or 5. max < min, or a range wider than Integer.MAX_VALUE, makes the bound
 		// non-positive and nextInt throws IllegalArgumentException.
-		int randomNum= _rand.nextInt((max- min)+ 1)+ min;
-		return randomNum;
+		return _rand.nextInt((max- min)+ 1)+ min;
 	}
 	/** 
 	 * generate random value between min and max. 
@@ -1047,9 +1044,7 @@ public class Utils {
 		Random rand = new Random();
 		// Same inclusive range rule as threadUnsafeRandInt, but a new Random is built on every
 		// call.
-		int randomNum = rand.nextInt((max - min) + 1) + min;
-
-		return randomNum;
+		return rand.nextInt((max - min) + 1) + min;
 	}
 
 	public static String generateRandomNumber(int digits)
@@ -1197,8 +1192,7 @@ public class Utils {
 	}
 	
 	public static Boolean fileOrFolderExists(String fileName){
-		File file= new File(fileName);
-		return file.exists();
+		return new File(fileName).exists();
 	}
 
 	public static byte[] readFileToByteArray(File file)
@@ -1338,7 +1332,7 @@ public class Utils {
 		}
 	}
 
-	private static final int BUFFER_SIZE = (int) (1024 * 10);
+	private static final int BUFFER_SIZE = 1024 * 10;
 	public static Boolean zipFile(String outputZipFile, String ... inputFiles)
 	{
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outputZipFile))) {
@@ -1385,8 +1379,7 @@ public class Utils {
 	 */
 	public static long dateStringToUTC(String dateString)
 	{
-		String dp= "yyyyMMddHHmmss";
-		SimpleDateFormat sdf= new SimpleDateFormat(dp);
+		SimpleDateFormat sdf= new SimpleDateFormat("yyyyMMddHHmmss");
 		Date d;
 		try {
 			d= sdf.parse(dateString);
@@ -1402,7 +1395,6 @@ public class Utils {
 
 	public static byte[] getMD5Sum(String file)
 	{
-	    byte[] b;
 	    try {
 	        MessageDigest md = MessageDigest.getInstance("MD5");
 	        InputStream is = new FileInputStream(file);
@@ -1415,8 +1407,7 @@ public class Utils {
 	        } finally {
 	            is.close();
 	        }
-	        b = md.digest();
-	        return b;
+	        return md.digest();
 	    } catch(Exception e){
 	        Log.exception(e);
 	    }
