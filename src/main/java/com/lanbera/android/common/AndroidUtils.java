@@ -579,7 +579,7 @@ public class AndroidUtils {
 		int version = android.os.Build.VERSION.SDK_INT;
 		// Before API 19 only the legacy status bar flags are used; from 19 on, sticky immersive
 		// mode also hides the navigation bar.
-		if (version < 19) {
+		if (version < Build.VERSION_CODES.KITKAT) {
 			view.setSystemUiVisibility(View.STATUS_BAR_VISIBLE);
 		}
 		else {
@@ -593,7 +593,7 @@ public class AndroidUtils {
 	public static void hideSystemControl(Window window, View view) {
 		Log.debug("Hide system control");
 		int version = android.os.Build.VERSION.SDK_INT;
-		if (version < 19) {
+		if (version < Build.VERSION_CODES.KITKAT) {
 			view.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
 		}
 		else {
@@ -1033,8 +1033,7 @@ public class AndroidUtils {
 			return "MEDIA_INFO_BUFFERING_START";
 		case MediaPlayer.MEDIA_INFO_UNKNOWN:
 			return "MEDIA_INFO_UNKNOWN";
-		// The literal 3 is used where no named constant is referenced here.
-		case 3: // MEDIA_INFO_VIDEO_RENDERING_START
+		case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
 			return "MEDIA_INFO_VIDEO_RENDERING_START";
 		}
 		return "Unknown";
