@@ -171,8 +171,7 @@ public class AndroidUtils {
 		} catch (final PackageManager.NameNotFoundException e) {
 			ai = null;
 		}
-		final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "Unknown");
-		return applicationName;
+		return (String) (ai != null ? pm.getApplicationLabel(ai) : "Unknown");
 	}
 
 	public static String getAppNameNoSpace(Context context) {
@@ -460,8 +459,7 @@ public class AndroidUtils {
 	}
 
 	public static String getCountryCode(Context context) {
-		String locale = context.getResources().getConfiguration().locale.getCountry();
-		return locale;
+		return context.getResources().getConfiguration().locale.getCountry();
 	}
 
 	public static int getCPUCores() {
@@ -610,8 +608,7 @@ public class AndroidUtils {
 	public static View inflateView(Context context, int res) {
 		LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated without a parent, so layout parameters on the root element are not applied.
-		View view = (View) vi.inflate(res, null);
-		return view;
+		return vi.inflate(res, null);
 	}
 
 	public static float getVolume(Activity activity) {
@@ -802,8 +799,7 @@ public class AndroidUtils {
 		// concatenation above, so the id stays stable but less distinct. tmSerial's int hash is
 		// sign-extended, so a negative hash sets the high 32 bits too.
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String deviceId = deviceUuid.toString();
-		return deviceId;
+		return deviceUuid.toString();
 	}
 
 	public static enum SocType {
@@ -949,8 +945,7 @@ public class AndroidUtils {
 	public static File[] getMovieFiles() {
 		// listFiles returns null if the folder is missing or unreadable.
 		final File videoFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsoluteFile();
-		File[] files = videoFolder.listFiles();
-		return files;
+		return videoFolder.listFiles();
 	}
 
 	public static List<String> getMovieFilesAsString() {
@@ -1043,7 +1038,7 @@ public class AndroidUtils {
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();;
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
