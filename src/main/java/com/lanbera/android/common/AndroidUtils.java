@@ -316,19 +316,19 @@ public class AndroidUtils {
 	private static int matchAddress(String ip1, String ip2) {
 		int equal = -1;
 
-		String[] hint = ip1.split("\\.");
-		if (hint.length != 4) {
-			Log.error("Unexpected hint address: " + hint);
+		String[] parts1 = ip1.split("\\.");
+		if (parts1.length != 4) {
+			Log.error("Unexpected hint address: " + parts1);
 		}
 		else {
-			String[] hint2 = ip2.split("\\.");
-			if (hint2.length != 4) {
+			String[] parts2 = ip2.split("\\.");
+			if (parts2.length != 4) {
 				Log.error("Unexpected IP address: " + ip2);
 			}
 			else {
 				equal = 0;
 				for (int i = 0; i < 4; i++) {
-					if (hint[i].equals(hint2[i])) {
+					if (parts1[i].equals(parts2[i])) {
 						equal++;
 					}
 					else {
@@ -634,7 +634,7 @@ public class AndroidUtils {
 
 	public static void changeSimpleVolumeByStep(Activity activity,
 			float step,
-			boolean up_or_down,
+			boolean up,
 			boolean mute) {
 		// -1 is the "not yet read" sentinel; the cached fraction is loaded from the system only
 		// once and then tracked here, so changes made outside this class are not seen afterwards.
@@ -644,7 +644,7 @@ public class AndroidUtils {
 
 		float currentVolume = _simpleVolume;
 
-		if (up_or_down) {
+		if (up) {
 			_simpleVolume += step;
 			if (_simpleVolume > 1) {
 				_simpleVolume = 1;
@@ -752,14 +752,14 @@ public class AndroidUtils {
 	 * Steps the cached brightness and clamps it to 0..1; a result of 0 is later raised to 0.1 by
 	 * changeBrightness.
 	 */
-	public static void changeSimpleBrightnessByStep(Activity activity, float step, boolean up_or_down) {
+	public static void changeSimpleBrightnessByStep(Activity activity, float step, boolean up) {
 		if (_simpleBrightness == -1f) {
 			_simpleBrightness = getBrightness(activity);
 		}
 
-		float currentVolume = _simpleBrightness;
+		float currentBrightness = _simpleBrightness;
 
-		if (up_or_down) {
+		if (up) {
 			_simpleBrightness += step;
 			if (_simpleBrightness > 1) {
 				_simpleBrightness = 1;
@@ -772,7 +772,7 @@ public class AndroidUtils {
 			}
 		}
 
-		Log.trace("Change brightness from: " + currentVolume + " to: " + _simpleBrightness);
+		Log.trace("Change brightness from: " + currentBrightness + " to: " + _simpleBrightness);
 		changeBrightness(activity, _simpleBrightness);
 	}
 
@@ -906,8 +906,8 @@ public class AndroidUtils {
 		// Finds the TV input whose service matches the given component; null if there is none.
 		for (TvInputInfo info : tim.getTvInputList()) {
 			ServiceInfo si = info.getServiceInfo();
-			ComponentName n1 = new ComponentName(si.packageName, si.name);
-			if (n1.equals(name)) {
+			ComponentName serviceName = new ComponentName(si.packageName, si.name);
+			if (serviceName.equals(name)) {
 				return info.getId();
 			}
 		}
@@ -981,12 +981,12 @@ public class AndroidUtils {
 		
 		File rootFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsoluteFile();
 		
-		String sub_expaned = "";
+		String sub_expanded = "";
 		// Each entry of subs is appended as one more path level under the Movies folder.
 		for (String sub : subs) {
-			sub_expaned += (File.separator + sub);
+			sub_expanded += (File.separator + sub);
 		}
-		final File targetFolder = new File(rootFolder.getAbsolutePath() + sub_expaned);
+		final File targetFolder = new File(rootFolder.getAbsolutePath() + sub_expanded);
 		File[] files = targetFolder.listFiles();
 		// On a listing failure the list comes back empty, without the back entry.
 		if (files == null) {
