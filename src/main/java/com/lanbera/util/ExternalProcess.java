@@ -22,7 +22,7 @@ public class ExternalProcess {
     /**
      * The command line, program first, for messages.
      */
-    public String getArg() {
+    public String getCommandLine() {
         return Utils.listToString(_command, " ");
     }
 
@@ -41,7 +41,7 @@ public class ExternalProcess {
             }
             exitCode = p.waitFor();
         } catch (Exception e) {
-            Log.error("Failed to start " + getArg() + ": " + e);
+            Log.error("Failed to start " + getCommandLine() + ": " + e);
             return false;
         }
         return exitCode == 0;

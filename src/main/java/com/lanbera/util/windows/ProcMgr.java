@@ -123,7 +123,7 @@ public class ProcMgr {
 		// forcing it.
 		p.addArg("/T"); //$NON-NLS-1$
 		if (!p.run()) {
-			Log.error("Failed to run process: " + p.getArg());
+			Log.error("Failed to run process: " + p.getCommandLine());
 			return false;
 		}
 		return true;
@@ -136,7 +136,7 @@ public class ProcMgr {
 		p.addArg("/T"); //$NON-NLS-1$
 		p.addArg("/F"); //$NON-NLS-1$
 		if (!p.run()) {
-			Log.error("Failed to run process: " + p.getArg());
+			Log.error("Failed to run process: " + p.getCommandLine());
 			return false;
 		}
 		return true;

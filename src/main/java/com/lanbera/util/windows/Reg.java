@@ -10,7 +10,7 @@ public class Reg {
 		p.addArg("/s"); //$NON-NLS-1$
 		p.addArg(fullDllPath);
 		if (!p.run()) {
-			Log.error("Failed to run process: " + p.getArg());
+			Log.error("Failed to run process: " + p.getCommandLine());
 			return false;
 		}
 		return true;
@@ -23,7 +23,7 @@ public class Reg {
 		p.addArg("/u"); //$NON-NLS-1$
 		p.addArg(fullDllPath);
 		if (!p.run()) {
-			Log.error("Failed to run process: " + p.getArg());
+			Log.error("Failed to run process: " + p.getCommandLine());
 			return false;
 		}
 		return true;
