@@ -6,7 +6,6 @@ import com.lanbera.util.Log;
 import com.lanbera.util.ProcWrapper;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,40 +16,37 @@ public class ProcMgr {
 		ProcWrapper ret = null;
 		// Splits on every comma, so a quoted field holding a comma adds a field; only 5 or 6
 		// fields are accepted, anything else yields null.
-		String[] group = text.split(",");
-		if (group.length == 6 || group.length == 5) {
-			String pid_s = group[1];
+		String[] fields = text.split(",");
+		if (fields.length == 6 || fields.length == 5) {
+			String pidText = fields[1];
 			int pid = 0;
-			pid_s = pid_s.replace("\"", "");
+			pidText = pidText.replace("\"", "");
 			try {
-				pid = Integer.parseInt(pid_s);
+				pid = Integer.parseInt(pidText);
 			} catch (Exception ex) {
-				Log.error("Failed to parse to integer: " + pid_s);
+				Log.error("Failed to parse to integer: " + pidText);
 				Log.error(text);
 				// Returns null on a bad pid so the caller logs and skips this line instead of
 				// failing the whole listing.
 				return ret;
 			}
 
-			String name = group[0];
+			String name = fields[0];
 			name = name.replace("\"", "");
 			ret = new ProcWrapper(pid, name);
 		} else {
-			Log.error("Unexpected length: " + group.length + ", text: " + text);
+			Log.error("Unexpected length: " + fields.length + ", text: " + text);
 		}
 		return ret;
 	}
 
 	private static List<ProcWrapper> doListProcess() throws Exception {
 		List<ProcWrapper> list = new ArrayList<ProcWrapper>();
-		Runtime r = Runtime.getRuntime();
 		// Runs through cmd /c; /NH drops the header row and /FO CSV gives quoted, comma-separated
 		// fields.
 		String[] cmd = { "cmd", "/c", "tasklist /NH /FO CSV" }; //$NON-NLS-1$ //$NON-NLS-2$
-		Process p = r.exec(cmd);
-		InputStream in = p.getInputStream();
-		InputStreamReader isr = new InputStreamReader(in);
-		BufferedReader br = new BufferedReader(isr);
+		Process p = Runtime.getRuntime().exec(cmd);
+		BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 		// Reads stdout until end of stream; stderr is not read and the exit code is not checked.
 		// The reader is closed and the process destroyed (its streams with it) on either path.
 		try {
@@ -105,10 +101,10 @@ public class ProcMgr {
 		return false;
 	}
 
-	public static Boolean processesExist(String[] name) {
+	public static Boolean processesExist(String[] names) {
 		// Runs tasklist once per name; returns true on the first name found.
-		for (String elem : name) {
-			if (processExists(elem)) {
+		for (String name : names) {
+			if (processExists(name)) {
 				return true;
 			}
 		}
@@ -142,10 +138,10 @@ public class ProcMgr {
 		return true;
 	}
 
-	public static Boolean killProcessesByName(String[] name) {
+	public static Boolean killProcessesByName(String[] names) {
 		// Stops at the first failure, so later names are not attempted.
-		for (String c : name) {
-			if (!killProcessByName(c)) {
+		for (String name : names) {
+			if (!killProcessByName(name)) {
 				return false;
 			}
 		}
