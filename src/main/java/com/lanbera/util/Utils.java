@@ -294,24 +294,24 @@ public class Utils {
 		return dFormat.format(now);
 	}
 
-	public static String replaceString(String text, String flag,
-			String re) {
+	public static String replaceString(String text, String target,
+			String replacement) {
 		String newtext=text;
 		StringBuffer sbuf= new StringBuffer();
 
 		int previousIndex= 0;
-		int flaglength= flag.length();
-		int index= text.indexOf(flag, previousIndex);
+		int targetLength= target.length();
+		int index= text.indexOf(target, previousIndex);
 		while (index >= 0) {
 
 			sbuf.append(text.substring(previousIndex, index));
-			sbuf.append(re);
+			sbuf.append(replacement);
 
-			previousIndex= index+flaglength;
-			index= text.indexOf(flag, previousIndex);
+			previousIndex= index+targetLength;
+			index= text.indexOf(target, previousIndex);
 		}
-		// previousIndex stays 0 only when flag never occurs, and then the original text is
-		// returned unchanged. An empty flag matches at index 0 and again at 0 forever, so the loop
+		// previousIndex stays 0 only when target never occurs, and then the original text is
+		// returned unchanged. An empty target matches at index 0 and again at 0 forever, so the loop
 		// never ends.
 		if (previousIndex != 0) {
 			// Appends the tail after the last match. For example, replacing "b" with "x" in "abc"
