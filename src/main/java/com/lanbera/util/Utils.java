@@ -51,7 +51,7 @@ public class Utils {
 		}
 	}
 
-	public static boolean caseInsensitveInList(String string, List stringList)
+	public static boolean caseInsensitiveInList(String string, List stringList)
 	{
 		int length= stringList.size();
 		for (int i= 0; i < length; i++) {
@@ -95,7 +95,7 @@ public class Utils {
 			String temp= (String) discard.get(i);
 			// Each added element is visible to later checks, so duplicates inside discard are
 			// added only once.
-			if (caseInsensitveInList(temp, save)) {
+			if (caseInsensitiveInList(temp, save)) {
 				continue;
 			}
 			else
@@ -103,7 +103,7 @@ public class Utils {
 		}
 	}
 
-	public static int locateCaseInsensitveInList(String string, List stringList)
+	public static int locateCaseInsensitiveInList(String string, List stringList)
 	{
 		int length= stringList.size();
 		for (int i= 0; i < length; i++) {
@@ -124,7 +124,7 @@ public class Utils {
 		return -1;
 	}
 
-	public static boolean caseInsensitveInArray(String string, String[] stringArray)
+	public static boolean caseInsensitiveInArray(String string, String[] stringArray)
 	{
 		for (int i= 0; i < stringArray.length; i++) {
 			if (stringArray[i].toLowerCase().equals(string.toLowerCase())) {
@@ -182,7 +182,7 @@ public class Utils {
 				// Tag names are compared trimmed and in lower case. Only direct children are
 				// scanned, in document order.
 				if (tagName.toLowerCase().trim().equals(name.toLowerCase().trim())) {
-					elements.add((Element)currentNode);
+					elements.add(currentNode);
 				}
 			}
 			currentNode= currentNode.getNextSibling();
@@ -262,17 +262,17 @@ public class Utils {
 	}
 
 	public static String getDateString() {
-		Date scanStart = new Date();
+		Date now = new Date();
 		SimpleDateFormat dFormat = new SimpleDateFormat("MMM d, yyyy h:mm:ss a");
-		return dFormat.format(scanStart);
+		return dFormat.format(now);
 	}
 
 	public static String getTimestampStringFromUTC(long utc) {
 		// utc is in seconds and is multiplied to get milliseconds. Formatting uses the default
 		// time zone and locale.
-		Date scanStart = new Date(utc*1000);
+		Date date = new Date(utc*1000);
 		SimpleDateFormat dFormat = new SimpleDateFormat("MMM d, yyyy h:mm:ss a");
-		return dFormat.format(scanStart);
+		return dFormat.format(date);
 	}
 	
 	public static String getLocalHourMinStringFromUTC(long utc) {
@@ -289,29 +289,29 @@ public class Utils {
 	}
 
 	public static String getTimestamp() {
-		Date scanStart = new Date();
+		Date now = new Date();
 		SimpleDateFormat dFormat = new SimpleDateFormat("yyyy_MM_dd____HH_mm_ss_SSS");
-		return dFormat.format(scanStart);
+		return dFormat.format(now);
 	}
 
-	public static String replaceString(String text, String flag,
-			String re) {
+	public static String replaceString(String text, String target,
+			String replacement) {
 		String newtext=text;
 		StringBuffer sbuf= new StringBuffer();
 
 		int previousIndex= 0;
-		int flaglength= flag.length();
-		int index= text.indexOf(flag, previousIndex);
+		int targetLength= target.length();
+		int index= text.indexOf(target, previousIndex);
 		while (index >= 0) {
 
 			sbuf.append(text.substring(previousIndex, index));
-			sbuf.append(re);
+			sbuf.append(replacement);
 
-			previousIndex= index+flaglength;
-			index= text.indexOf(flag, previousIndex);
+			previousIndex= index+targetLength;
+			index= text.indexOf(target, previousIndex);
 		}
-		// previousIndex stays 0 only when flag never occurs, and then the original text is
-		// returned unchanged. An empty flag matches at index 0 and again at 0 forever, so the loop
+		// previousIndex stays 0 only when target never occurs, and then the original text is
+		// returned unchanged. An empty target matches at index 0 and again at 0 forever, so the loop
 		// never ends.
 		if (previousIndex != 0) {
 			// Appends the tail after the last match. For example, replacing "b" with "x" in "abc"
@@ -370,7 +370,6 @@ public class Utils {
 	}
 
 	public static String readInputStreamAsString(InputStream is, byte[] buffer) {
-		String xmlString = null;
 		int offset = 0;
 		int available = buffer.length;
 		try {
@@ -388,15 +387,14 @@ public class Utils {
 		}
 
 		// Decodes only the bytes actually read, using the platform default charset.
-		xmlString = new String(buffer, 0, offset);
-		return xmlString;
+		return new String(buffer, 0, offset);
 	}
 
 	public static String dateString()
 	{
 		Date d= new Date();
 		SimpleDateFormat format= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		return format.format(d).toString();
+		return format.format(d);
 	}
 
 	public static String byteArrayToHex(byte[] bytes) {
@@ -564,14 +562,14 @@ public class Utils {
 		return true;
 	}
 
-	public static String concatStringArray(String[] stringArray, String seperator)
+	public static String concatStringArray(String[] stringArray, String separator)
 	{
 		StringBuffer sbuf= new StringBuffer();
 		int k= 0;
 		// k ends at length-1, which is the index of the last element appended below. An empty
 		// array leaves k at 0 and throws on stringArray[0].
 		for (k= 0; k < stringArray.length-1; k++)
-			sbuf.append(stringArray[k]+seperator);
+			sbuf.append(stringArray[k]+separator);
 		sbuf.append(stringArray[k]);
 		return sbuf.toString();
 	}
@@ -641,9 +639,9 @@ public class Utils {
 	 */
 	public static Boolean recursivelyRemoveDirectory(String root)
 	{
-		File tmpFolder= new File(root);
+		File folder= new File(root);
 		try {
-			Utils.recursivelyRemoveDirectory(tmpFolder); // recursively remove dir
+			Utils.recursivelyRemoveDirectory(folder); // recursively remove dir
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -654,19 +652,19 @@ public class Utils {
 	
 	public static void removeFile(String file)
 	{
-		File tmpFolder= new File(file);
-		if (!tmpFolder.exists()) {
+		File f= new File(file);
+		if (!f.exists()) {
 			throw new GenericException("Failed does not exist.");
 		}
-		if (!tmpFolder.delete()) {
+		if (!f.delete()) {
 			throw new GenericException("Failed to remove file.");
 		}
 	}
 	public static void untouchFile(String file)
 	{
-		File tmpFolder= new File(file);
-		if (tmpFolder.exists()) {
-			if (!tmpFolder.delete()) {
+		File f= new File(file);
+		if (f.exists()) {
+			if (!f.delete()) {
 				Log.error("Failed to remove file: "+file);
 			}
 		}
@@ -756,9 +754,9 @@ public class Utils {
 	{
 		// Here "[^^]" means any character except '^', so this matches names of one or more such
 		// characters followed by any character and "java".
-		List<File> temp= Utils.recursivelyGetFiles(new File(rootFolder), "[^^]+.java");
+		List<File> sources= Utils.recursivelyGetFiles(new File(rootFolder), "[^^]+.java");
 		List<String> result= new ArrayList<String>();
-		for (File f : temp) {
+		for (File f : sources) {
 			// Turns a path under rootFolder into a dotted class name by dropping the root and
 			// ".java" and turning '\\' and '/' into '.'.
 			String s = base + f.getPath().
@@ -949,16 +947,16 @@ public class Utils {
 		System.out.print(s);
 	}
 
-	public static String readFileToString(File file, String m_reservedKeyword, String pattern) throws Exception
+	public static String readFileToString(File file, String reservedKeyword, String pattern) throws Exception
 	{
 		StringBuffer sbuf= new StringBuffer();
 		try (BufferedReader input= new BufferedReader(new FileReader(file))) {
 			String s= input.readLine();
 			while (s != null) {
 
-				// Skips blank lines and lines whose trimmed text starts with m_reservedKeyword. The
+				// Skips blank lines and lines whose trimmed text starts with reservedKeyword. The
 				// pattern parameter is never read.
-				if (!s.trim().startsWith(m_reservedKeyword) && !s.trim().equals("")) {
+				if (!s.trim().startsWith(reservedKeyword) && !s.trim().equals("")) {
 					sbuf.append(s+"\n");
 				}
 				s= input.readLine();
@@ -999,12 +997,12 @@ public class Utils {
 			return null;
 	}
 
-	public static String getList(List<?> list, String seperator)
+	public static String getList(List<?> list, String separator)
 	{
 		int s= list.size();
 		StringBuffer sbuf= new StringBuffer();
 		for (int i= 0; i < s-1; i++) {
-			sbuf.append(list.get(i).toString()+seperator);
+			sbuf.append(list.get(i).toString()+separator);
 		}
 		// An empty list makes s-1 equal to -1, so get throws IndexOutOfBoundsException.
 		sbuf.append(list.get(s-1).toString());
@@ -1027,8 +1025,7 @@ public class Utils {
 		// Both bounds are inclusive, hence the +1: min = 3, max = 5 gives nextInt(3) + 3, which is
 		// 3, 4 or 5. max < min, or a range wider than Integer.MAX_VALUE, makes the bound
 		// non-positive and nextInt throws IllegalArgumentException.
-		int randomNum= _rand.nextInt((max- min)+ 1)+ min;
-		return randomNum;
+		return _rand.nextInt((max- min)+ 1)+ min;
 	}
 	/** 
 	 * generate random value between min and max. 
@@ -1047,9 +1044,7 @@ public class Utils {
 		Random rand = new Random();
 		// Same inclusive range rule as threadUnsafeRandInt, but a new Random is built on every
 		// call.
-		int randomNum = rand.nextInt((max - min) + 1) + min;
-
-		return randomNum;
+		return rand.nextInt((max - min) + 1) + min;
 	}
 
 	public static String generateRandomNumber(int digits)
@@ -1066,16 +1061,16 @@ public class Utils {
 	 * linear search in array to determine whether a given value is in the array.
 	 * 
 	 * @param array
-	 * @param ah
+	 * @param value
 	 * @return true if element exists in array
 	 */
-	public static boolean inArray(String[] array, String ah)
+	public static boolean inArray(String[] array, String value)
 	{
 		// A null element in the array throws NullPointerException on equals, and a null value is
 		// never found.
 		boolean found= false;
 		for (String s : array) {
-			if (s.equals(ah)) {
+			if (s.equals(value)) {
 				found= true;
 				break;
 			}
@@ -1126,14 +1121,14 @@ public class Utils {
 	 * linear search in list to determine whether a given value is in the list.
 	 * 
 	 * @param array
-	 * @param ah
+	 * @param value
 	 * @return true if element exists in array list
 	 */
-	public static boolean inList(List<String> array, String ah)
+	public static boolean inList(List<String> array, String value)
 	{
 		boolean found= false;
 		for (String s : array) {
-			if (s.equals(ah)) {
+			if (s.equals(value)) {
 				found= true;
 				break;
 			}
@@ -1197,8 +1192,7 @@ public class Utils {
 	}
 	
 	public static Boolean fileOrFolderExists(String fileName){
-		File file= new File(fileName);
-		return file.exists();
+		return new File(fileName).exists();
 	}
 
 	public static byte[] readFileToByteArray(File file)
@@ -1230,8 +1224,8 @@ public class Utils {
 			// Return bytes; the input stream is closed on every path
 			return bytes;
 		}
-		catch (IOException e1) {
-			e1.printStackTrace();
+		catch (IOException e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1338,7 +1332,7 @@ public class Utils {
 		}
 	}
 
-	private static final int BUFFER_SIZE = (int) (1024 * 10);
+	private static final int BUFFER_SIZE = 1024 * 10;
 	public static Boolean zipFile(String outputZipFile, String ... inputFiles)
 	{
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outputZipFile))) {
@@ -1371,7 +1365,7 @@ public class Utils {
         return true;
 	}
 
-	public static Boolean zipFolder(String intputFolder,
+	public static Boolean zipFolder(String inputFolder,
 			String outputZipFile) {
 		Log.error("Not Implemented");
 		return true;
@@ -1385,8 +1379,7 @@ public class Utils {
 	 */
 	public static long dateStringToUTC(String dateString)
 	{
-		String dp= "yyyyMMddHHmmss";
-		SimpleDateFormat sdf= new SimpleDateFormat(dp);
+		SimpleDateFormat sdf= new SimpleDateFormat("yyyyMMddHHmmss");
 		Date d;
 		try {
 			d= sdf.parse(dateString);
@@ -1402,7 +1395,6 @@ public class Utils {
 
 	public static byte[] getMD5Sum(String file)
 	{
-	    byte[] b;
 	    try {
 	        MessageDigest md = MessageDigest.getInstance("MD5");
 	        InputStream is = new FileInputStream(file);
@@ -1415,8 +1407,7 @@ public class Utils {
 	        } finally {
 	            is.close();
 	        }
-	        b = md.digest();
-	        return b;
+	        return md.digest();
 	    } catch(Exception e){
 	        Log.exception(e);
 	    }

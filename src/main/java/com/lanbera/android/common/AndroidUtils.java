@@ -171,8 +171,7 @@ public class AndroidUtils {
 		} catch (final PackageManager.NameNotFoundException e) {
 			ai = null;
 		}
-		final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "Unknown");
-		return applicationName;
+		return (String) (ai != null ? pm.getApplicationLabel(ai) : "Unknown");
 	}
 
 	public static String getAppNameNoSpace(Context context) {
@@ -317,19 +316,19 @@ public class AndroidUtils {
 	private static int matchAddress(String ip1, String ip2) {
 		int equal = -1;
 
-		String[] hint = ip1.split("\\.");
-		if (hint.length != 4) {
-			Log.error("Unexpected hint address: " + hint);
+		String[] parts1 = ip1.split("\\.");
+		if (parts1.length != 4) {
+			Log.error("Unexpected hint address: " + parts1);
 		}
 		else {
-			String[] hint2 = ip2.split("\\.");
-			if (hint2.length != 4) {
+			String[] parts2 = ip2.split("\\.");
+			if (parts2.length != 4) {
 				Log.error("Unexpected IP address: " + ip2);
 			}
 			else {
 				equal = 0;
 				for (int i = 0; i < 4; i++) {
-					if (hint[i].equals(hint2[i])) {
+					if (parts1[i].equals(parts2[i])) {
 						equal++;
 					}
 					else {
@@ -460,8 +459,7 @@ public class AndroidUtils {
 	}
 
 	public static String getCountryCode(Context context) {
-		String locale = context.getResources().getConfiguration().locale.getCountry();
-		return locale;
+		return context.getResources().getConfiguration().locale.getCountry();
 	}
 
 	public static int getCPUCores() {
@@ -579,7 +577,7 @@ public class AndroidUtils {
 		int version = android.os.Build.VERSION.SDK_INT;
 		// Before API 19 only the legacy status bar flags are used; from 19 on, sticky immersive
 		// mode also hides the navigation bar.
-		if (version < 19) {
+		if (version < Build.VERSION_CODES.KITKAT) {
 			view.setSystemUiVisibility(View.STATUS_BAR_VISIBLE);
 		}
 		else {
@@ -593,7 +591,7 @@ public class AndroidUtils {
 	public static void hideSystemControl(Window window, View view) {
 		Log.debug("Hide system control");
 		int version = android.os.Build.VERSION.SDK_INT;
-		if (version < 19) {
+		if (version < Build.VERSION_CODES.KITKAT) {
 			view.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
 		}
 		else {
@@ -610,8 +608,7 @@ public class AndroidUtils {
 	public static View inflateView(Context context, int res) {
 		LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated without a parent, so layout parameters on the root element are not applied.
-		View view = (View) vi.inflate(res, null);
-		return view;
+		return vi.inflate(res, null);
 	}
 
 	public static float getVolume(Activity activity) {
@@ -637,7 +634,7 @@ public class AndroidUtils {
 
 	public static void changeSimpleVolumeByStep(Activity activity,
 			float step,
-			boolean up_or_down,
+			boolean up,
 			boolean mute) {
 		// -1 is the "not yet read" sentinel; the cached fraction is loaded from the system only
 		// once and then tracked here, so changes made outside this class are not seen afterwards.
@@ -647,7 +644,7 @@ public class AndroidUtils {
 
 		float currentVolume = _simpleVolume;
 
-		if (up_or_down) {
+		if (up) {
 			_simpleVolume += step;
 			if (_simpleVolume > 1) {
 				_simpleVolume = 1;
@@ -755,14 +752,14 @@ public class AndroidUtils {
 	 * Steps the cached brightness and clamps it to 0..1; a result of 0 is later raised to 0.1 by
 	 * changeBrightness.
 	 */
-	public static void changeSimpleBrightnessByStep(Activity activity, float step, boolean up_or_down) {
+	public static void changeSimpleBrightnessByStep(Activity activity, float step, boolean up) {
 		if (_simpleBrightness == -1f) {
 			_simpleBrightness = getBrightness(activity);
 		}
 
-		float currentVolume = _simpleBrightness;
+		float currentBrightness = _simpleBrightness;
 
-		if (up_or_down) {
+		if (up) {
 			_simpleBrightness += step;
 			if (_simpleBrightness > 1) {
 				_simpleBrightness = 1;
@@ -775,7 +772,7 @@ public class AndroidUtils {
 			}
 		}
 
-		Log.trace("Change brightness from: " + currentVolume + " to: " + _simpleBrightness);
+		Log.trace("Change brightness from: " + currentBrightness + " to: " + _simpleBrightness);
 		changeBrightness(activity, _simpleBrightness);
 	}
 
@@ -802,8 +799,7 @@ public class AndroidUtils {
 		// concatenation above, so the id stays stable but less distinct. tmSerial's int hash is
 		// sign-extended, so a negative hash sets the high 32 bits too.
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String deviceId = deviceUuid.toString();
-		return deviceId;
+		return deviceUuid.toString();
 	}
 
 	public static enum SocType {
@@ -910,8 +906,8 @@ public class AndroidUtils {
 		// Finds the TV input whose service matches the given component; null if there is none.
 		for (TvInputInfo info : tim.getTvInputList()) {
 			ServiceInfo si = info.getServiceInfo();
-			ComponentName n1 = new ComponentName(si.packageName, si.name);
-			if (n1.equals(name)) {
+			ComponentName serviceName = new ComponentName(si.packageName, si.name);
+			if (serviceName.equals(name)) {
 				return info.getId();
 			}
 		}
@@ -949,8 +945,7 @@ public class AndroidUtils {
 	public static File[] getMovieFiles() {
 		// listFiles returns null if the folder is missing or unreadable.
 		final File videoFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsoluteFile();
-		File[] files = videoFolder.listFiles();
-		return files;
+		return videoFolder.listFiles();
 	}
 
 	public static List<String> getMovieFilesAsString() {
@@ -986,12 +981,12 @@ public class AndroidUtils {
 		
 		File rootFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsoluteFile();
 		
-		String sub_expaned = "";
+		String sub_expanded = "";
 		// Each entry of subs is appended as one more path level under the Movies folder.
 		for (String sub : subs) {
-			sub_expaned += (File.separator + sub);
+			sub_expanded += (File.separator + sub);
 		}
-		final File targetFolder = new File(rootFolder.getAbsolutePath() + sub_expaned);
+		final File targetFolder = new File(rootFolder.getAbsolutePath() + sub_expanded);
 		File[] files = targetFolder.listFiles();
 		// On a listing failure the list comes back empty, without the back entry.
 		if (files == null) {
@@ -1033,8 +1028,7 @@ public class AndroidUtils {
 			return "MEDIA_INFO_BUFFERING_START";
 		case MediaPlayer.MEDIA_INFO_UNKNOWN:
 			return "MEDIA_INFO_UNKNOWN";
-		// The literal 3 is used where no named constant is referenced here.
-		case 3: // MEDIA_INFO_VIDEO_RENDERING_START
+		case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
 			return "MEDIA_INFO_VIDEO_RENDERING_START";
 		}
 		return "Unknown";
@@ -1044,7 +1038,7 @@ public class AndroidUtils {
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();;
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
