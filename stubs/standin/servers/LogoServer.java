@@ -1,5 +1,5 @@
 // Stand-in for the maker's channel logo server (POST http://service.example/cgi-bin/upload/internal),
-// built on the first commit's server-side code: the request is read with
+// built on the app's own server-side code: the request is read with
 // DianShiChannelLogoParcel.readRequest, each channel is matched with DianShiChannelLogoServer, and
 // the answer is written with DianShiChannelLogoParcel.writeResponse. Its baseURL points at
 // /logo/ on the same host, where each matched logo is served as a placeholder PNG.
