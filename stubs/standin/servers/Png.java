@@ -19,18 +19,18 @@ public class Png {
         int r = 64 + (hash & 0x7f), g = 64 + ((hash >> 8) & 0x7f), b = 64 + ((hash >> 16) & 0x7f);
         boolean disc = (hash & 0x01000000) == 0;
         try {
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            DeflaterOutputStream z = new DeflaterOutputStream(raw);
+            ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+            DeflaterOutputStream deflater = new DeflaterOutputStream(compressed);
             double c = (size - 1) / 2.0, radius = size * 0.45;
             for (int y = 0; y < size; y++) {
-                z.write(0);
+                deflater.write(0);
                 for (int x = 0; x < size; x++) {
                     boolean in = disc ? (x - c) * (x - c) + (y - c) * (y - c) <= radius * radius
                             : Math.abs(x - c) <= radius && Math.abs(y - c) <= radius;
-                    z.write(new byte[] { (byte) r, (byte) g, (byte) b, (byte) (in ? 255 : 0) });
+                    deflater.write(new byte[] { (byte) r, (byte) g, (byte) b, (byte) (in ? 255 : 0) });
                 }
             }
-            z.close();
+            deflater.close();
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
@@ -40,7 +40,7 @@ public class Png {
             h.writeInt(size);
             h.write(new byte[] { 8, 6, 0, 0, 0 });
             chunk(out, "IHDR", header.toByteArray());
-            chunk(out, "IDAT", raw.toByteArray());
+            chunk(out, "IDAT", compressed.toByteArray());
             chunk(out, "IEND", new byte[0]);
             return out.toByteArray();
         } catch (IOException e) {
