@@ -108,7 +108,7 @@ public class TvGridView extends GridView {
     /**
      * Alternative 16:9 layout; onMeasure does not call it.
      */
-    protected void onMeasure2(int widthMeasureSpec, int heightMeasureSpec) {
+    protected void onMeasure16By9(int widthMeasureSpec, int heightMeasureSpec) {
         int width = View.MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         int height = View.MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
 
