@@ -243,7 +243,7 @@ public class ActivityTest extends Activity implements SurfaceHolder.Callback {
 
 
         addTime();
-        List<DianShiChannel> channels = Mock.makeChannelList2();
+        List<DianShiChannel> channels = Mock.makeNumberedChannelList();
         addChannels(channels);
 
         // Each channel gets one program row so the grid has as many rows as the channel column.

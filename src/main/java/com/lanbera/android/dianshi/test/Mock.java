@@ -48,7 +48,7 @@ public class Mock {
         return channels;
     }
 
-    public static List<DianShiChannel> makeChannelList2() {
+    public static List<DianShiChannel> makeNumberedChannelList() {
         List<DianShiChannel> channels = new ArrayList<DianShiChannel>();
         for(int i = 0; i < 100; ++i) {
             // Minor is always -1 and rf_ch is always 1, so only major (0 to 99) and the name tell
